@@ -108,6 +108,7 @@ public class SelectOnePhotoActivity extends FragmentActivity implements PhotoFol
     public  List<ImgPhotoInfo> imgAll ;
     public  List<ImgPhotoInfo> imgKeep ;
     public ArrayList<PhotoInfo> photos;
+    public ArrayList<PhotoInfo> lp;
     public void setImgLoader() {
         // One slot id means at most one thumbnail. imgAll holds every slot; imgKeep holds the
         // slots not yet filled.

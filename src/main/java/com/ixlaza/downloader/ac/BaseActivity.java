@@ -71,7 +71,7 @@ public class BaseActivity extends FragmentActivity {
     public PackageInfo pi = null;
     public static final int CHECK_PERMISSION = 1002;
     public static final int CHECK_PERMISSION1 = 1003;
-    public Map<String, Object> params;
+    public Map params;
     public Intent intent;
     private String IxlazaDL = "IxlazaDownload";
     public boolean isActivityRun = false;

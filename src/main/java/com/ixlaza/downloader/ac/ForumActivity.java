@@ -37,6 +37,7 @@ import com.google.gson.reflect.TypeToken;
 import com.ixlaza.downloader.R;
 import com.ixlaza.downloader.IxlazaAPP;
 import com.ixlaza.downloader.IxlazaCst;
+import com.ixlaza.downloader.po.FileWrapper;
 import com.ixlaza.downloader.util.ListViewAnimation;
 import com.ixlaza.downloader.util.SystemStatus;
 import com.ixlaza.downloader.util.http.HttpUtil;
@@ -1042,19 +1043,6 @@ public class ForumActivity extends BaseActivity implements View.OnClickListener,
 	@Override
 	public void onRefresh() {
 		mTaskQueue.execute(item1Refresh);
-	}
-
-	/**
-	 * Holds a file together with the content type it is uploaded under.
-	 */
-	private static class FileWrapper {
-		public File file;
-		public String contentType;
-
-		public FileWrapper(File file, String contentType) {
-			this.file = file;
-			this.contentType = contentType;
-		}
 	}
 
 	@Override

@@ -34,7 +34,7 @@ public class HttpUtil extends AsyncHttpClient {
 	public static final String TAG = "TAG";
 	private static HttpUtil intance = null;
 	
-	public RequestHandle post(Context context,String url, Map<String, Object> reqparams,ResponseHandlerInterface responseHandler){
+	public RequestHandle post(Context context,String url, Map reqparams,ResponseHandlerInterface responseHandler){
 		this.context = context;
 		return super.post(context,url,getParams(url,reqparams),responseHandler);
 	}
@@ -70,7 +70,7 @@ public class HttpUtil extends AsyncHttpClient {
 		return super.get(context, url, responseHandler);
 	}
 	
-	public RequestHandle get(Context context, String url, Map<String, Object>  reqparams,ResponseHandlerInterface responseHandler) {
+	public RequestHandle get(Context context, String url, Map  reqparams,ResponseHandlerInterface responseHandler) {
 		this.context = context;
 		return super.get(context, getMapToGetUrl(url, reqparams), responseHandler);
 	}

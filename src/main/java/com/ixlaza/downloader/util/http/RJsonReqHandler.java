@@ -14,7 +14,7 @@ import org.json.JSONException;
 /**
  * Hands reqObject back unchanged to ReqYes on success and to ReqNo on failure.
  */
-public abstract class RJsonReqHandler extends TextHttpResponseHandler {
+public abstract class RJsonReqHandler<T> extends TextHttpResponseHandler {
 
 	public static final String TAG = "TAG";
 	protected Object reqObject;

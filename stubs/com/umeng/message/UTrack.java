@@ -1,0 +1,11 @@
+// Stand-in for UMeng push (com.umeng.umsdk:push 6.0.1). The served SDK can't run here: its classes carry no
+// stack map frames (VerifyError on the JVM) and, with verification off, it calls a fixed IP address. Only the
+// members the app calls; push does nothing visible and no message ever arrives.
+package com.umeng.message;
+
+public class UTrack {
+
+    public interface ICallBack {
+        void onMessage(boolean isSuccess, String message);
+    }
+}

@@ -1,0 +1,17 @@
+// Stand-in for UMeng push (com.umeng.umsdk:push 6.0.1). The served SDK can't run here: its classes carry no
+// stack map frames (VerifyError on the JVM) and, with verification off, it calls a fixed IP address. Only the
+// members the app calls; push does nothing visible and no message ever arrives.
+package com.umeng.message;
+
+import android.content.Context;
+
+import com.umeng.message.entity.UMessage;
+
+/**
+ * 点击推送通知时的处理；基类什么也不做。
+ */
+public class UmengNotificationClickHandler {
+
+    public void dealWithCustomAction(Context context, UMessage msg) {
+    }
+}
