@@ -91,11 +91,11 @@ public final class StandIn {
     public static synchronized void start() throws IOException {
         if (server != null) return;
         load();
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
+        server = HttpServer.create(new InetSocketAddress(System.getProperty("standin.ip", "127.0.0.1"), 80), 50);
         server.setExecutor(Executors.newFixedThreadPool(8));
         server.createContext("/", StandIn::exchange);
         server.start();
-        System.out.println("[stand-in] servers listening on 127.0.0.1:80");
+        System.out.println("[stand-in] servers listening on " + server.getAddress());
     }
 
     /** (Re)loads the data from the seed file: every host starts afresh. */

@@ -7,7 +7,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.facebook.soloader.SoLoader;
 
@@ -16,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -31,6 +34,10 @@ public abstract class AppTest {
     @Before
     public void host() throws Exception {
         SoLoader.setInTestMode();
+        // the user has granted what the app asks for at its start (camera, storage, phone)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_PHONE_STATE,
+                android.Manifest.permission.RECORD_AUDIO);
         HttpURLConnection c = (HttpURLConnection) new URL("http://api.bbs.downloader.example/__standin/reset").openConnection();
         c.setRequestMethod("POST");
         c.getResponseCode();
@@ -64,12 +71,67 @@ public abstract class AppTest {
     /** The next screen the app started, created as Android would; null when none. */
     @SuppressWarnings("unchecked")
     protected static <A extends Activity> A next(Class<A> expected) {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        if (intent == null) return null;
+        Intent intent;
+        do {   // screens of other apps (the browser, the installer) are not this app's
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (intent == null) return null;
+        } while (intent.getComponent() == null);
         if (!expected.getName().equals(intent.getComponent().getClassName())) {
             fail("expected " + expected.getName() + " but the app started " + intent.getComponent().getClassName());
         }
         return (A) Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    /** The text of the latest toast (the app's toasts carry their own view). */
+    protected static String toast() {
+        Toast t = ShadowToast.getLatestToast();
+        if (t == null) return null;
+        if (t.getView() == null) return ShadowToast.getTextOfLatestToast();
+        StringBuilder sb = new StringBuilder();
+        texts(t.getView(), sb);
+        return sb.toString();
+    }
+
+    protected static void texts(View v, StringBuilder sb) {
+        if (v instanceof TextView) sb.append(((TextView) v).getText());
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), sb);
+        }
+    }
+
+    /**
+     * Logs in from the login screen as the user would (the stand-in's one partner account, whose community user is
+     * seeded), sets a nickname when the app asks for one, and gives the shell that opens.
+     */
+    protected static com.ixlaza.downloader.ac.MainActivity1 loggedIn() {
+        com.ixlaza.downloader.ac.LoginActivity login = start(com.ixlaza.downloader.ac.LoginActivity.class, new Intent());
+        type(login, R.id.edt_login_account, "player01");
+        type(login, R.id.edt_login_password, "secret123");
+        click(login, R.id.imgbtn_login_go);
+        Activity[] screen = new Activity[1];
+        waitFor("the screen after login", () -> (screen[0] = nextAny()) != null);
+        if (screen[0] instanceof com.ixlaza.downloader.ac.XJChangeNameActivity) {
+            type(screen[0], R.id.edit_xjbl_name_change_input_account, "玩家一号");
+            click(screen[0], R.id.imgbtn_xjbl_name_change_save);
+            waitFor("the shell", () -> (screen[0] = nextAny()) != null);
+        }
+        return (com.ixlaza.downloader.ac.MainActivity1) screen[0];
+    }
+
+    /** The next screen of this app that was started, whatever it is, created as Android would; null when none. */
+    protected static Activity nextAny() {
+        Intent intent;
+        do {
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (intent == null) return null;
+        } while (intent.getComponent() == null);
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(cls, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     protected static void type(Activity a, int id, String text) {
