@@ -20,9 +20,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * The host's part for every test: Android (Robolectric) starts IxlazaAPP, then the test drives the app's screens
@@ -38,6 +43,10 @@ public abstract class AppTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA,
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_PHONE_STATE,
                 android.Manifest.permission.RECORD_AUDIO);
+        // each test is a fresh start of the app: what an earlier login or link left in its statics is gone
+        IxlazaAPP.user = new com.selrivio.model.user.User();
+        IxlazaAPP.userDetailBean = null;
+        IxlazaAPP.GOOD_ID = "";
         HttpURLConnection c = (HttpURLConnection) new URL("http://api.bbs.downloader.example/__standin/reset").openConnection();
         c.setRequestMethod("POST");
         c.getResponseCode();
@@ -104,7 +113,11 @@ public abstract class AppTest {
      * seeded), sets a nickname when the app asks for one, and gives the shell that opens.
      */
     protected static com.ixlaza.downloader.ac.MainActivity1 loggedIn() {
-        com.ixlaza.downloader.ac.LoginActivity login = start(com.ixlaza.downloader.ac.LoginActivity.class, new Intent());
+        return loggedIn(start(com.ixlaza.downloader.ac.LoginActivity.class, new Intent()));
+    }
+
+    /** The same, from a login screen that is already open. */
+    protected static com.ixlaza.downloader.ac.MainActivity1 loggedIn(com.ixlaza.downloader.ac.LoginActivity login) {
         type(login, R.id.edt_login_account, "player01");
         type(login, R.id.edt_login_password, "secret123");
         click(login, R.id.imgbtn_login_go);
@@ -132,6 +145,27 @@ public abstract class AppTest {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Does what sends an SMS and gives the code the account stand-in sent (it prints each code it issues). */
+    protected static String smsCode(Runnable send) {
+        PrintStream console = System.out;
+        ByteArrayOutputStream seen = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(new OutputStream() {
+            @Override
+            public void write(int b) {
+                console.write(b);
+                seen.write(b);
+            }
+        }, true));
+        Matcher[] sms = new Matcher[1];
+        try {
+            send.run();
+            waitFor("the SMS", () -> (sms[0] = Pattern.compile("SMS code \\(\\w+\\): (\\d+)").matcher(seen.toString())).find());
+        } finally {
+            System.setOut(console);
+        }
+        return sms[0].group(1);
     }
 
     protected static void type(Activity a, int id, String text) {
