@@ -5,13 +5,28 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
 import android.widget.TextView;
 
 import com.ixlaza.downloader.AppTest;
 import com.ixlaza.downloader.IxlazaAPP;
 import com.ixlaza.downloader.R;
 
+import com.selrivio.activity.PicSearchPerview;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 public class AccountSecurityTest extends AppTest {
 
@@ -43,5 +58,48 @@ public class AccountSecurityTest extends AppTest {
         assertTrue(screen[0] instanceof LoginActivity);
         waitFor("the shell again", () -> (screen[0] = nextAny()) != null);
         assertTrue(screen[0] instanceof MainActivity1);
+    }
+
+    @Test
+    public void changeTheAvatarWithAPickedCroppedPhoto() throws Exception {
+        MainActivity1 main = loggedIn();
+        click(main, R.id.home_me_item);
+        UserCenterActivity center = next(UserCenterActivity.class);
+        click(center, R.id.img_personal_user_headerbg);
+        android.widget.PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        pop.getContentView().findViewById(R.id.layout_dialog_change_photo_fromalbum).performClick();
+        // the gallery hands back the photo the user picked
+        Intent pick = shadowOf(center).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        File photo = new File(center.getExternalCacheDir(), "picked.jpg");
+        Bitmap bm = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+        bm.eraseColor(Color.BLUE);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            bm.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(center).receiveResult(pick, Activity.RESULT_OK, new Intent().setDataAndType(Uri.fromFile(photo), "image/jpeg"));
+        ShadowActivity.IntentForResult crop = shadowOf(center).getNextStartedActivityForResult();
+        assertEquals(PicSearchPerview.class.getName(), crop.intent.getComponent().getClassName());
+        PicSearchPerview perview = Robolectric.buildActivity(PicSearchPerview.class, crop.intent).setup().get();
+        click(perview, R.id.btn_toRight);
+        click(perview, R.id.btn_next_step);
+        assertTrue(perview.isFinishing());
+        shadowOf(center).receiveResult(crop.intent, shadowOf(perview).getResultCode(), shadowOf(perview).getResultIntent());
+        waitFor("the avatar saved", () -> "修改成功".equals(toast()));
+        assertTrue(IxlazaAPP.user.avatar.url.startsWith("http://upload.bbs.downloader.example/files/"));
+    }
+
+    @Test
+    public void aPickedFileThatIsNoPictureIsRefused() {
+        MainActivity1 main = loggedIn();
+        click(main, R.id.home_me_item);
+        UserCenterActivity center = next(UserCenterActivity.class);
+        click(center, R.id.text_change_head);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.layout_dialog_change_photo_fromalbum).performClick();
+        Intent pick = shadowOf(center).getNextStartedActivityForResult().intent;
+        File clip = new File(center.getExternalCacheDir(), "clip.mp4");
+        shadowOf(center).receiveResult(pick, Activity.RESULT_OK, new Intent().setDataAndType(Uri.fromFile(clip), "video/mp4"));
+        assertEquals("请选择正确的图片", toast());
     }
 }
