@@ -5,7 +5,7 @@
  * answers in the account envelope {errno:200, errinfo, data} so the app's own code runs on, issues access tokens,
  * prints each SMS code it issues on its console, and refuses a request that carries no sign. A code-checked step
  * (register, reset, bind, unbind) is refused with 312 when no code was issued for it. The pay order always answers
- * unpaid.
+ * unpaid. A bound phone is reported as the number on record, since the number the app sends can't be read.
  */
 package standin;
 
@@ -21,6 +21,8 @@ final class AccountService implements StandIn.Host {
 
     /** The one partner account: id, name, phone, isPhoneBind, isNamed. */
     static final Map<String, String> account = new ConcurrentHashMap<>();
+    /** The number the account reports once a phone is bound (the stand-in can't read the one the app sends). */
+    static final String PHONE_ON_RECORD = "13812345678";
     /** auth codes (login step 1) and access tokens, both for that account */
     static final Map<String, Long> authCodes = new ConcurrentHashMap<>();
     static final Map<String, Long> tokens = new ConcurrentHashMap<>();
@@ -71,12 +73,14 @@ final class AccountService implements StandIn.Host {
             case "/V201601/profile/bindPhone":
                 if (!codeIssued("bind")) return wrongCode();
                 account.put("isPhoneBind", "1");
+                account.put("phone", PHONE_ON_RECORD);
                 return StandIn.imbar(200, "", null);
             case "/V201601/sms/unbind":
                 return sms("unbind");
             case "/V201601/profile/unbindPhone":
                 if (!codeIssued("unbind")) return wrongCode();
                 account.put("isPhoneBind", "0");
+                account.put("phone", "");
                 return StandIn.imbar(200, "", null);
             default:
                 return null;

@@ -102,4 +102,89 @@ public class AccountSecurityTest extends AppTest {
         shadowOf(center).receiveResult(pick, Activity.RESULT_OK, new Intent().setDataAndType(Uri.fromFile(clip), "video/mp4"));
         assertEquals("请选择正确的图片", toast());
     }
+
+    /** From the shell, the user center through the side menu. */
+    private static UserCenterActivity userCenter(MainActivity1 main) {
+        click(main, R.id.home_me_item);
+        return next(UserCenterActivity.class);
+    }
+
+    /** Binds the phone on record through the user center, as the user would. */
+    private static void bindPhone(MainActivity1 main) {
+        click(userCenter(main), R.id.layout_personal_change_account);
+        UserBoundActivity bound = next(UserBoundActivity.class);
+        type(bound, R.id.edit_bound_input_phonenum, "13812345678");
+        click(bound, R.id.btn_bound_send_authcode);
+        waitFor("the code sent", () -> "验证码已发送".equals(toast()));
+        type(bound, R.id.edit_bound_input_authcode, "246810");
+        click(bound, R.id.btn_bound_sure);
+        waitFor("the phone bound", () -> "绑定成功".equals(toast()));
+        assertTrue(bound.isFinishing());
+    }
+
+    /** Names the account (the phone must be bound); the app then asks for a new login. */
+    private static LoginActivity nameAccount(MainActivity1 main) {
+        click(userCenter(main), R.id.layout_personal_change_bound);
+        UserAccountChangeActivity change = next(UserAccountChangeActivity.class);
+        type(change, R.id.edit_account_change_input_account, "player02");
+        click(change, R.id.imgbtn_account_change_save);
+        waitFor("the account named", () -> "账号名设置成功".equals(toast()));
+        return next(LoginActivity.class);
+    }
+
+    @Test
+    public void bindAPhone() {
+        MainActivity1 main = loggedIn();
+        bindPhone(main);
+        UserCenterActivity center = userCenter(main);
+        assertEquals("138****5678", ((TextView) center.findViewById(R.id.txt_personal_center_phonenum)).getText().toString());
+    }
+
+    @Test
+    public void changeTheAccountName() {
+        MainActivity1 main = loggedIn();
+        bindPhone(main);
+        LoginActivity login = nameAccount(main);
+        assertEquals("player02", IxlazaAPP.userDetailBean.getName());
+        assertEquals("", ((TextView) login.findViewById(R.id.edt_login_password)).getText().toString());
+    }
+
+    @Test
+    public void unbindThePhoneOfANamedAccount() {
+        MainActivity1 main = loggedIn();
+        bindPhone(main);
+        LoginActivity login = nameAccount(main);
+        type(login, R.id.edt_login_account, "player02");
+        type(login, R.id.edt_login_password, "secret123");
+        click(login, R.id.imgbtn_login_go);
+        Object[] screen = new Object[1];
+        waitFor("the shell again", () -> (screen[0] = nextAny()) != null);
+        UserCenterActivity center = userCenter((MainActivity1) screen[0]);
+        assertEquals("138****5678", ((TextView) center.findViewById(R.id.txt_personal_center_phonenum)).getText().toString());
+        click(center, R.id.layout_personal_change_account);
+        UserUnboundActivity unbound = next(UserUnboundActivity.class);
+        click(unbound, R.id.btn_unbound_sure);
+        assertEquals("请输入验证码", toast());
+        click(unbound, R.id.btn_unbound_send_authcode);
+        waitFor("the code sent", () -> "验证码已发送".equals(toast()));
+        type(unbound, R.id.edit_unbound_input_authcode, "135790");
+        click(unbound, R.id.btn_unbound_sure);
+        waitFor("the phone unbound", () -> "解绑成功".equals(toast()));
+        assertEquals("0", IxlazaAPP.userDetailBean.getIsPhoneBind());
+        next(UserBoundActivity.class);
+    }
+
+    @Test
+    public void changeThePassword() {
+        MainActivity1 main = loggedIn();
+        click(userCenter(main), R.id.layout_personal_change_pwd);
+        UserPwdChangeActivity change = next(UserPwdChangeActivity.class);
+        type(change, R.id.edit_pwd_change_input_oldpwd, "secret123");
+        type(change, R.id.edit_pwd_change_inputpwd, "secret456");
+        type(change, R.id.edit_pwd_change_sure_pwd, "secret456");
+        click(change, R.id.btn_pwd_change_sure);
+        waitFor("the password changed", () -> "密码修改成功，请重新登录".equals(toast()));
+        LoginActivity login = next(LoginActivity.class);
+        assertEquals("", ((TextView) login.findViewById(R.id.edt_login_password)).getText().toString());
+    }
 }
