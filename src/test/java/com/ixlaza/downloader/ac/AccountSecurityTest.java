@@ -187,4 +187,37 @@ public class AccountSecurityTest extends AppTest {
         LoginActivity login = next(LoginActivity.class);
         assertEquals("", ((TextView) login.findViewById(R.id.edt_login_password)).getText().toString());
     }
+
+    /** Types into a screen's fields (id, text pairs), presses the button and gives the toast. */
+    private static String tryWith(Activity a, int button, Object... fields) {
+        for (int i = 0; i < fields.length; i += 2) type(a, (Integer) fields[i], (String) fields[i + 1]);
+        click(a, button);
+        return toast();
+    }
+
+    @Test
+    public void namesPasswordsAndPhonesAreCheckedBeforeAnythingIsSent() {
+        UserAccountChangeActivity name = start(UserAccountChangeActivity.class, new Intent());
+        int in = R.id.edit_account_change_input_account, save = R.id.imgbtn_account_change_save;
+        assertEquals("请输入账号", tryWith(name, save, in, ""));
+        assertEquals("账号不能为空格", tryWith(name, save, in, "      "));
+        assertEquals("用户名不能小于6字符", tryWith(name, save, in, "abc12"));
+        assertEquals("用户名不能大于15字符", tryWith(name, save, in, "abcdefghij123456"));
+        assertEquals("请输入合法云杉账号", tryWith(name, save, in, "abc中文def"));
+        assertEquals("账号必须以字母开头", tryWith(name, save, in, "1abcdefg"));
+
+        UserPwdChangeActivity pwd = start(UserPwdChangeActivity.class, new Intent());
+        int old = R.id.edit_pwd_change_input_oldpwd, neu = R.id.edit_pwd_change_inputpwd, again = R.id.edit_pwd_change_sure_pwd;
+        int sure = R.id.btn_pwd_change_sure;
+        assertEquals("请输入原密码", tryWith(pwd, sure, old, "", neu, "secret456", again, "secret456"));
+        assertEquals("请输入新密码", tryWith(pwd, sure, old, "secret123", neu, "", again, ""));
+        assertEquals("两次输入的密码不一致", tryWith(pwd, sure, old, "secret123", neu, "secret456", again, "secret457"));
+        assertEquals("新密码不能和原密码相同", tryWith(pwd, sure, old, "secret123", neu, "secret123", again, "secret123"));
+        assertEquals("密码需为6到16位", tryWith(pwd, sure, old, "secret123", neu, "abc", again, "abc"));
+        assertEquals("密码不能含汉字、空格或特殊字符", tryWith(pwd, sure, old, "secret123", neu, "密码secret", again, "密码secret"));
+
+        UserBoundActivity bound = start(UserBoundActivity.class, new Intent());
+        assertEquals("请输入正确的手机号码", tryWith(bound, R.id.btn_bound_send_authcode, R.id.edit_bound_input_phonenum, "1381234"));
+        assertEquals("请输入验证码", tryWith(bound, R.id.btn_bound_sure, R.id.edit_bound_input_phonenum, "13812345678", R.id.edit_bound_input_authcode, ""));
+    }
 }
