@@ -130,6 +130,11 @@ public class SignCanlendarFragment extends BaseFragment implements View.OnClickL
 	private void setOnClickListener() {
 		last.setOnClickListener(this);
 		next.setOnClickListener(this);
+		iv_sign1.setOnClickListener(this);
+		iv_sign2.setOnClickListener(this);
+		iv_sign3.setOnClickListener(this);
+		iv_sign4.setOnClickListener(this);
+		iv_sign5.setOnClickListener(this);
 	}
 
 	@Override
