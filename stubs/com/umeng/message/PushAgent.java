@@ -6,7 +6,7 @@ package com.umeng.message;
 import android.content.Context;
 
 /**
- * 推送入口。这里没有推送服务器：注册和设置别名都以失败回调，处理器只是记下来。
+ * 推送入口。这里没有推送服务器：注册和设置别名都以失败回调，处理器只是记下来（SDK 收到消息时交给它们）。
  */
 public class PushAgent {
 
@@ -40,6 +40,14 @@ public class PushAgent {
 
     public void setNotificationClickHandler(UmengNotificationClickHandler handler) {
         this.notificationClickHandler = handler;
+    }
+
+    public UmengMessageHandler getMessageHandler() {
+        return messageHandler;
+    }
+
+    public UmengNotificationClickHandler getNotificationClickHandler() {
+        return notificationClickHandler;
     }
 
     public void setAlias(String alias, String aliasType, UTrack.ICallBack callBack) {
