@@ -66,6 +66,12 @@ public class PushTest extends AppTest {
         // a collected topic's news opens my topics
         push(RuntimeEnvironment.getApplication(), 1000, "收藏的话题有更新", "新手攻略");
         assertEquals(MyTopicActivity.class.getName(), tap(notification(1000)).getComponent().getClassName());
+        // a new version's notice opens the update check
+        push(RuntimeEnvironment.getApplication(), 1020, "新版本", "2.0 已发布");
+        waitFor("the home's own offer", () -> UpdateTest.updateDialog() != null);
+        UpdateTest.updateDialog().dismiss();
+        main.onNewIntent(tap(notification(1020)));
+        waitFor("the update offer", () -> UpdateTest.updateDialog() != null);
         // a message of a kind the app doesn't know is not shown
         push(RuntimeEnvironment.getApplication(), 99, "?", "?");
         assertNull(notification(99));
