@@ -14,9 +14,12 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.ixlaza.downloader.AppTest;
+import com.ixlaza.downloader.IxlazaAPP;
+import com.ixlaza.downloader.IxlazaCst;
 import com.ixlaza.downloader.R;
 import com.ixlaza.downloader.download.DownloadInfo;
 import com.lidroid.xutils.DbUtils;
+import com.selrivio.activity.SetFeedBack;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -32,7 +35,12 @@ public class SettingsTest extends AppTest {
 
     /** The page the server gives for a URL (the WebView itself loads nothing here). */
     static String page(String url) throws Exception {
+        return page(url, null);
+    }
+
+    static String page(String url, String cookie) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        if (cookie != null) c.setRequestProperty("Cookie", cookie);
         try {
             assertEquals(200, c.getResponseCode());
             return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
@@ -81,5 +89,45 @@ public class SettingsTest extends AppTest {
         assertTrue(DbUtils.create(RuntimeEnvironment.getApplication()).findAll(DownloadInfo.class).isEmpty());
         assertNull(shadowOf(nm).getNotification(100));
         assertTrue(setting.isFinishing());
+    }
+
+    @Test
+    public void sendFeedbackWithAnEmail() throws Exception {
+        // the device is on Wi-Fi (Robolectric's default network has no type name, which the feedback screen reads)
+        android.net.NetworkInfo wifi = org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+                android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED);
+        org.robolectric.util.ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+        shadowOf((android.net.ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+        MainActivity1 main = loggedIn();
+        click(main, R.id.home_setting_item);
+        SettingActivity setting = next(SettingActivity.class);
+        click(setting, R.id.layout_setting_feedback);
+        SetFeedBack feedback = next(SetFeedBack.class);
+        int content = R.id.edit_content, email = R.id.edit_email_1, send = R.id.btn_collect;
+        click(feedback, send);
+        assertEquals("请填写反馈内容", toast());
+        type(feedback, content, "太短了");
+        click(feedback, send);
+        assertEquals("反馈内容至少写10个字", toast());
+        type(feedback, content, "下载游戏时进度条偶尔不动，希望修复");
+        type(feedback, email, "player01@example");
+        click(feedback, send);
+        assertEquals("邮箱格式不对", toast());
+        type(feedback, email, "player01@example.com");
+        click(feedback, send);
+        waitFor("the thanks", () -> "感谢你的反馈".equals(toast()));
+        assertTrue(feedback.isFinishing());
+        // the community server has the email, and a note about the feedback in the user's messages
+        String me = page(IxlazaCst.HOST + "/user/info", session());
+        assertTrue(me, me.contains("\"email\":\"player01@example.com\""));
+        String messages = page(IxlazaCst.HOST + "/message/list?limit=10", session());
+        assertTrue(messages.contains("下载游戏时进度条偶尔不动，希望修复"));
+    }
+
+    /** The app's community session, as a Cookie header. */
+    static String session() {
+        StringBuilder sb = new StringBuilder();
+        for (org.apache.http.cookie.Cookie c : IxlazaAPP.cstore.getCookies()) sb.append(c.getName()).append('=').append(c.getValue()).append("; ");
+        return sb.toString();
     }
 }
