@@ -58,6 +58,9 @@ public class SettingsTest extends AppTest {
     public void aboutPageAndClearingTheDownloads() throws Exception {
         // a game downloaded earlier: its file, its record and its notification
         File dir = new File(Environment.getExternalStorageDirectory(), "IxlazaDownload");
+        // the JVM keeps the settings screen's download path (a static) from an earlier test's storage; a new
+        // start of the app would take this one
+        SettingActivity.SDPATH = dir.getPath() + "/";
         dir.mkdirs();
         try (FileOutputStream out = new FileOutputStream(new File(dir, "cytus.apk"))) {
             out.write(new byte[2048]);
