@@ -55,6 +55,12 @@ public class PushTest extends AppTest {
     @Test
     public void aReplyIsNotifiedAndOpensTheMessageTab() {
         MainActivity1 main = loggedIn();
+        // a plain notification from the push service marks the message tab
+        main.unread.setVisibility(View.INVISIBLE);
+        PushAgent.getInstance(main).getMessageHandler().dealWithNotificationMessage(RuntimeEnvironment.getApplication(), new UMessage());
+        idle();
+        assertEquals(View.VISIBLE, main.unread.getVisibility());
+        main.unread.setVisibility(View.INVISIBLE);
         push(RuntimeEnvironment.getApplication(), 10, "新回复", "小明回复了你的话题");
         assertEquals(View.VISIBLE, main.unread.getVisibility());
         Notification n = notification(10);
