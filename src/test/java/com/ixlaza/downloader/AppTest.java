@@ -47,6 +47,9 @@ public abstract class AppTest {
         IxlazaAPP.user = new com.selrivio.model.user.User();
         IxlazaAPP.userDetailBean = null;
         IxlazaAPP.GOOD_ID = "";
+        // each test is a new start of the app, but the JVM keeps the app's shared HTTP client between tests: it
+        // takes this start's cookie store, as it would in a new process
+        com.ixlaza.downloader.util.http.HttpUtil.newIntance().setCookieStore(IxlazaAPP.cstore);
         HttpURLConnection c = (HttpURLConnection) new URL("http://api.bbs.downloader.example/__standin/reset").openConnection();
         c.setRequestMethod("POST");
         c.getResponseCode();
@@ -56,6 +59,11 @@ public abstract class AppTest {
     /** Runs what the main looper holds. */
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the given time pass on the main looper (the app's delayed posts run). */
+    protected static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
     }
 
     /** Idles the main looper until the condition holds (network answers arrive on other threads). */
