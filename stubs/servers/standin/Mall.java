@@ -45,6 +45,7 @@ final class Mall {
         for (JsonElement e : seed.getAsJsonArray("coupons")) coupons.put(Bbs.str(e.getAsJsonObject(), "id"), e.getAsJsonObject());
         for (JsonElement e : seed.getAsJsonArray("comments")) comments.add(e.getAsJsonObject());
         for (JsonElement e : seed.getAsJsonArray("clouds")) clouds.put(Bbs.str(e.getAsJsonObject(), "id"), e.getAsJsonObject());
+        for (Map.Entry<String, JsonElement> e : seed.getAsJsonObject("carts").entrySet()) carts.put(e.getKey(), toList(e.getValue().getAsJsonArray()));
     }
 
     // ---- views
@@ -69,6 +70,10 @@ final class Mall {
         st.addProperty("avg_score", commentCount == 0 ? 5f : scoreSum / commentCount);
         st.addProperty("topic_count", topicCount);
         o.add("stat", st);
+        for (JsonElement e : o.getAsJsonArray("styles")) {   // a style without pictures of its own shows the good's
+            JsonObject style = e.getAsJsonObject();
+            if (!style.has("images") && o.has("images")) style.add("images", o.get("images"));
+        }
         if (me != null) o.addProperty("is_favored", Bbs.set(favored, Bbs.str(me, "id")).contains(id));
         return o;
     }

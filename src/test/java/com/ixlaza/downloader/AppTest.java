@@ -49,6 +49,11 @@ public abstract class AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Lets the time pass on the main looper's clock, running what the app posted with a delay. */
+    protected static void pass(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
+    }
+
     /** Idles the main looper until the condition holds (network answers arrive on other threads). */
     protected static void waitFor(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
@@ -132,6 +137,27 @@ public abstract class AppTest {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The row of a list that shows the text (the list laid out as on a tall screen); null when none does. */
+    protected static View row(android.widget.AbsListView list, String text) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 20000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            StringBuilder sb = new StringBuilder();
+            texts(list.getChildAt(i), sb);
+            if (sb.toString().contains(text)) return list.getChildAt(i);
+        }
+        return null;
+    }
+
+    /** Hands the result of a screen that has finished back to the screen that started it for a result. */
+    protected static void returnTo(Activity caller, Activity finished) {
+        if (!finished.isFinishing()) fail(finished.getClass().getName() + " has not finished");
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+                shadowOf(finished).getResultIntent());
+        idle();
     }
 
     protected static void type(Activity a, int id, String text) {

@@ -1,0 +1,75 @@
+package com.selrivio.activity;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ixlaza.downloader.AppTest;
+import com.ixlaza.downloader.R;
+import com.ixlaza.downloader.ac.MainActivity1;
+
+import org.junit.Test;
+
+/** J39: the cart, seeded for the player with one Cytus CD (59) and two small Deemo pillows (49 each). */
+public class CartTest extends AppTest {
+
+    private ShoppingCartActivity cart;
+    private ListView list;
+
+    /** The cart as the mall tab's cart icon opens it. */
+    private void openCart() {
+        MainActivity1 main = loggedIn();
+        cart = start(ShoppingCartActivity.class, new Intent(main, ShoppingCartActivity.class));
+        list = cart.findViewById(R.id.mListView);
+        waitFor("the cart", () -> list.getAdapter().getCount() == 2);
+    }
+
+    private String total() {
+        return ((TextView) cart.findViewById(R.id.sum)).getText().toString();
+    }
+
+    private String count(String good) {
+        return ((TextView) row(list, good).findViewById(R.id.txt_goods_num)).getText().toString();
+    }
+
+    private void tap(String good, int id) {
+        row(list, good).findViewById(id).performClick();
+        idle();
+    }
+
+    private void waitForCount(String good, String num) {
+        waitFor(good + " x" + num, () -> row(list, good) != null && num.equals(count(good)));
+    }
+
+    @Test
+    public void changeCountsRemoveAndTotal() {
+        openCart();
+        assertEquals("小号", ((TextView) row(list, "Deemo").findViewById(R.id.style_name)).getText().toString());
+        assertEquals("￥0.00", total());
+
+        ((CheckBox) cart.findViewById(R.id.item_check_all)).setChecked(true);
+        idle();
+        assertEquals("￥157.00", total());
+
+        tap("Cytus", R.id.btn_add);
+        waitForCount("Cytus", "2");
+        assertEquals("￥216.00", total());
+        tap("Deemo", R.id.btn_remove);
+        waitForCount("Deemo", "1");
+        assertEquals("￥167.00", total());
+
+        // only the pillows stay ticked; edit, then delete them
+        ((CheckBox) row(list, "Cytus").findViewById(R.id.item_check)).setChecked(false);
+        idle();
+        assertEquals("￥49.00", total());
+        click(cart, R.id.btn_edit);
+        assertEquals(View.VISIBLE, cart.findViewById(R.id.rela_delete).getVisibility());
+        click(cart, R.id.btn_delete);
+        waitFor("the pillows gone", () -> list.getAdapter().getCount() == 1);
+        assertEquals("2", count("Cytus"));
+    }
+}
