@@ -1,8 +1,10 @@
 package com.selrivio.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
+import android.view.View;
 import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -13,9 +15,14 @@ import com.ixlaza.downloader.AppTest;
 import com.ixlaza.downloader.R;
 import com.ixlaza.downloader.ac.AddressManagerActivity;
 import com.ixlaza.downloader.ac.MainActivity1;
+import com.selrivio.model.Goods;
 import com.selrivio.model.Order;
+import com.selrivio.model.ShoppingCart;
+import com.selrivio.model.Style;
 
 import org.junit.Test;
+
+import java.util.ArrayList;
 
 /** J40: confirm an order from the cart (address, delivery, coupons, note), and the mall's order rules. */
 public class OrderConfirmTest extends AppTest {
@@ -92,5 +99,74 @@ public class OrderConfirmTest extends AppTest {
         assertEquals("2", order.deliver_type);
         assertEquals("请周末送货", order.message);
         assertEquals(147f, order.settlement_detail.pay_amount, 0.001f);
+    }
+
+    /** "Buy now" on a product page: the confirm screen with one line, as ProductReviews starts it. */
+    private ActivityOrderConfirm buyNow(Activity from, String id, String name, int styleIndex, float price, float maxDiscount, int num) {
+        Goods g = new Goods();
+        g.id = id;
+        g.name = name;
+        Style st = new Style();
+        st.style_index = styleIndex;
+        st.price = price;
+        st.max_discount = maxDiscount;
+        st.num = 100;
+        g.styles.add(st);
+        ShoppingCart line = new ShoppingCart();
+        line.good = g;
+        line.good_id = id;
+        line.num = num;
+        line.style_index = styleIndex;
+        ArrayList<ShoppingCart> lines = new ArrayList<>();
+        lines.add(line);
+        Intent intent = new Intent(from, ActivityOrderConfirm.class);
+        intent.putExtra("shoppingcart", lines);
+        intent.putExtra("isFromCart", false);
+        ActivityOrderConfirm c = start(ActivityOrderConfirm.class, intent);
+        pass(800);
+        return c;
+    }
+
+    private void refused(ActivityOrderConfirm c, String message) {
+        waitFor("the refusal " + message, () -> message.equals(toast()));
+        assertEquals(View.VISIBLE, c.findViewById(R.id.no_good).getVisibility());
+    }
+
+    @Test
+    public void preOrderRefusesStockDelistedAndCouponBelowItsThreshold() {
+        MainActivity1 main = loggedIn();
+        refused(buyNow(main, "m2", "手柄", 0, 129, 10, 6), "手柄 库存不足");              // 13203: 5 in stock
+        refused(buyNow(main, "m7", "已下架的旧专辑", 0, 39, 0, 1), "商品已下架");         // 13204
+
+        // 13210: the 5-yuan coupon needs 100, one CD is 59
+        ActivityOrderConfirm c = buyNow(main, "m3", "Cytus 原声碟", 0, 59, 5, 1);
+        waitFor("the price", () -> "￥69.00".equals(text(c, R.id.text_pay_amount)));   // 59 + 10 freight under 99
+        assertEquals("￥10.00", text(c, R.id.amount_freight));
+        tap(c, R.id.rela_coupon);
+        ActivityCouponUseable coupons = next(ActivityCouponUseable.class);
+        pass(800);
+        ListView cl = coupons.findViewById(R.id.mListView);
+        waitFor("the usable coupons", () -> row(cl, "满100减5元券") != null);
+        row(cl, "10元代金券").findViewById(R.id.item_check).performClick();     // over this order's cap of 5
+        assertEquals("本单优惠券最多抵扣5元", toast());
+        row(cl, "满100减5元券").findViewById(R.id.item_check).performClick();
+        click(coupons, R.id.btn_edit);
+        returnTo(c, coupons);
+        refused(c, "未达到优惠券的使用金额");
+        assertEquals("未达到优惠券的使用金额", text(c, R.id.prompt));
+    }
+
+    @Test
+    public void createRefusedWhenTheStockHasGoneMeanwhile() {
+        MainActivity1 main = loggedIn();
+        ActivityOrderConfirm first = buyNow(main, "m2", "手柄", 0, 129, 10, 5);
+        ActivityOrderConfirm second = buyNow(main, "m2", "手柄", 0, 129, 10, 4);
+        waitFor("both priced", () -> "￥516.00".equals(text(second, R.id.text_pay_amount))
+                && "￥645.00".equals(text(first, R.id.text_pay_amount)));
+        tap(first, R.id.btn_submit);
+        waitFor("the first order", () -> next(ActivityOrderPay.class) != null);
+        tap(second, R.id.btn_submit);
+        waitFor("the refusal", () -> "手柄 库存不足".equals(toast()));                 // 13211
+        assertNull(next(ActivityOrderPay.class));
     }
 }
