@@ -4,8 +4,8 @@
  * requests with the partner's real public key, which this stand-in can't read, so it keeps one partner account,
  * answers in the account envelope {errno:200, errinfo, data} so the app's own code runs on, issues access tokens,
  * prints each SMS code it issues on its console, and refuses a request that carries no sign. A code-checked step
- * (register, reset, bind, unbind) is refused with 312 when no code was issued for it. The pay order always answers
- * unpaid.
+ * (register, reset, bind, unbind) is refused with 312 when no code was issued for it. The pay order is opened
+ * unpaid, with an unsigned Alipay order string that no payment can go through.
  */
 package standin;
 
@@ -41,9 +41,6 @@ final class AccountService implements StandIn.Host {
         String path = r.path.replaceAll("/+$", "");
         if (path.equals("/Oauth/User/detail")) return detail(r.p("access_token"));
         String sign = r.params.containsKey("sign") ? r.p("sign") : r.body.trim();
-        if (path.equals("/V201601/Order/game")) {
-            return StandIn.imbar(402, "支付服务暂不可用，订单未支付", null);
-        }
         if (!isSign(sign)) return StandIn.imbar(400, "缺少签名", null);
         switch (path) {
             case "/Api/Oauth/quickLogin": {
@@ -72,6 +69,16 @@ final class AccountService implements StandIn.Host {
                 if (!codeIssued("bind")) return wrongCode();
                 account.put("isPhoneBind", "1");
                 return StandIn.imbar(200, "", null);
+            case "/V201601/Order/game": {
+                // billing: the pay order is opened and stays unpaid; its Alipay order string carries no valid
+                // signature, so Alipay can't take a payment for it, and nothing here marks a mall order paid
+                String tradeNo = "PO" + Long.toHexString(random.nextLong());
+                JsonObject data = new JsonObject();
+                data.addProperty("out_trade_no", tradeNo);
+                data.addProperty("pay_info", "app_id=standin&method=alipay.trade.app.pay&charset=utf-8"
+                        + "&biz_content=%7B%22out_trade_no%22%3A%22" + tradeNo + "%22%7D&sign_type=RSA2&sign=unsigned");
+                return StandIn.imbar(200, "", data);
+            }
             case "/V201601/sms/unbind":
                 return sms("unbind");
             case "/V201601/profile/unbindPhone":

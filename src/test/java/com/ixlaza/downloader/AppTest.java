@@ -146,10 +146,18 @@ public abstract class AppTest {
         list.layout(0, 0, 720, 20000);
         for (int i = 0; i < list.getChildCount(); i++) {
             StringBuilder sb = new StringBuilder();
-            texts(list.getChildAt(i), sb);
+            shown(list.getChildAt(i), sb);
             if (sb.toString().contains(text)) return list.getChildAt(i);
         }
         return null;
+    }
+
+    private static void shown(View v, StringBuilder sb) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView) sb.append(((TextView) v).getText()).append('\n');
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) shown(((ViewGroup) v).getChildAt(i), sb);
+        }
     }
 
     /** Hands the result of a screen that has finished back to the screen that started it for a result. */
