@@ -323,7 +323,8 @@ final class Mall {
             JsonObject order = price(r, me);
             if (order.has("code") && !"0".equals(Bbs.str(order, "code"))) return order;
             JsonObject o = StandIn.ok();
-            o.add("default_address", defaultAddress(me));
+            JsonObject editing = mine(orders.get(r.p("order_id")), me);   // an order being edited keeps its address
+            o.add("default_address", editing != null ? editing.get("address") : defaultAddress(me));
             o.add("deliver_types", seed.getAsJsonArray("deliver_types"));
             o.addProperty("deliver_free_total_price", seed.get("deliver_free_total_price").getAsInt());
             o.add("order", order);
@@ -370,9 +371,21 @@ final class Mall {
             JsonObject old = mine(orders.get(oid), me);
             if (old == null) return StandIn.code(13211, "订单不存在");
             if (old.get("status").getAsInt() != 0) return StandIn.code(13211, "订单已不能修改");
+            JsonObject priced = price(r, me);   // the new delivery and the coupons added now, on the order's goods
+            if (priced.has("code") && !"0".equals(Bbs.str(priced, "code"))) return StandIn.code(13211, Bbs.str(priced, "message"));
             JsonObject address = addresses.get(r.p("address_id"));
-            if (address != null) old.add("address", address.deepCopy());
-            if (!r.p("deliver_type").isEmpty()) old.addProperty("deliver_type", r.p("deliver_type"));
+            if (address != null && Bbs.str(address, "user_id").equals(Bbs.str(me, "id"))) old.add("address", address.deepCopy());
+            for (String c : Bbs.ids(r.p("coupon_ids"))) coupons.get(c).addProperty("is_used", true);
+            String used = Bbs.str(old, "coupon_ids");
+            if (!r.p("coupon_ids").isEmpty()) old.addProperty("coupon_ids", used.isEmpty() ? r.p("coupon_ids") : used + "," + r.p("coupon_ids"));
+            JsonObject settle = old.getAsJsonObject("settlement_detail"), now = priced.getAsJsonObject("settlement_detail");
+            float total = settle.get("total_price").getAsFloat(), deliver = now.get("deliver_price").getAsFloat();
+            float discount = Math.min(settle.get("coupons_discount").getAsFloat() + now.get("coupons_discount").getAsFloat(), now.get("max_discount").getAsFloat());
+            settle.addProperty("deliver_price", deliver);
+            settle.addProperty("coupons_discount", money(discount));
+            settle.addProperty("discount", money(discount));
+            settle.addProperty("pay_amount", money(total + deliver - discount));
+            old.addProperty("deliver_type", Bbs.str(priced, "deliver_type"));
             old.addProperty("message", r.p("message"));
             return StandIn.code(0, "订单已更新");
         });

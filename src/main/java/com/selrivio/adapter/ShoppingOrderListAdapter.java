@@ -230,6 +230,7 @@ public class ShoppingOrderListAdapter extends BaseAdapter implements OnClickList
 					holderb.mTextviewCancel.setOnClickListener((OnClickListener) mContext);
 					holderb.mTextviewCancel.setTag(item.id);
 					holderb.mTextviewContact.setOnClickListener((OnClickListener) mContext);
+					holderb.mTextviewContact.setVisibility(View.VISIBLE);
 					holderb.mTextviewContact.setTag(item.order_id);
 					holderb.mTextViewEdit.setVisibility(View.GONE);
 					// The edit button stays hidden, but its tag must be the whole item, because
@@ -238,10 +239,12 @@ public class ShoppingOrderListAdapter extends BaseAdapter implements OnClickList
 				}else if(item.status == 10){
 					holderb.hideAll();
 					holderb.mTextviewContact.setOnClickListener((OnClickListener) mContext);
+					holderb.mTextviewContact.setVisibility(View.VISIBLE);
 					holderb.mTextviewContact.setTag(item.order_id);
 				}else if(item.status == 20){
 					holderb.hideAll();
 					holderb.mTextviewContact.setOnClickListener((OnClickListener) mContext);
+					holderb.mTextviewContact.setVisibility(View.VISIBLE);
 					holderb.mTextviewContact.setTag(item.order_id);
 				}else if(item.status == 30){
 					holderb.hideAll();
@@ -262,6 +265,7 @@ public class ShoppingOrderListAdapter extends BaseAdapter implements OnClickList
 				}else if(item.status == 40){
 					holderb.hideAll();
 					holderb.mTextviewContact.setOnClickListener((OnClickListener) mContext);
+					holderb.mTextviewContact.setVisibility(View.VISIBLE);
 					holderb.mTextviewContact.setTag(item.order_id);
 					
 					holderb.mTextViewReturnGoods.setVisibility(View.VISIBLE);
@@ -277,10 +281,12 @@ public class ShoppingOrderListAdapter extends BaseAdapter implements OnClickList
 				}else if(item.status == 45){
 					holderb.hideAll();
 					holderb.mTextviewContact.setOnClickListener((OnClickListener) mContext);
+					holderb.mTextviewContact.setVisibility(View.VISIBLE);
 					holderb.mTextviewContact.setTag(item.order_id);
 				}else if(item.status == 50){
 					holderb.hideAll();
 					holderb.mTextviewContact.setOnClickListener((OnClickListener) mContext);
+					holderb.mTextviewContact.setVisibility(View.VISIBLE);
 					holderb.mTextviewContact.setTag(item.order_id);
 					holderb.mTextviewDelete.setVisibility(View.VISIBLE);
 					holderb.mTextviewDelete.setOnClickListener((OnClickListener) mContext);
