@@ -1,0 +1,81 @@
+package com.selrivio.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ixlaza.downloader.AppTest;
+import com.ixlaza.downloader.R;
+import com.ixlaza.downloader.ac.ActivityCouponActivity;
+import com.ixlaza.downloader.ac.MainActivity1;
+import com.ixlaza.downloader.ac.MyShoppingMallActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+/** J47: exchanging points for a coupon, and my coupons by tab (the player has 500 points). */
+public class CouponTest extends AppTest {
+
+    private ActivityCouponExchange exchange;
+
+    private void openExchange() {
+        MainActivity1 main = loggedIn();
+        click(main, R.id.home_myshoppingmall_item);
+        MyShoppingMallActivity mall = next(MyShoppingMallActivity.class);
+        click(mall, R.id.layout_myshoppingmall_voucher);
+        exchange = next(ActivityCouponExchange.class);
+        pass(800);
+        waitFor("the offers", () -> row(offers(), "100积分兑换船票 X 10") != null);
+    }
+
+    private ListView offers() {
+        return exchange.findViewById(R.id.mListView);
+    }
+
+    private String points() {
+        return ((TextView) row(offers(), "当前积分").findViewById(R.id.txt_tickets)).getText().toString();
+    }
+
+    private void exchangeFor(String offer) {
+        row(offers(), offer).findViewById(R.id.lv_parent).performClick();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        idle();
+    }
+
+    @Test
+    public void exchangePointsThenListMyCoupons() {
+        openExchange();
+        assertEquals("当前积分   500", points());
+        exchangeFor("50积分兑换船票 X 5");
+        waitFor("the exchange", () -> "兑换成功".equals(toast()));
+        assertEquals("当前积分  450", points());
+
+        row(offers(), "当前积分").findViewById(R.id.layout_mytickets).performClick();
+        idle();
+        ActivityCouponActivity mine = next(ActivityCouponActivity.class);
+        ListView unused = ((android.view.View) mine.findViewById(R.id.swipeRefreshLayout_view_coupon1)).findViewById(R.id.mListView);
+        waitFor("my coupons", () -> row(unused, "5元代金券") != null);
+        assertNotNull(row(unused, "10元代金券"));
+        assertNull(row(unused, "用过的5元券"));
+
+        click(mine, R.id.btn_middle);
+        ListView used = ((android.view.View) mine.findViewById(R.id.swipeRefreshLayout_view_coupon2)).findViewById(R.id.mListView);
+        waitFor("the used ones", () -> row(used, "用过的5元券") != null);
+        click(mine, R.id.btn_right);
+        ListView expired = ((android.view.View) mine.findViewById(R.id.swipeRefreshLayout_view_coupon3)).findViewById(R.id.mListView);
+        waitFor("the expired ones", () -> row(expired, "过期的5元券") != null);
+        assertNull(row(expired, "10元代金券"));
+    }
+
+    @Test
+    public void exchangeRefusedWithoutEnoughPoints() {
+        openExchange();
+        exchangeFor("1000积分兑换船票 X 100");
+        waitFor("the refusal", () -> "积分不足".equals(toast()));
+        assertEquals("当前积分   500", points());
+    }
+}
