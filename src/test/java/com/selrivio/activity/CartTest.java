@@ -72,4 +72,23 @@ public class CartTest extends AppTest {
         waitFor("the pillows gone", () -> list.getAdapter().getCount() == 1);
         assertEquals("2", count("Cytus"));
     }
+
+    @Test
+    public void stockAndSelectionRules() {
+        openCart();
+        click(cart, R.id.btn_accounts);
+        assertEquals("请选择商品后结算", toast());
+        click(cart, R.id.btn_edit);
+        click(cart, R.id.btn_delete);
+        assertEquals("还未选择商品，请选择商品后删除", toast());
+
+        // ten pillows are in stock: two in the cart, eight more, then no further
+        for (int n = 3; n <= 10; n++) {
+            tap("Deemo", R.id.btn_add);
+            waitForCount("Deemo", String.valueOf(n));
+        }
+        tap("Deemo", R.id.btn_add);
+        assertEquals("库存不足", toast());
+        assertEquals("10", count("Deemo"));
+    }
 }
