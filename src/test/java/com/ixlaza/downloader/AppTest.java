@@ -39,13 +39,17 @@ public abstract class AppTest {
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_PHONE_STATE,
                 android.Manifest.permission.RECORD_AUDIO);
         // each test is a fresh start of the app: its shared HTTP clients (static, so they outlive a test here) are made
-        // again, with the cookie store of this test's app
+        // again, with the cookie store of this test's app, and the file provider forgets the directories of the last
+        // test's app
         for (String[] client : new String[][]{{"com.ixlaza.downloader.util.http.HttpUtil", "intance"},
                 {"com.selrivio.util.http.HttpUtil", "mAbHttpUtil"}}) {
             java.lang.reflect.Field f = Class.forName(client[0]).getDeclaredField(client[1]);
             f.setAccessible(true);
             f.set(null, null);
         }
+        java.lang.reflect.Field paths = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        paths.setAccessible(true);
+        ((java.util.Map<?, ?>) paths.get(null)).clear();
         HttpURLConnection c = (HttpURLConnection) new URL("http://api.bbs.downloader.example/__standin/reset").openConnection();
         c.setRequestMethod("POST");
         c.getResponseCode();
