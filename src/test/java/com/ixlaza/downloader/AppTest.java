@@ -47,9 +47,18 @@ public abstract class AppTest {
         IxlazaAPP.user = new com.selrivio.model.user.User();
         IxlazaAPP.userDetailBean = null;
         IxlazaAPP.GOOD_ID = "";
-        // each test is a new start of the app, but the JVM keeps the app's shared HTTP client between tests: it
-        // takes this start's cookie store, as it would in a new process
-        com.ixlaza.downloader.util.http.HttpUtil.newIntance().setCookieStore(IxlazaAPP.cstore);
+        // each test is a fresh start of the app: its shared HTTP clients (static, so they outlive a test here) are made
+        // again, with the cookie store of this test's app, and the file provider forgets the directories of the last
+        // test's app
+        for (String[] client : new String[][]{{"com.ixlaza.downloader.util.http.HttpUtil", "intance"},
+                {"com.selrivio.util.http.HttpUtil", "mAbHttpUtil"}}) {
+            java.lang.reflect.Field f = Class.forName(client[0]).getDeclaredField(client[1]);
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        java.lang.reflect.Field paths = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        paths.setAccessible(true);
+        ((java.util.Map<?, ?>) paths.get(null)).clear();
         HttpURLConnection c = (HttpURLConnection) new URL("http://api.bbs.downloader.example/__standin/reset").openConnection();
         c.setRequestMethod("POST");
         c.getResponseCode();
@@ -61,7 +70,7 @@ public abstract class AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Lets the given time pass on the main looper (the app's delayed posts run). */
+    /** Lets the given time pass on the main looper's clock (the app's delayed posts run). */
     protected static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
     }
@@ -155,6 +164,7 @@ public abstract class AppTest {
         }
     }
 
+<<<<<<< HEAD
     /** Does what sends an SMS and gives the code the account stand-in sent (it prints each code it issues). */
     protected static String smsCode(Runnable send) {
         PrintStream console = System.out;
@@ -174,6 +184,35 @@ public abstract class AppTest {
             System.setOut(console);
         }
         return sms[0].group(1);
+=======
+    /** The row of a list that shows the text (the list laid out as on a tall screen); null when none does. */
+    protected static View row(android.widget.AbsListView list, String text) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 20000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            StringBuilder sb = new StringBuilder();
+            shown(list.getChildAt(i), sb);
+            if (sb.toString().contains(text)) return list.getChildAt(i);
+        }
+        return null;
+    }
+
+    private static void shown(View v, StringBuilder sb) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView) sb.append(((TextView) v).getText()).append('\n');
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) shown(((ViewGroup) v).getChildAt(i), sb);
+        }
+    }
+
+    /** Hands the result of a screen that has finished back to the screen that started it for a result. */
+    protected static void returnTo(Activity caller, Activity finished) {
+        if (!finished.isFinishing()) fail(finished.getClass().getName() + " has not finished");
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+                shadowOf(finished).getResultIntent());
+        idle();
+>>>>>>> j14
     }
 
     protected static void type(Activity a, int id, String text) {
