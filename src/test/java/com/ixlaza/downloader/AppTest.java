@@ -164,7 +164,6 @@ public abstract class AppTest {
         }
     }
 
-<<<<<<< HEAD
     /** Does what sends an SMS and gives the code the account stand-in sent (it prints each code it issues). */
     protected static String smsCode(Runnable send) {
         PrintStream console = System.out;
@@ -184,7 +183,8 @@ public abstract class AppTest {
             System.setOut(console);
         }
         return sms[0].group(1);
-=======
+    }
+
     /** The row of a list that shows the text (the list laid out as on a tall screen); null when none does. */
     protected static View row(android.widget.AbsListView list, String text) {
         list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
@@ -212,7 +212,6 @@ public abstract class AppTest {
         shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
                 shadowOf(finished).getResultIntent());
         idle();
->>>>>>> j14
     }
 
     protected static void type(Activity a, int id, String text) {
