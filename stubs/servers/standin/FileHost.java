@@ -2,7 +2,7 @@
  * Stand-in for the upload host (upload.bbs.downloader.example) and the file host behind every file URL in the
  * stand-in data: POST /storage/upload keeps each uploaded part in memory and answers {code, message, files:[{id,
  * url}]}; GET /files/<name> serves an uploaded file, or makes one: an image (a solid PNG) or an APK-sized package,
- * with Content-Length and Range so downloads can resume.
+ * with Content-Length and Range so downloads can resume (packages at a phone network's pace).
  */
 package standin;
 
@@ -24,6 +24,8 @@ import javax.imageio.ImageIO;
 final class FileHost implements StandIn.Host {
 
     private static final Map<String, byte[]> files = new ConcurrentHashMap<>();
+    /** Packages come at 128 KB a second, as over a phone's network, so a download can be watched and paused. */
+    static final int APK_RATE = 128 * 1024;
     private static final AtomicInteger ids = new AtomicInteger(1000);
     private final Bbs bbs;
 
@@ -82,6 +84,7 @@ final class FileHost implements StandIn.Host {
             resp = new StandIn.Resp(200, type, data);
         }
         resp.headers.put("Accept-Ranges", "bytes");
+        if (name.endsWith(".apk")) resp.rate = APK_RATE;
         return resp;
     }
 

@@ -72,6 +72,7 @@ public final class StandIn {
         final String type;
         final byte[] data;
         final Map<String, String> headers = new LinkedHashMap<>();
+        int rate;   // bytes a second, as a network would carry them; 0 = at once
 
         Resp(int status, String type, byte[] data) {
             this.status = status;
@@ -169,10 +170,28 @@ public final class StandIn {
         } else {
             ex.sendResponseHeaders(resp.status, resp.data.length == 0 ? -1 : resp.data.length);
             try (OutputStream os = ex.getResponseBody()) {
-                os.write(resp.data);
+                int step = resp.rate > 0 ? Math.max(1, resp.rate / 20) : Math.max(1, resp.data.length);
+                for (int off = 0; off < resp.data.length; off += step) {
+                    os.write(resp.data, off, Math.min(step, resp.data.length - off));
+                    if (resp.rate > 0) {
+                        os.flush();
+                        pause(50);
+                    }
+                }
+            } catch (IOException e) {   // the client stopped reading (a paused download)
+                ex.close();
+                return;
             }
         }
         ex.close();
+    }
+
+    private static void pause(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     static byte[] readAll(InputStream in) throws IOException {
