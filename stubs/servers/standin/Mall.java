@@ -203,7 +203,12 @@ final class Mall {
                 JsonObject n = new JsonObject();
                 n.addProperty("name", Bbs.str(nav, "name"));
                 n.addProperty("show_words", Bbs.str(nav, "show_words"));
-                if (!l.isEmpty()) n.add("banner_good", good(l.get(0), me));
+                for (JsonObject g : onSale()) {   // the navigation's banner: its first good, whatever the filter
+                    if (Bbs.str(nav, "id").equals(Bbs.str(g, "navigation_id"))) {
+                        n.add("banner_good", good(g, me));
+                        break;
+                    }
+                }
                 o.add("navigation", n);
             }
             return o;
