@@ -667,6 +667,7 @@ final class Bbs implements StandIn.Host {
         });
         route("/report/report", (r, me) -> {
             if (r.p("object_id").isEmpty() || r.p("object_type").isEmpty()) return StandIn.code(1, "举报对象不能为空");
+            if ("good_comment".equals(r.p("object_type")) && mall.comment(r.p("object_id")) == null) return StandIn.code(6, "评论不存在");
             JsonObject o = StandIn.code(0, "举报成功");
             o.addProperty("info", "举报成功，我们会尽快处理");
             return o;

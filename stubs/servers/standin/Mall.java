@@ -56,7 +56,7 @@ final class Mall {
         float scoreSum = 0;
         for (Set<String> s : favored.values()) if (s.contains(id)) favors++;
         for (JsonObject c : comments) {
-            if (id.equals(Bbs.str(c, "good_id"))) {
+            if (id.equals(Bbs.str(c, "good_id")) && !c.has("replied_comment_id")) {   // replies are no ratings
                 commentCount++;
                 scoreSum += c.get("score").getAsFloat();
             }
@@ -71,6 +71,11 @@ final class Mall {
         o.add("stat", st);
         if (me != null) o.addProperty("is_favored", Bbs.set(favored, Bbs.str(me, "id")).contains(id));
         return o;
+    }
+
+    JsonObject comment(String id) {
+        for (JsonObject c : comments) if (Bbs.str(c, "id").equals(id)) return c;
+        return null;
     }
 
     private static JsonObject style(JsonObject g, int index) {
@@ -251,6 +256,8 @@ final class Mall {
         });
         routes.put("/mall/comment_good", (r, me) -> {
             JsonObject g = goods.get(r.p("good_id"));
+            JsonObject replied = g == null ? comment(r.p("good_id")) : null;   // a reply names the comment it answers
+            if (replied != null) g = goods.get(Bbs.str(replied, "good_id"));
             if (g == null) return StandIn.code(13204, "商品不存在");
             String content = r.p("content").trim();
             if (content.isEmpty() || content.length() > 1000) return StandIn.code(1, "评价内容为1-1000字");
@@ -264,6 +271,10 @@ final class Mall {
             c.addProperty("score", score);
             c.addProperty("create_time", StandIn.now());
             comments.add(c);
+            if (replied != null) {
+                c.addProperty("replied_comment_id", Bbs.str(replied, "id"));
+                return StandIn.code(0, "回复成功");
+            }
             for (JsonObject order : orders.values()) {
                 if (!Bbs.str(order, "user_id").equals(Bbs.str(me, "id"))) continue;
                 for (JsonElement d : order.getAsJsonArray("details")) {

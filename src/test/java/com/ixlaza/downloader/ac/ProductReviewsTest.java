@@ -186,7 +186,10 @@ public class ProductReviewsTest extends AppTest {
         p.findViewById(R.id.line_favor).performClick();
         waitFor("the favour", () -> "收藏成功".equals(toast()));
 
-        main.findViewById(R.id.home_myshoppingmall_item).performClick();   // the menu's "my mall"
+        p.finish();
+        main.findViewById(R.id.me_btn).performClick();   // the menu, and its "my mall"
+        idle();
+        main.findViewById(R.id.home_myshoppingmall_item).performClick();
         MyShoppingMallActivity myMall = next(MyShoppingMallActivity.class);
         myMall.findViewById(R.id.layout_myshoppingmall_collected_goods).performClick();
         ShoppingMallFavoredActivity favored = next(ShoppingMallFavoredActivity.class);

@@ -1,0 +1,103 @@
+package com.selrivio.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.ixlaza.downloader.AppTest;
+import com.ixlaza.downloader.R;
+import com.ixlaza.downloader.ac.MainActivity1;
+import com.ixlaza.downloader.ac.ProductReviews;
+import com.selrivio.model.Goods;
+
+import org.junit.Test;
+
+import java.time.Duration;
+
+/** J35: a mall category's goods, sorted by sales or price, narrowed to one of its kinds. */
+public class ShoppingProductCatogoryTest extends AppTest {
+
+    private ShoppingProductCatogoryActivity category;
+    private ListView list;
+
+    private static void later(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Opens the mall tab's category block (its "more" button) and waits for its goods. */
+    private void open(int button) {
+        MainActivity1 main = loggedIn();
+        TabHost tabs = main.findViewById(android.R.id.tabhost);
+        tabs.getTabWidget().getChildAt(3).performClick();
+        idle();
+        later(800);
+        waitFor("the mall", () -> main.findViewById(R.id.ll_man_1) != null && main.findViewById(R.id.ll_man_1).getTag() != null);
+        main.findViewById(button).performClick();
+        category = next(ShoppingProductCatogoryActivity.class);
+        list = category.findViewById(R.id.mListView);
+        shown("the goods");
+    }
+
+    /** Waits for the list to show the category's answer again (the page reloads 800 ms after a change). */
+    private void shown(String what) {
+        later(800);
+        waitFor(what, () -> list.getAdapter().getCount() > list.getHeaderViewsCount() && ((TextView) category.findViewById(R.id.text_title)).length() > 0
+                && list.getChildCount() > list.getHeaderViewsCount());
+    }
+
+    /** The goods of the first row, left and right. */
+    private String firstRow() {
+        View row = list.getChildAt(list.getHeaderViewsCount());
+        return ((TextView) row.findViewById(R.id.text_left)).getText() + "|" + ((TextView) row.findViewById(R.id.text_right)).getText();
+    }
+
+    private void sortBy(int id, String expected) {
+        category.findViewById(id).performClick();
+        idle();
+        later(800);
+        waitFor("the goods sorted " + expected, () -> expected.equals(firstRow()));
+    }
+
+    @Test
+    public void goodsSortedBySalesOrPrice() {
+        open(R.id.iv_other);
+        assertEquals("其他", ((TextView) category.findViewById(R.id.text_title)).getText().toString());
+        assertEquals("游戏点卡 CDK|限时秒杀鼠标垫", firstRow());
+        View row = list.getChildAt(list.getHeaderViewsCount());
+        assertEquals("销量  300", ((TextView) row.findViewById(R.id.sales_left)).getText().toString());
+        assertEquals("￥9.90", ((TextView) row.findViewById(R.id.price_right)).getText().toString());
+
+        sortBy(R.id.rank_sales, "游戏点卡 CDK|限时秒杀鼠标垫");   // fewest sold first
+        sortBy(R.id.rank_sales, "限时秒杀鼠标垫|游戏点卡 CDK");   // tapped again: most sold first
+        sortBy(R.id.rank_price, "限时秒杀鼠标垫|游戏点卡 CDK");   // cheapest first
+        sortBy(R.id.rank_price, "游戏点卡 CDK|限时秒杀鼠标垫");
+
+        list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.content_right).performClick();
+        ProductReviews p = next(ProductReviews.class);
+        assertEquals("m6", ((Goods) p.getIntent().getSerializableExtra("goods")).id);
+    }
+
+    @Test
+    public void aKindOfTheCategoryShowsOnlyItsGoods() {
+        open(R.id.iv_man);
+        assertEquals("外设", ((TextView) category.findViewById(R.id.text_title)).getText().toString());
+        assertEquals("游戏耳机|手柄", firstRow());
+        ViewGroup kinds = category.findViewById(R.id.recommend_list);
+        assertEquals(3, kinds.getChildCount());   // all, and the category's two kinds
+        assertEquals("全部分类", ((TextView) kinds.getChildAt(0)).getText().toString());
+        kinds.getChildAt(2).performClick();   // 手柄
+        idle();
+        assertEquals("手柄", ((TextView) category.findViewById(R.id.rank_integrate)).getText().toString());
+        later(800);
+        waitFor("only pads", () -> "手柄|".equals(firstRow()));
+        kinds.getChildAt(0).performClick();
+        later(800);
+        waitFor("all again", () -> "游戏耳机|手柄".equals(firstRow()));
+    }
+}
