@@ -200,6 +200,9 @@ public class ProductReviewsTest extends AppTest {
         assertEquals("手柄", ((TextView) row.findViewById(R.id.m_favor_name)).getText().toString());
         assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
 
+        row.findViewById(R.id.rv_root).performClick();   // the good again
+        assertEquals("m2", ((Goods) next(ProductReviews.class).getIntent().getSerializableExtra("goods")).id);
+
         favored.findViewById(R.id.text_edit).performClick();
         idle();
         favored.findViewById(R.id.btn_cancel_collect).performClick();

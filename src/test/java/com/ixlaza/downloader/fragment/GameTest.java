@@ -8,10 +8,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
@@ -31,6 +35,7 @@ import com.lidroid.xutils.DbUtils;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.InputStream;
@@ -212,5 +217,26 @@ public class GameTest extends AppTest {
         GameDetailActivity gone = next(GameDetailActivity.class);
         assertEquals("已下架", ((Button) gone.findViewById(R.id.btn_game_download)).getText().toString());
         assertFalse(gone.findViewById(R.id.btn_game_download).isEnabled());
+    }
+
+    @Test
+    public void onWifiTheDownloadStartsAtOnceAndOfflineTheAppPointsToTheSettings() {
+        gameTab();
+        ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        row(0).findViewById(R.id.right).performClick();
+        idle();
+        assertEquals("网络未连接", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.title_text)).getText().toString());
+        confirm();
+        assertEquals(Settings.ACTION_SETTINGS, nextExternal().getAction());
+        assertEquals("下载", action(0));
+
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        Dialog asked = ShadowDialog.getLatestDialog();
+        row(0).findViewById(R.id.right).performClick();
+        idle();
+        assertEquals(asked, ShadowDialog.getLatestDialog());   // no question on Wi-Fi
+        assertEquals("暂停", action(0));
     }
 }

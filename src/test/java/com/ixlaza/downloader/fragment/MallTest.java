@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TabHost;
@@ -54,6 +55,11 @@ public class MallTest extends AppTest {
         // the goods you may like, two a row: the six on sale
         assertEquals(3, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
         assertEquals("游戏耳机", ((ShoppingMallItem) list.getAdapter().getItem(list.getHeaderViewsCount())).goods.name);
+
+        View banner = main.findViewById(R.id.viewPager);   // a tap on the first banner
+        banner.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 20, 20, 0));
+        banner.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 20, 20, 0));
+        assertEquals("m1", ((Goods) next(ProductReviews.class).getIntent().getSerializableExtra("goods")).id);
 
         main.findViewById(R.id.ll_man_2).performClick();
         ProductReviews product = next(ProductReviews.class);
