@@ -28,16 +28,19 @@ public class DbUtils {
     private static DbUtils instance;
 
     private final SQLiteDatabase database;
+    private final Context app;
 
-    private DbUtils(SQLiteDatabase database) {
+    private DbUtils(SQLiteDatabase database, Context app) {
         this.database = database;
+        this.app = app;
     }
 
+    /** One database per application: a new application (a new process) opens its own. */
     public static synchronized DbUtils create(Context context) {
-        if (instance == null || !instance.database.isOpen()) {
-            SQLiteDatabase db = context.getApplicationContext()
-                    .openOrCreateDatabase(DB_NAME, Context.MODE_PRIVATE, null);
-            instance = new DbUtils(db);
+        Context app = context.getApplicationContext();
+        if (instance == null || !instance.database.isOpen() || instance.app != app) {
+            SQLiteDatabase db = app.openOrCreateDatabase(DB_NAME, Context.MODE_PRIVATE, null);
+            instance = new DbUtils(db, app);
         }
         return instance;
     }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -19,6 +20,7 @@ import com.selrivio.model.Goods;
 import org.junit.Test;
 
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 /** J35: a mall category's goods, sorted by sales or price, narrowed to one of its kinds. */
 public class ShoppingProductCatogoryTest extends AppTest {
@@ -44,10 +46,19 @@ public class ShoppingProductCatogoryTest extends AppTest {
         shown("the goods");
     }
 
-    /** Waits for the list to show the category's answer again (the page reloads 800 ms after a change). */
+    /**
+     * Waits while time passes (the page asks again 800 ms after a change, which its task thread posts at some moment
+     * of its own).
+     */
+    private static void until(String what, BooleanSupplier condition) {
+        waitFor(what, () -> {
+            later(100);
+            return condition.getAsBoolean();
+        });
+    }
+
     private void shown(String what) {
-        later(800);
-        waitFor(what, () -> list.getAdapter().getCount() > list.getHeaderViewsCount() && ((TextView) category.findViewById(R.id.text_title)).length() > 0
+        until(what, () -> list.getAdapter().getCount() > list.getHeaderViewsCount() && ((TextView) category.findViewById(R.id.text_title)).length() > 0
                 && list.getChildCount() > list.getHeaderViewsCount());
     }
 
@@ -57,11 +68,12 @@ public class ShoppingProductCatogoryTest extends AppTest {
         return ((TextView) row.findViewById(R.id.text_left)).getText() + "|" + ((TextView) row.findViewById(R.id.text_right)).getText();
     }
 
-    private void sortBy(int id, String expected) {
-        category.findViewById(id).performClick();
-        idle();
-        later(800);
-        waitFor("the goods sorted " + expected, () -> expected.equals(firstRow()));
+    /** Taps the view and waits for the page's reload (its spinner on, then off) to show the goods of the first row. */
+    private void reload(View tap, String expected) {
+        SwipeRefreshLayout spinner = category.findViewById(R.id.swipeRefreshLayout_product);
+        tap.performClick();
+        until("the reload", spinner::isRefreshing);
+        until("the goods " + expected, () -> !spinner.isRefreshing() && expected.equals(firstRow()));
     }
 
     @Test
@@ -73,10 +85,10 @@ public class ShoppingProductCatogoryTest extends AppTest {
         assertEquals("销量  300", ((TextView) row.findViewById(R.id.sales_left)).getText().toString());
         assertEquals("￥9.90", ((TextView) row.findViewById(R.id.price_right)).getText().toString());
 
-        sortBy(R.id.rank_sales, "游戏点卡 CDK|限时秒杀鼠标垫");   // fewest sold first
-        sortBy(R.id.rank_sales, "限时秒杀鼠标垫|游戏点卡 CDK");   // tapped again: most sold first
-        sortBy(R.id.rank_price, "限时秒杀鼠标垫|游戏点卡 CDK");   // cheapest first
-        sortBy(R.id.rank_price, "游戏点卡 CDK|限时秒杀鼠标垫");
+        reload(category.findViewById(R.id.rank_sales), "游戏点卡 CDK|限时秒杀鼠标垫");   // fewest sold first
+        reload(category.findViewById(R.id.rank_sales), "限时秒杀鼠标垫|游戏点卡 CDK");   // tapped again: most sold first
+        reload(category.findViewById(R.id.rank_price), "限时秒杀鼠标垫|游戏点卡 CDK");   // cheapest first
+        reload(category.findViewById(R.id.rank_price), "游戏点卡 CDK|限时秒杀鼠标垫");
 
         list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.content_right).performClick();
         ProductReviews p = next(ProductReviews.class);
@@ -91,13 +103,8 @@ public class ShoppingProductCatogoryTest extends AppTest {
         ViewGroup kinds = category.findViewById(R.id.recommend_list);
         assertEquals(3, kinds.getChildCount());   // all, and the category's two kinds
         assertEquals("全部分类", ((TextView) kinds.getChildAt(0)).getText().toString());
-        kinds.getChildAt(2).performClick();   // 手柄
-        idle();
+        reload(kinds.getChildAt(2), "手柄|");   // the pads only
         assertEquals("手柄", ((TextView) category.findViewById(R.id.rank_integrate)).getText().toString());
-        later(800);
-        waitFor("only pads", () -> "手柄|".equals(firstRow()));
-        kinds.getChildAt(0).performClick();
-        later(800);
-        waitFor("all again", () -> "游戏耳机|手柄".equals(firstRow()));
+        reload(kinds.getChildAt(0), "游戏耳机|手柄");
     }
 }

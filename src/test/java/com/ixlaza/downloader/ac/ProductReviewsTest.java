@@ -20,14 +20,12 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.ixlaza.downloader.AppTest;
-import com.ixlaza.downloader.IxlazaAPP;
 import com.ixlaza.downloader.R;
 import com.selrivio.activity.ActivityOrderConfirm;
 import com.selrivio.activity.ShoppingCartActivity;
 import com.selrivio.model.Goods;
 import com.selrivio.model.ShoppingCart;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -37,11 +35,6 @@ import java.util.List;
 
 /** J36 product detail, J37 add to cart and buy now, J46 favourite goods. */
 public class ProductReviewsTest extends AppTest {
-
-    @After
-    public void noDeepLink() {
-        IxlazaAPP.GOOD_ID = "";   // a link's good stays with the app's process, which a device would end
-    }
 
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
