@@ -64,7 +64,7 @@ public class GoodsCommentsTest extends AppTest {
         ShoppingMallComments all = next(ShoppingMallComments.class);
         later(500);
         ListView list = all.findViewById(R.id.mListView);
-        waitFor("the comments", () -> rows(list) > 0 && list.getChildCount() > list.getHeaderViewsCount());
+        waitFor("the comments", () -> rows(list) > 0 && row(list, 0) != null && row(list, 0).findViewById(R.id.content) != null);
         return list;
     }
 
@@ -117,7 +117,7 @@ public class GoodsCommentsTest extends AppTest {
         p.findViewById(R.id.tv_more_report).performClick();
         ShoppingMallReport reports = next(ShoppingMallReport.class);
         ListView list = reports.findViewById(R.id.mListView);
-        waitFor("the reports", () -> rows(list) > 0 && list.getChildCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
+        waitFor("the reports", () -> rows(list) > 0 && row(list, 0) != null && row(list, 0).findViewById(R.id.text_title) != null);
         assertEquals("真实体验", ((TextView) reports.findViewById(R.id.text_title)).getText().toString());
         assertEquals(1, rows(list));
         assertEquals("耳机体验报告", text(row(list, 0), R.id.text_title));

@@ -59,12 +59,14 @@ public class ShoppingProductCatogoryTest extends AppTest {
 
     private void shown(String what) {
         until(what, () -> list.getAdapter().getCount() > list.getHeaderViewsCount() && ((TextView) category.findViewById(R.id.text_title)).length() > 0
-                && list.getChildCount() > list.getHeaderViewsCount());
+                && list.getChildCount() > list.getHeaderViewsCount()
+                && list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.text_left) != null);
     }
 
     /** The goods of the first row, left and right. */
     private String firstRow() {
         View row = list.getChildAt(list.getHeaderViewsCount());
+        if (row == null || row.findViewById(R.id.text_left) == null) return "";   // not laid out yet
         return ((TextView) row.findViewById(R.id.text_left)).getText() + "|" + ((TextView) row.findViewById(R.id.text_right)).getText();
     }
 

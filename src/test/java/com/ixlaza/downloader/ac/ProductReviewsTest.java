@@ -188,7 +188,8 @@ public class ProductReviewsTest extends AppTest {
         ShoppingMallFavoredActivity favored = next(ShoppingMallFavoredActivity.class);
         later(500);
         ListView list = favored.findViewById(R.id.mListView);
-        waitFor("the favourites", () -> list.getChildCount() > list.getHeaderViewsCount());
+        waitFor("the favourites", () -> list.getChildCount() > list.getHeaderViewsCount()
+                && list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.m_favor_name) != null);
         View row = list.getChildAt(list.getHeaderViewsCount());
         assertEquals("手柄", ((TextView) row.findViewById(R.id.m_favor_name)).getText().toString());
         assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
