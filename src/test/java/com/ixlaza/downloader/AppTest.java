@@ -43,14 +43,6 @@ public abstract class AppTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA,
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_PHONE_STATE,
                 android.Manifest.permission.RECORD_AUDIO);
-        // each test is a fresh start of the app: its shared HTTP clients (static, so they outlive a test here) are made
-        // again, with the cookie store of this test's app
-        for (String[] client : new String[][]{{"com.ixlaza.downloader.util.http.HttpUtil", "intance"},
-                {"com.selrivio.util.http.HttpUtil", "mAbHttpUtil"}}) {
-            java.lang.reflect.Field f = Class.forName(client[0]).getDeclaredField(client[1]);
-            f.setAccessible(true);
-            f.set(null, null);
-        }
         // each test is a fresh start of the app: what an earlier login or link left in its statics is gone
         IxlazaAPP.user = new com.selrivio.model.user.User();
         IxlazaAPP.userDetailBean = null;
