@@ -45,6 +45,7 @@ final class Mall {
         for (JsonElement e : seed.getAsJsonArray("coupons")) coupons.put(Bbs.str(e.getAsJsonObject(), "id"), e.getAsJsonObject());
         for (JsonElement e : seed.getAsJsonArray("comments")) comments.add(e.getAsJsonObject());
         for (JsonElement e : seed.getAsJsonArray("clouds")) clouds.put(Bbs.str(e.getAsJsonObject(), "id"), e.getAsJsonObject());
+        for (JsonElement e : seed.getAsJsonArray("user_clouds")) userClouds.add(e.getAsJsonObject());
     }
 
     // ---- views
@@ -423,7 +424,16 @@ final class Mall {
                 if (Bbs.str(o, "extern_order_id").equals(r.p("extern_order_id")) && Bbs.str(o, "user_id").equals(Bbs.str(me, "id"))) {
                     StandIn.Req inner = new StandIn.Req();
                     inner.params.put("id", Bbs.str(o, "id"));
-                    return state(inner, me, new int[]{0}, 60, "已取消", true);
+                    JsonObject done = state(inner, me, new int[]{0}, 60, "已取消", true);
+                    if (done.get("code").getAsInt() == 0) {   // a cloud order gives its copies back
+                        userClouds.removeIf(uc -> {
+                            if (!Bbs.str(uc, "extern_order_id").equals(r.p("extern_order_id"))) return false;
+                            JsonObject c = clouds.get(Bbs.str(uc, "cloud_id"));
+                            c.addProperty("remain_copies", c.get("remain_copies").getAsInt() + uc.get("buy_copies").getAsInt());
+                            return true;
+                        });
+                    }
+                    return done;
                 }
             }
             return StandIn.code(6, "订单不存在");
@@ -511,17 +521,25 @@ final class Mall {
 
         // --- cloud purchase
         routes.put("/mall/my_clouds", (r, me) -> {
-            List<JsonObject> l = new ArrayList<>();
-            for (JsonObject uc : userClouds) {
+            // one row per cloud the user bought into, newest purchase first; status 2 = not yet announced, 5 = announced
+            Map<String, JsonObject> rows = new LinkedHashMap<>();
+            for (int i = userClouds.size() - 1; i >= 0; i--) {
+                JsonObject uc = userClouds.get(i);
                 if (!Bbs.str(uc, "user_id").equals(Bbs.str(me, "id"))) continue;
                 JsonObject cloud = clouds.get(Bbs.str(uc, "cloud_id"));
-                if (!r.p("status").isEmpty() && !r.p("status").equals(Bbs.str(cloud, "status"))) continue;
-                JsonObject v = uc.deepCopy();
-                v.add("cloud", cloud.deepCopy());
-                v.add("user", bbs.user(Bbs.str(me, "id"), me));
-                l.add(v);
+                boolean announced = cloud.get("status").getAsInt() == 3;
+                if (r.p("status").equals("2") && announced || r.p("status").equals("5") && !announced) continue;
+                JsonObject v = rows.get(Bbs.str(cloud, "id"));
+                if (v == null) {
+                    v = uc.deepCopy();
+                    v.addProperty("total_copies", 0);
+                    v.add("cloud", cloud(cloud, me));
+                    v.add("user", bbs.user(Bbs.str(me, "id"), me));
+                    rows.put(Bbs.str(cloud, "id"), v);
+                }
+                v.addProperty("total_copies", v.get("total_copies").getAsInt() + uc.get("buy_copies").getAsInt());
             }
-            return list("user_clouds", Bbs.skipLimit(l, r));
+            return list("user_clouds", Bbs.skipLimit(new ArrayList<>(rows.values()), r));
         });
         routes.put("/mall/user_cloud_create", (r, me) -> {
             JsonObject cloud = clouds.get(r.p("good_id"));
@@ -566,7 +584,7 @@ final class Mall {
         routes.put("/mall/my_cloud_info", (r, me) -> {
             JsonObject cloud = clouds.get(r.p("good_id"));
             if (cloud == null) return StandIn.code(6, "云购不存在");
-            JsonObject v = cloud.deepCopy();
+            JsonObject v = cloud(cloud, me);
             JsonArray mine = new JsonArray();
             for (JsonObject uc : userClouds) if (Bbs.str(uc, "cloud_id").equals(Bbs.str(cloud, "id")) && Bbs.str(uc, "user_id").equals(Bbs.str(me, "id"))) mine.add(uc);
             v.add("user_clouds", mine);
@@ -576,7 +594,7 @@ final class Mall {
         });
         routes.put("/mall/choose_clouds", (r, me) -> {
             List<JsonObject> l = new ArrayList<>();
-            for (JsonObject c : clouds.values()) if (Bbs.str(c, "id").equals(r.p("good_id")) || Bbs.str(c, "good_id").equals(r.p("good_id"))) l.add(c);
+            for (JsonObject c : clouds.values()) if (Bbs.str(c, "id").equals(r.p("good_id")) || Bbs.str(c, "good_id").equals(r.p("good_id"))) l.add(cloud(c, me));
             return list("clouds", Bbs.skipLimit(l, r));
         });
         routes.put("/mall/user_clouds", (r, me) -> {
@@ -595,10 +613,36 @@ final class Mall {
             JsonObject reward = cloud.getAsJsonObject("cloud_reward");
             if (reward == null || !Bbs.str(reward, "user_id").equals(Bbs.str(me, "id"))) return StandIn.code(1, "你没有中奖");
             if (!addresses.containsKey(r.p("address_id"))) return StandIn.code(1, "请选择收货地址");
-            if ("1".equals(Bbs.str(reward, "status"))) return StandIn.code(1, "奖品已领取");
-            reward.addProperty("status", "1");
+            if (reward.get("status").getAsInt() != 1) return StandIn.code(1, "奖品已领取");
+            reward.addProperty("status", 2);   // the app's reward states: 1 to claim, 2 claimed, others shipped
             return StandIn.code(0, "领取成功，我们会尽快发货");
         });
+    }
+
+    /** The calculation page of a cloud (web host /compute_details): its purchases and, once announced, the winning code. */
+    StandIn.Resp computeDetails(StandIn.Req r) {
+        JsonObject cloud = clouds.get(r.p("good_id"));
+        if (cloud == null) return null;
+        StringBuilder html = new StringBuilder("<html><head><meta charset=\"utf-8\"><title>计算详情</title></head><body")
+                .append("true".equals(r.p("dark")) ? " style=\"background:#222;color:#ccc\"" : "").append("><h3>")
+                .append(Bbs.str(cloud, "name")).append(" 第").append(r.p("cloud_num")).append("云</h3><table>");
+        for (JsonObject uc : userClouds) {
+            if (!Bbs.str(uc, "cloud_id").equals(Bbs.str(cloud, "id"))) continue;
+            JsonObject u = bbs.users.get(Bbs.str(uc, "user_id"));
+            html.append("<tr><td>").append(Bbs.str(uc, "buy_time")).append("</td><td>").append(u == null ? "" : Bbs.str(u, "nick"))
+                    .append("</td><td>").append(uc.get("buy_copies").getAsInt()).append("份</td></tr>");
+        }
+        html.append("</table><p>").append(cloud.has("cloud_reward") ? "幸运云购码：" + Bbs.str(cloud.getAsJsonObject("cloud_reward"), "code") : "尚未揭晓")
+                .append("</p></body></html>");
+        return new StandIn.Resp(200, "text/html; charset=utf-8", html.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+    }
+
+    /** A cloud as the app reads it: the copies left to book, and the winner as a user. */
+    private JsonObject cloud(JsonObject c, JsonObject me) {
+        JsonObject v = c.deepCopy();
+        v.addProperty("book_remain_copies", c.get("remain_copies").getAsInt());
+        if (v.has("cloud_reward")) v.getAsJsonObject("cloud_reward").add("user", bbs.user(Bbs.str(v.getAsJsonObject("cloud_reward"), "user_id"), me));
+        return v;
     }
 
     private static List<JsonObject> toList(JsonArray a) {

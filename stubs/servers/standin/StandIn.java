@@ -5,6 +5,7 @@
  *   api.downloader.example       the CMS (Cms)
  *   api.bbs.downloader.example   the community and mall API (Bbs, Mall)
  *   upload.bbs.downloader.example, files: the upload host and the file host (Files)
+ *   web.tribe.example            the web pages the app opens (a cloud's calculation page, Mall)
  * The data lives in memory, seeded from stubs/data/seed.json. Started by the tests (StandInListener) and by the
  * README's Start command; `java standin.StandIn` runs it alone.
  */
@@ -106,6 +107,7 @@ public final class StandIn {
         Bbs bbs = new Bbs(seed);
         hosts.put("api.bbs.downloader.example", bbs);
         hosts.put("upload.bbs.downloader.example", new FileHost(bbs));
+        hosts.put("web.tribe.example", r -> r.path.equals("/compute_details") ? bbs.mall.computeDetails(r) : null);
     }
 
     public static synchronized void stop() {

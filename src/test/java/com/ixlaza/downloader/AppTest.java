@@ -38,6 +38,9 @@ public abstract class AppTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA,
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_PHONE_STATE,
                 android.Manifest.permission.RECORD_AUDIO);
+        // each test is a new start of the app, but the JVM keeps the app's shared HTTP client between tests: it
+        // takes this start's cookie store, as it would in a new process
+        com.ixlaza.downloader.util.http.HttpUtil.newIntance().setCookieStore(IxlazaAPP.cstore);
         HttpURLConnection c = (HttpURLConnection) new URL("http://api.bbs.downloader.example/__standin/reset").openConnection();
         c.setRequestMethod("POST");
         c.getResponseCode();
