@@ -130,6 +130,11 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 			bundle.putString("access_token", token);
 			goToPage(this, SetFeedBack.class, bundle);
 			break;
+		case R.id.layout_setting_qa:// 客户服务中心
+			Bundle qa = new Bundle();
+			qa.putSerializable("userdetail", userDetailBean);
+			goToPage(this, QAActivity.class, qa);
+			break;
 
 		case R.id.layout_setting_push_setting:// 推送设置
 			goToPage(this, PushSettingActivity.class);
