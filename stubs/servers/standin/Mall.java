@@ -35,6 +35,7 @@ final class Mall {
     private final Map<String, Set<String>> favored = new HashMap<>();
     private final Map<String, JsonObject> clouds = new LinkedHashMap<>();
     private final List<JsonObject> userClouds = new ArrayList<>();
+    private final Map<String, Integer> keywordCounts = new LinkedHashMap<>();   // goods searches per keyword
 
     Mall(Bbs bbs, JsonObject seed) {
         this.bbs = bbs;
@@ -46,6 +47,7 @@ final class Mall {
         for (JsonElement e : seed.getAsJsonArray("comments")) comments.add(e.getAsJsonObject());
         for (JsonElement e : seed.getAsJsonArray("clouds")) clouds.put(Bbs.str(e.getAsJsonObject(), "id"), e.getAsJsonObject());
         for (JsonElement e : seed.getAsJsonArray("user_clouds")) userClouds.add(e.getAsJsonObject());
+        for (JsonElement e : seed.getAsJsonArray("good_keywords")) keywordCounts.put(Bbs.str(e.getAsJsonObject(), "keyword"), e.getAsJsonObject().get("count").getAsInt());
     }
 
     // ---- views
@@ -519,6 +521,21 @@ final class Mall {
             return StandIn.code(0, "兑换成功");
         });
 
+        // --- hot goods keywords: the most searched first
+        routes.put("/datamining/stat", (r, me) -> {
+            if (!"good_keyword".equals(r.p("object_type"))) return StandIn.code(1, "不支持的统计");
+            List<Map.Entry<String, Integer>> l = new ArrayList<>(keywordCounts.entrySet());
+            l.sort((a, b) -> b.getValue() - a.getValue());
+            List<JsonObject> items = new ArrayList<>();
+            for (Map.Entry<String, Integer> e : l.subList(0, Math.min(l.size(), Math.max(0, r.i("limit", 20))))) {
+                JsonObject i = new JsonObject();
+                i.addProperty("object_id", e.getKey());
+                i.addProperty("count", e.getValue());
+                items.add(i);
+            }
+            return list("items", items);
+        });
+
         // --- cloud purchase
         routes.put("/mall/my_clouds", (r, me) -> {
             // one row per cloud the user bought into, newest purchase first; status 2 = not yet announced, 5 = announced
@@ -862,6 +879,7 @@ final class Mall {
     }
 
     JsonObject search(StandIn.Req r, String kw) {
+        keywordCounts.merge(kw, 1, Integer::sum);
         List<JsonObject> hits = new ArrayList<>();
         for (JsonObject g : onSale()) if (Bbs.str(g, "name").contains(kw) || Bbs.str(g, "show_words").contains(kw)) hits.add(g);
         String sort = r.p("sort");
