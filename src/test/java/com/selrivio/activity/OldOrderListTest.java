@@ -13,14 +13,19 @@ import com.ixlaza.downloader.AppTest;
 import com.ixlaza.downloader.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The older order list (ShoppingOrderList) and its "add an order by number" screen. */
 public class OldOrderListTest extends AppTest {
 
-    private static ShoppingOrderList orders() {
+    private ActivityController<ShoppingOrderList> screen;
+
+    private ShoppingOrderList orders() {
         loggedIn();
-        ShoppingOrderList list = start(ShoppingOrderList.class, new Intent());
+        screen = Robolectric.buildActivity(ShoppingOrderList.class, new Intent()).setup();
+        ShoppingOrderList list = screen.get();
         waitFor("the orders", () -> rows(list.findViewById(R.id.mListView)).toString().contains("LY1004"));
         return list;
     }
@@ -76,7 +81,7 @@ public class OldOrderListTest extends AppTest {
         waitFor("the order added", add::isFinishing);
         assertEquals("订单添加成功", toast());
 
-        list.onResume();   // back on the list
+        screen.pause().resume();   // back on the list
         waitFor("the added order listed", () -> rows(list.findViewById(R.id.mListView)).toString().contains("TB2001"));
     }
 }
