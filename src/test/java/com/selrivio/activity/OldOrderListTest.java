@@ -60,6 +60,13 @@ public class OldOrderListTest extends AppTest {
     }
 
     @Test
+    public void cancelAnUnpaidOrder() {
+        ShoppingOrderList list = orders();
+        clickIn(list, "LY1005", R.id.m_textview_cancel);
+        waitFor("the order cancelled", () -> "订单取消成功".equals(toast()) && rows(list.findViewById(R.id.mListView)).toString().contains("已取消"));
+    }
+
+    @Test
     public void deleteAFinishedOrder() {
         ShoppingOrderList list = orders();
         clickIn(list, "LY1003", R.id.m_textview_delete);
