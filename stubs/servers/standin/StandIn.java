@@ -105,7 +105,7 @@ public final class StandIn {
         hosts.put("account.partner.example", new AccountService());
         hosts.put("api.downloader.example", new Cms());
         Bbs bbs = new Bbs(seed);
-        hosts.put("api.bbs.downloader.example", bbs);
+        hosts.put("api.bbs.downloader.example", r -> r.path.equals("/util/qrcode") ? Qr.png(r) : bbs.handle(r));
         hosts.put("upload.bbs.downloader.example", new FileHost(bbs));
         hosts.put("web.tribe.example", r -> r.path.equals("/compute_details") ? bbs.mall.computeDetails(r) : null);
     }
