@@ -184,7 +184,7 @@ public class YunGouTest extends AppTest {
         Intent i = new Intent();
         i.putExtra("goods_id", "m1");
         ShoppingYunGouReport report = start(ShoppingYunGouReport.class, i);
-        waitFor("the showcase topics", () -> !rows(report.findViewById(R.id.mListView)).isEmpty());
+        waitFor("the showcase topics", () -> rows(report.findViewById(R.id.mListView)).toString().contains("耳机体验报告"));
     }
 
     @Test
