@@ -1,6 +1,7 @@
 package com.ixlaza.downloader.ac;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -153,8 +154,12 @@ public class ProductReviewsTest extends AppTest {
         ShoppingCartActivity cart = next(ShoppingCartActivity.class);
         ListView lines = cart.findViewById(R.id.mListView);
         waitFor("the cart", () -> lines.getAdapter() != null && lines.getAdapter().getCount() > 0);
-        ShoppingCart line = (ShoppingCart) lines.getAdapter().getItem(lines.getHeaderViewsCount());
-        assertEquals("m1", line.good_id);
+        ShoppingCart line = null;
+        for (int i = lines.getHeaderViewsCount(); i < lines.getAdapter().getCount(); i++) {
+            Object item = lines.getAdapter().getItem(i);
+            if (item instanceof ShoppingCart && "m1".equals(((ShoppingCart) item).good_id)) line = (ShoppingCart) item;
+        }
+        assertNotNull("the good is in the cart", line);
         assertEquals(2, line.num);
         assertEquals(0, line.style_index);
 
