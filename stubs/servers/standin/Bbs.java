@@ -2,7 +2,8 @@
  * Stand-in for the community and mall API (api.bbs.downloader.example): a small working replacement over an
  * in-memory store seeded from stubs/data/seed.json. Flat envelope {code, message, ...payload}; the session is the
  * cookie "sid" set by POST /user/bind; code 4 when a call needs a session it lacks. This file holds users, groups,
- * topics, posts, messages, tasks and sign-in; Mall holds the mall.
+ * topics, posts, messages, tasks and sign-in; Mall holds the mall, Im the one-to-one letters and coin rewards, Stars
+ * the stars.
  */
 package standin;
 
@@ -45,6 +46,8 @@ final class Bbs implements StandIn.Host {
     private final Map<String, Route> open = new HashMap<>();   // routes that need no session
     private final AtomicInteger ids = new AtomicInteger(5000);
     final Mall mall;
+    final Im im;
+    final Stars stars;
 
     Bbs(JsonObject seed) {
         JsonObject s = seed.getAsJsonObject("bbs");
@@ -69,6 +72,8 @@ final class Bbs implements StandIn.Host {
         mall = new Mall(this, seed.getAsJsonObject("mall"));
         community();
         mall.routes(routes, open);
+        im = new Im(this);
+        stars = new Stars(this, s);
     }
 
     private static void put(Map<String, JsonObject> m, JsonObject o) {
@@ -128,6 +133,7 @@ final class Bbs implements StandIn.Host {
         o.add("stat", st);
         o.add("grade", grade(u.has("points") ? u.get("points").getAsInt() : 0));
         if (viewer != null) o.addProperty("is_following", following(viewer).contains(id));
+        if (viewer != null && im != null) o.addProperty("is_shielding", im.shields(str(viewer, "id"), id));
         return o;
     }
 
@@ -198,6 +204,7 @@ final class Bbs implements StandIn.Host {
         for (Set<String> s : likedPosts.values()) if (s.contains(str(p, "id"))) likes++;
         o.add("stat", stat("like_count", likes));
         if (viewer != null) o.addProperty("is_liked", set(likedPosts, str(viewer, "id")).contains(str(p, "id")));
+        o.add("rewards", im.rewards(str(p, "id")));
         String replied = str(p, "replied_floor");
         if (!replied.isEmpty()) {
             for (JsonObject q : posts.values()) {
@@ -356,7 +363,8 @@ final class Bbs implements StandIn.Host {
         route("/user/followings", (r, me) -> {
             JsonObject u = users.get(r.p("user_id"));
             JsonArray a = new JsonArray();
-            if (u != null) for (String id : skipLimit(following(u), r)) {
+            List<String> all = u == null ? new ArrayList<>() : following(u);
+            for (String id : skipLimit(all, r)) {
                 JsonObject f = new JsonObject();
                 f.addProperty("following_user_id", id);
                 f.add("following_user", user(id, me));
@@ -364,6 +372,7 @@ final class Bbs implements StandIn.Host {
                 a.add(f);
             }
             JsonObject o = StandIn.ok();
+            o.addProperty("total", all.size());
             o.add("follows", a);
             return o;
         });
@@ -380,6 +389,7 @@ final class Bbs implements StandIn.Host {
                 a.add(f);
             }
             JsonObject o = StandIn.ok();
+            o.addProperty("total", fans.size());
             o.add("follows", a);
             return o;
         });

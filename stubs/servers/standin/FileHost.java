@@ -59,6 +59,12 @@ final class FileHost implements StandIn.Host {
         return img;
     }
 
+    /** An uploaded file by the id the upload gave it; null when there is none. */
+    static byte[] uploaded(String id) {
+        for (Map.Entry<String, byte[]> e : files.entrySet()) if (e.getKey().startsWith(id + ".")) return e.getValue();
+        return null;
+    }
+
     static StandIn.Resp file(StandIn.Req r) throws IOException {
         String name = r.path.substring("/files/".length());
         byte[] data = content(name);

@@ -1,10 +1,12 @@
 /*
- * Stand-in for the app's remote servers, which can't be had here. One HTTP server on 127.0.0.1:80 answers for every
- * host name the app uses (stubs/hosts maps them to this machine; the JVM reads it through -Djdk.net.hosts.file):
+ * Stand-in for the app's remote servers, which can't be had here. One HTTP server on 127.0.0.1:80 (and https on
+ * :443 for the community host) answers for every host name the app uses (stubs/hosts maps them to this machine; the
+ * JVM reads it through -Djdk.net.hosts.file):
  *   account.partner.example      the partner account service (AccountService: a plain sign-in stand-in; pay unpaid)
  *   api.downloader.example       the CMS (Cms)
- *   api.bbs.downloader.example   the community and mall API (Bbs, Mall)
+ *   api.bbs.downloader.example   the community and mall API (Bbs, Mall, Im, Stars)
  *   upload.bbs.downloader.example, files: the upload host and the file host (Files)
+ *   face.tribe.example           the face host (Stars)
  * The data lives in memory, seeded from stubs/data/seed.json. Started by the tests (StandInListener) and by the
  * README's Start command; `java standin.StandIn` runs it alone.
  */
@@ -18,9 +20,13 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -29,6 +35,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.KeyStore;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -38,6 +45,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
 import java.util.concurrent.Executors;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public final class StandIn {
 
@@ -85,6 +95,7 @@ public final class StandIn {
     }
 
     private static HttpServer server;
+    private static HttpsServer tlsServer;
     static JsonObject seed;
     private static final Map<String, Host> hosts = new HashMap<>();
 
@@ -96,6 +107,50 @@ public final class StandIn {
         server.createContext("/", StandIn::exchange);
         server.start();
         System.out.println("[stand-in] servers listening on " + server.getAddress());
+        try {
+            tls(System.getProperty("standin.ip", "127.0.0.1"));
+        } catch (Exception e) {
+            throw new IOException("the https stand-in can't start", e);
+        }
+    }
+
+    /**
+     * The community host over https too (the app reads its letters from https://<FieldConfig/domainim>): a certificate
+     * made here with the JDK's keytool for api.bbs.downloader.example, and this JVM, the device, told to trust it alone
+     * (javax.net.ssl.trustStore), as a device would trust a certificate its owner installed.
+     */
+    private static void tls(String ip) throws Exception {
+        File dir = Files.createTempDirectory("standin-tls").toFile();
+        File keys = new File(dir, "standin.p12"), trust = new File(dir, "trust.p12");
+        char[] pass = "standin".toCharArray();
+        Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "standin",
+                "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650", "-dname", "CN=api.bbs.downloader.example",
+                "-ext", "SAN=dns:api.bbs.downloader.example", "-storetype", "PKCS12", "-keystore", keys.getPath(),
+                "-storepass", "standin", "-keypass", "standin").redirectErrorStream(true).start();
+        readAll(p.getInputStream());
+        if (p.waitFor() != 0) throw new IOException("keytool failed");
+        KeyStore ks = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(keys)) {
+            ks.load(in, pass);
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509");
+        kmf.init(ks, pass);
+        SSLContext ctx = SSLContext.getInstance("TLS", "SunJSSE");
+        ctx.init(kmf.getKeyManagers(), null, null);
+        tlsServer = HttpsServer.create(new InetSocketAddress(ip, 443), 50);
+        tlsServer.setHttpsConfigurator(new HttpsConfigurator(ctx));
+        tlsServer.setExecutor(Executors.newFixedThreadPool(4));
+        tlsServer.createContext("/", StandIn::exchange);
+        tlsServer.start();
+        KeyStore ts = KeyStore.getInstance("PKCS12");
+        ts.load(null, null);
+        ts.setCertificateEntry("standin", ks.getCertificate("standin"));
+        try (OutputStream out = new FileOutputStream(trust)) {
+            ts.store(out, pass);
+        }
+        System.setProperty("javax.net.ssl.trustStore", trust.getPath());
+        System.setProperty("javax.net.ssl.trustStorePassword", "standin");
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
     }
 
     /** (Re)loads the data from the seed file: every host starts afresh. */
@@ -106,11 +161,14 @@ public final class StandIn {
         Bbs bbs = new Bbs(seed);
         hosts.put("api.bbs.downloader.example", bbs);
         hosts.put("upload.bbs.downloader.example", new FileHost(bbs));
+        hosts.put("face.tribe.example", bbs.stars);
     }
 
     public static synchronized void stop() {
         if (server != null) server.stop(0);
+        if (tlsServer != null) tlsServer.stop(0);
         server = null;
+        tlsServer = null;
     }
 
     static File dataFile(String name) {

@@ -447,6 +447,24 @@ public class MyLettersConversations extends BaseActivity implements View.OnClick
 		public void getMessageLatest(){
 				// Without an IM domain from config, no request is made.
 				if(strIm.equals("")){return;}
+				String changeUrl="https://"+strIm+"/im/p2p_recent_receive?other_id="+user.id;
+				if(list1.size()>0){
+					changeUrl+="&last_sort="+URLEncoder.encode(list1.get(0).create_time);
+				}
+				mAbHttpUtil.get(this, changeUrl, new RJsonReqHandler(params){
+					@Override
+					public void ReqYes(Object obj, String responseContent) {
+						CheckResult.deal(responseContent, MyLettersConversations.this, new DoResult() {
+							@Override
+							public void deal(String responseContent) {
+								doMessageLatest(responseContent);
+							}
+						});
+					}
+					@Override
+					public void ReqNo(Object data, SPException error) {
+					}
+				});
 			 }
 
 		public void doMessageLatest(String result){
@@ -478,7 +496,40 @@ public class MyLettersConversations extends BaseActivity implements View.OnClick
 		}
 
 		public void sendMessage(){
+			params = new HashMap<String, String>();
+			params.put("receiver_id", user.id);
+			params.put("text", editPingLun.getText().toString().trim());
+			params.put("msg_type", "1");
+			sendP2p();
+		}
 
+		/**
+		 * Sends the letter in params to the IM host; when it is taken, the input is cleared and the newest letters
+		 * are fetched.
+		 */
+		private void sendP2p(){
+			if(strIm.equals("")){removeProgressDialog();return;}
+			mAbHttpUtil.post(this, "https://"+strIm+"/im/p2p_send", params, new RJsonReqHandler(params){
+				@Override
+				public void ReqYes(Object obj, String responseContent) {
+					removeProgressDialog();
+					CheckResult.deal(responseContent, MyLettersConversations.this, new DoResult() {
+						@Override
+						public void deal(String responseContent) {
+							flagSend=1;
+							editPingLun.setText("");
+							editReward.setText("");
+							list.clear();
+							refresh();
+						}
+					});
+				}
+				@Override
+				public void ReqNo(Object data, SPException error) {
+					showToast(error.getMessage());
+					removeProgressDialog();
+				}
+			});
 		}
 
 		public void getMessage(final int offset,final TaskItem item,final boolean isRefresh){
@@ -829,7 +880,21 @@ public class MyLettersConversations extends BaseActivity implements View.OnClick
 	 }
 
 		public void getReply(String str) {
-
+			try{
+				JSONArray files=new JSONObject(str).getJSONArray("files");
+				String ids="";
+				for(int i=0;i<files.length();i++){
+					ids+=(i==0?"":",")+files.getJSONObject(i).getString("id");
+				}
+				params = new HashMap<String, String>();
+				params.put("receiver_id", user.id);
+				params.put("image_id", ids);
+				params.put("text", editPingLun.getText().toString().trim());
+				params.put("msg_type", "2");
+				sendP2p();
+			}catch(JSONException e){
+				e.printStackTrace();
+			}
 		}
 
 		//***********处理上传照片********
@@ -918,13 +983,33 @@ public class MyLettersConversations extends BaseActivity implements View.OnClick
 			/**
 			 * 加关注
 			 */
+			params = new HashMap<String, String>();
+			params.put("following_user_id", user.id);
+			mAbHttpUtil.post(this, IxlazaCst.HOST+(user.is_following?"/user/unfollow":"/user/follow"), params, new RJsonReqHandler(params){
+				@Override
+				public void ReqYes(Object obj, String responseContent) {
+					CheckResult.deal(responseContent, MyLettersConversations.this, new DoResult() {
+						@Override
+						public void deal(String responseContent) {
+							getUserInfo();
+						}
+					});
+				}
+				@Override
+				public void ReqNo(Object data, SPException error) {
+				}
+			});
 		}
 
 		/**
 		 * 发送红包
 		 */
 		public void sendReward(){
-
+			params = new HashMap<String, String>();
+			params.put("receiver_id", user.id);
+			params.put("coin_amount", editReward.getText().toString().trim());
+			params.put("msg_type", "3");
+			sendP2p();
 		}
 		/*****
 		 * 照相之后的返回

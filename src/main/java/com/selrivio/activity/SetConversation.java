@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.ixlaza.downloader.R;
 import com.ixlaza.downloader.IxlazaAPP;
 import com.ixlaza.downloader.IxlazaCst;
@@ -13,9 +14,16 @@ import com.ixlaza.downloader.ac.BaseActivity;
 import com.ixlaza.downloader.ac.OtherIndexCenterActivity;
 import com.ixlaza.downloader.ac.ReportUserActivity;
 import com.ixlaza.downloader.util.http.HttpUtil;
+import com.ixlaza.downloader.util.http.RJsonReqHandler;
+import com.ixlaza.downloader.util.http.SPException;
 import com.selrivio.model.user.User;
+import com.selrivio.util.CheckResult;
+import com.selrivio.util.DoResult;
 import com.selrivio.util.bitmap.ImageDownloader;
 import com.selrivio.util.http.YlRequestParams;
+import com.selrivio.util.http.YlStringHttpResponseListener;
+
+import org.json.JSONObject;
 
 public class SetConversation extends BaseActivity implements View.OnClickListener{
 
@@ -44,6 +52,8 @@ public class SetConversation extends BaseActivity implements View.OnClickListene
 		findViewById(R.id.btn_return).setOnClickListener(this);
 		findViewById(R.id.rl_report).setOnClickListener(this);
 		findViewById(R.id.rl_user).setOnClickListener(this);
+		findViewById(R.id.rl_follow).setOnClickListener(this);
+		findViewById(R.id.rl_black).setOnClickListener(this);
 		
 		imgHeader = (ImageView)findViewById(R.id.img_header);
 		
@@ -81,11 +91,51 @@ public class SetConversation extends BaseActivity implements View.OnClickListene
 		boolean is_following = !user.is_following;
 		strAction = "http://" + strIm + (is_following  ?  "/user/follow" : "/user/unfollow");
 		params.put("following_user_id", user.id);
+		post(strAction, params);
+	}
+
+	/** Sends a follow or block change; when it is taken, its message is shown and the user is read again. */
+	private void post(String url, YlRequestParams params){
+		com.selrivio.util.http.HttpUtil.getInstance(this).post(url, params, new YlStringHttpResponseListener() {
+			@Override
+			public void onSuccess(int statusCode, final String content) {
+				CheckResult.deal(statusCode, content, SetConversation.this, new DoResult() {
+					@Override
+					public void deal(String text) {
+						try {
+							showToast(new JSONObject(text).getString("message"));
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+						getUserInfo();
+					}
+				});
+			}
+		});
 	}
 	
 	public void getUserInfo(){
 		YlRequestParams requestParams = new YlRequestParams();
         String url = IxlazaCst.HOST + "/user/info?id=" + user.id;
+        HttpUtil.newIntance().get(this, url, new RJsonReqHandler(requestParams) {
+            @Override
+            public void ReqYes(Object obj, String responseContent) {
+                CheckResult.deal(responseContent, SetConversation.this, new DoResult() {
+                    @Override
+                    public void deal(String text) {
+                        try {
+                            user = new Gson().fromJson(new JSONObject(text).getString("user"), User.class);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                });
+            }
+
+            @Override
+            public void ReqNo(Object obj, SPException error) {
+            }
+        });
 	}
 	
 	private void setBlack(){
@@ -98,6 +148,7 @@ public class SetConversation extends BaseActivity implements View.OnClickListene
 		boolean is_shielding = !user.is_shielding;
 		strAction = "http://" + strIm + (is_shielding  ?  "/im/imshield_create" : "/im/imshield_delete");
 		params.put("sender_id", user.id);
+		post(strAction, params);
 	}
 
 	@Override
@@ -125,7 +176,12 @@ public class SetConversation extends BaseActivity implements View.OnClickListene
 			intent.putExtras(bundleuser);
 			startActivity(intent);
 			break;
-		
+		case R.id.rl_follow:
+			setAttention();
+			break;
+		case R.id.rl_black:
+			setBlack();
+			break;
 		}
 	}
 }

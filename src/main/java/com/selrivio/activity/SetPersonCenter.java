@@ -714,6 +714,30 @@ public class SetPersonCenter extends BaseActivity implements View.OnClickListene
         YlRequestParams params = new YlRequestParams();
         String url = IxlazaCst.HOST + "/user/info?id=" + uid;
         Log.d("url", url);
+        mAbHttpUtil.get(this, url, new RJsonReqHandler(params) {
+
+            @Override
+            public void ReqYes(Object responseObject, String responseContent) {
+                CheckResult.deal(responseContent, SetPersonCenter.this, new DoResult() {
+                    @Override
+                    public void deal(String text) {
+                        try {
+                            user = new Gson().fromJson(new JSONObject(text).getString("user"), User.class);
+                            initView();
+                            initListView1();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                });
+            }
+
+            @Override
+            public void ReqNo(Object responseContent, SPException e) {
+                showToast(e.getMessage());
+                removeProgressDialog();
+            }
+        });
     }
 
     @Override

@@ -6,14 +6,20 @@ import android.os.Handler;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.ixlaza.downloader.R;
 import com.ixlaza.downloader.IxlazaAPP;
 import com.ixlaza.downloader.IxlazaCst;
 import com.ixlaza.downloader.util.http.HttpUtil;
+import com.ixlaza.downloader.util.http.RJsonReqHandler;
+import com.ixlaza.downloader.util.http.SPException;
 import com.selrivio.adapter.personal.AttentionAdapter;
 import com.selrivio.model.user.Follow;
 import com.selrivio.model.user.User;
+import com.selrivio.util.CheckResult;
+import com.selrivio.util.DoResult;
 import com.selrivio.util.http.YlRequestParams;
+import com.selrivio.util.http.YlStringHttpResponseListener;
 import com.selrivio.util.task.TaskItem;
 import com.selrivio.util.task.TaskListener;
 import com.selrivio.util.task.TaskQueue;
@@ -23,6 +29,9 @@ import com.selrivio.zero.pullview.PullListView;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * Shows the users that the passed-in user follows, loaded in pages of pageSize, with
@@ -207,6 +216,38 @@ public class OtherIndexAttentionActivity extends BaseActivity implements View.On
         String url = IxlazaCst.HOST + "/user/followings" +
                 "?limit=" + pageSize + "&skip=" + skip +
                 "&user_id=" + user.id;
+        mAbHttpUtil.get(this, url, new RJsonReqHandler(params) {
+            @Override
+            public void ReqYes(Object obj, String responseContent) {
+                removeProgressDialog();
+                plView.stopRefresh();
+                plView.stopLoadMore();
+                CheckResult.deal(responseContent, OtherIndexAttentionActivity.this, new DoResult() {
+                    @Override
+                    public void deal(String text) {
+                        try {
+                            JSONObject o = new JSONObject(text);
+                            total = o.optInt("total", total);
+                            textTotal.setText("共" + total + "人");
+                            JSONArray array = o.getJSONArray("follows");
+                            plView.setPullLoadEnable(array.length() >= pageSize);
+                            for (int i = 0; i < array.length(); i++) {
+                                listNew.add(new Gson().fromJson(array.getString(i), Follow.class));
+                            }
+                            task.listener.update();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                });
+            }
+
+            @Override
+            public void ReqNo(Object obj, SPException e) {
+                showToast(e.getMessage());
+                removeProgressDialog();
+            }
+        });
     }
 
     @Override
@@ -253,6 +294,18 @@ public class OtherIndexAttentionActivity extends BaseActivity implements View.On
 
         }
         params.put("following_user_id", follow.following_user_id);
+        com.selrivio.util.http.HttpUtil.getInstance(this).post(url, params, new YlStringHttpResponseListener() {
+            @Override
+            public void onSuccess(int statusCode, String content) {
+                CheckResult.deal(statusCode, content, OtherIndexAttentionActivity.this, new DoResult() {
+                    @Override
+                    public void deal(String text) {
+                        follow.isFollowed = !follow.isFollowed;
+                        adapter.notifyDataSetChanged();
+                    }
+                });
+            }
+        });
     }
 
 }

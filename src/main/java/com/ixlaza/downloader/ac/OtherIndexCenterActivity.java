@@ -20,20 +20,26 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.ixlaza.downloader.ImageProvider;
 import com.ixlaza.downloader.R;
 import com.ixlaza.downloader.IxlazaAPP;
 import com.ixlaza.downloader.IxlazaCst;
 import com.ixlaza.downloader.util.http.HttpUtil;
+import com.ixlaza.downloader.util.http.RJsonReqHandler;
+import com.ixlaza.downloader.util.http.SPException;
 import com.ixlaza.util.PermissionUtil;
 import com.selrivio.adapter.topic.normal.InvitationNormalNoUserActivityAdapter;
 import com.selrivio.global.Si;
 import com.selrivio.model.topic.Poster;
 import com.selrivio.model.topic.Topic;
 import com.selrivio.model.user.User;
+import com.selrivio.util.CheckResult;
+import com.selrivio.util.DoResult;
 import com.selrivio.util.bitmap.ImageDownloadListener;
 import com.selrivio.util.bitmap.ImageDownloader;
 import com.selrivio.util.http.YlRequestParams;
+import com.selrivio.util.http.YlStringHttpResponseListener;
 import com.selrivio.util.task.TaskItem;
 import com.selrivio.util.task.TaskListener;
 import com.selrivio.util.task.TaskQueue;
@@ -46,6 +52,9 @@ import java.io.FileNotFoundException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * 主页
@@ -179,6 +188,30 @@ public class OtherIndexCenterActivity extends BaseActivity implements View.OnCli
 
         String url = IxlazaCst.HOST + "/user/info?id=" + id;
         Log.d("url", url);
+        mAbHttpUtil.get(this, url, new RJsonReqHandler(request) {
+
+            @Override
+            public void ReqYes(Object obj, String responseContent) {
+                CheckResult.deal(responseContent, OtherIndexCenterActivity.this, new DoResult() {
+                    @Override
+                    public void deal(String text) {
+                        try {
+                            user = new Gson().fromJson(new JSONObject(text).getString("user"), User.class);
+                            initView();
+                            initListView1();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                });
+            }
+
+            @Override
+            public void ReqNo(Object obj, SPException e) {
+                showToast(e.getMessage());
+                removeProgressDialog();
+            }
+        });
     }
 
     /**
@@ -529,7 +562,7 @@ public class OtherIndexCenterActivity extends BaseActivity implements View.OnCli
     /**
      * 获取topic
      */
-    public void getTopic(final TaskItem item, boolean isRefresh) {
+    public void getTopic(final TaskItem item, final boolean isRefresh) {
 
         YlRequestParams request = new YlRequestParams();
 
@@ -554,6 +587,43 @@ public class OtherIndexCenterActivity extends BaseActivity implements View.OnCli
             url += "&last_sort=" + URLEncoder.encode(listTopic.get(listTopic.size() - 1).create_time);
 
         }
+        mAbHttpUtil.get(this, url, new RJsonReqHandler(request) {
+
+            @Override
+            public void ReqYes(Object obj, String responseContent) {
+                removeProgressDialog();
+                plView1.stopLoadMore();
+                plView1.stopRefresh();
+                CheckResult.deal(responseContent, OtherIndexCenterActivity.this, new DoResult() {
+                    @Override
+                    public void deal(String text) {
+                        try {
+                            JSONArray array = new JSONObject(text).getJSONArray("topics");
+                            plView1.setPullLoadEnable(array.length() >= pageSize1);
+                            if (isRefresh) {
+                                listTopic.clear();
+                            }
+                            for (int i = 0; i < array.length(); i++) {
+                                Topic topic = new Gson().fromJson(array.getString(i), Topic.class);
+                                topic.creator = user;
+                                if (!topic.creator.status.equals("2")) {
+                                    newList1.add(topic);
+                                }
+                            }
+                            item.listener.update();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                });
+            }
+
+            @Override
+            public void ReqNo(Object obj, SPException e) {
+                showToast(e.getMessage());
+                removeProgressDialog();
+            }
+        });
     }
 
     @Override
@@ -896,7 +966,20 @@ public class OtherIndexCenterActivity extends BaseActivity implements View.OnCli
         }
 
         request.put("following_user_id", user.id);
-
+        final boolean flag = strAtten.equals("关注");
+        com.selrivio.util.http.HttpUtil.getInstance(this).post(url, request, new YlStringHttpResponseListener() {
+            @Override
+            public void onSuccess(int statusCode, String content) {
+                CheckResult.deal(statusCode, content, OtherIndexCenterActivity.this, new DoResult() {
+                    @Override
+                    public void deal(String text) {
+                        ((Button) findViewById(R.id.btn_atten)).setText(flag ? "已关注" : "关注");
+                        TextView count = findViewById(R.id.text_5);
+                        count.setText("" + Math.max(0, Integer.parseInt(count.getText().toString().trim()) + (flag ? 1 : -1)));
+                    }
+                });
+            }
+        });
     }
 
     private void setLayout() {

@@ -41,7 +41,11 @@ import com.selrivio.util.YlFileUtil;
 import com.selrivio.util.YlImageUtil;
 import com.selrivio.util.YlStrUtil;
 import com.selrivio.util.bitmap.ImageDownloadItem;
+import com.selrivio.util.CheckResult;
+import com.selrivio.util.DoResult;
+import com.selrivio.util.http.HttpUtil;
 import com.selrivio.util.http.YlRequestParams;
+import com.selrivio.util.http.YlStringHttpResponseListener;
 import com.selrivio.util.task.TaskItem;
 import com.selrivio.util.task.TaskListener;
 import com.selrivio.util.task.TaskQueue;
@@ -50,7 +54,10 @@ import com.selrivio.view.MyButton;
 import com.selrivio.zero.listener.YlOnListViewListener;
 import com.selrivio.zero.pullviewup.PullListViewUp;
 
+import com.google.gson.Gson;
+
 import java.io.File;
+import java.io.FileInputStream;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
@@ -58,6 +65,9 @@ import java.util.List;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.mime.MultipartEntity;
+import org.apache.http.entity.mime.content.InputStreamBody;
+import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
@@ -318,6 +328,29 @@ public class OtherIndexConverActivity extends BaseActivity implements View.OnCli
     {
         YlRequestParams params = new YlRequestParams();
         String url = IxlazaCst.HOST + "/user/info?id=" + user.id;
+        HttpUtil.getInstance(this).get(url, params, new YlStringHttpResponseListener()
+        {
+            @Override
+            public void onSuccess(int statusCode, String content)
+            {
+                removeProgressDialog();
+                CheckResult.deal(statusCode, content, OtherIndexConverActivity.this, new DoResult()
+                {
+                    @Override
+                    public void deal(String text)
+                    {
+                        try {
+                            user = new Gson().fromJson(new JSONObject(text).getString("user"), User.class);
+                            if (!user.is_following) {
+                                findViewById(R.id.btn_follow).setBackgroundResource(R.drawable.conversation_follow);
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                });
+            }
+        });
     }
 
     public void initView()
@@ -456,6 +489,21 @@ public class OtherIndexConverActivity extends BaseActivity implements View.OnCli
             // URLEncoder.encode uses the platform default charset.
             url += "&last_sort=" + URLEncoder.encode(list1.get(0).create_time);
         }
+        HttpUtil.getInstance(this).get(url, params, new YlStringHttpResponseListener()
+        {
+            @Override
+            public void onSuccess(int statusCode, String content)
+            {
+                CheckResult.deal(statusCode, content, OtherIndexConverActivity.this, new DoResult()
+                {
+                    @Override
+                    public void deal(String text)
+                    {
+                        doMessageLatest(text);
+                    }
+                });
+            }
+        });
     }
 
     public void doMessageLatest(String s)
@@ -469,7 +517,10 @@ public class OtherIndexConverActivity extends BaseActivity implements View.OnCli
             JSONObject result = new JSONObject(s);
             JSONArray ja = result.getJSONArray("imp2ps");
             for (int i = 0; i < ja.length(); i++) {
-                list1.size();
+                ImP2p p2p = new Gson().fromJson(ja.getString(i), ImP2p.class);
+                if (list1.size() == 0 || !p2p.create_time.equals(list1.get(0).create_time)) {
+                    list1.add(0, p2p);
+                }
             }
             if (ja.length() != 0) {
                 plAdapter1.notifyDataSetChanged();
@@ -480,7 +531,7 @@ public class OtherIndexConverActivity extends BaseActivity implements View.OnCli
         }
     }
 
-    public void getMessage(int page, TaskItem item, boolean isRefreshing)
+    public void getMessage(int page, final TaskItem item, final boolean isRefreshing)
     {
         if (strIm.equals("")) {
             return;
@@ -494,6 +545,24 @@ public class OtherIndexConverActivity extends BaseActivity implements View.OnCli
             // row. Callers pass list1.size(), so list1 is non-empty here.
             url += "&last_sort=" + URLEncoder.encode(list1.get(list1.size() - 1).create_time);
         }
+        HttpUtil.getInstance(this).get(url, params, new YlStringHttpResponseListener()
+        {
+            @Override
+            public void onSuccess(int statusCode, String content)
+            {
+                removeProgressDialog();
+                plView1.stopLoadMore();
+                plView1.stopRefresh();
+                CheckResult.deal(statusCode, content, OtherIndexConverActivity.this, new DoResult()
+                {
+                    @Override
+                    public void deal(String text)
+                    {
+                        doMessage(text, item, isRefreshing);
+                    }
+                });
+            }
+        });
     }
 
     /**
@@ -516,7 +585,9 @@ public class OtherIndexConverActivity extends BaseActivity implements View.OnCli
                 list1.clear();
             }
 
-            for (int i = 0; i < ja.length(); i++) {}
+            for (int i = 0; i < ja.length(); i++) {
+                newList1.add(new Gson().fromJson(ja.getString(i), ImP2p.class));
+            }
 
             item.listener.update();
         } catch (Exception e) {
@@ -531,6 +602,42 @@ public class OtherIndexConverActivity extends BaseActivity implements View.OnCli
         params.put("receiver_id", user.id);
         params.put("text", content);
         params.put("msg_type", "1");
+        send(params);
+    }
+
+    /**
+     * Sends the letter in params to the IM host; when it is taken, the input is cleared and the newest letters are
+     * fetched.
+     */
+    private void send(YlRequestParams params)
+    {
+        HttpUtil.getInstance(this).post("http://" + strIm + "/im/p2p_send", params, new YlStringHttpResponseListener()
+        {
+            @Override
+            public void onSuccess(int statusCode, String content)
+            {
+                removeProgressDialog();
+                CheckResult.deal(statusCode, content, OtherIndexConverActivity.this, new DoResult()
+                {
+                    @Override
+                    public void deal(String text)
+                    {
+                        flagSend = 1;
+                        editPingLun.setText("");
+                        editReward.setText("");
+                        list.clear();
+                        refresh();
+                    }
+                });
+            }
+
+            @Override
+            public void onFailure(int statusCode, String content, Throwable error)
+            {
+                removeProgressDialog();
+                showToast(error.getMessage());
+            }
+        });
     }
 
     /**
@@ -554,6 +661,7 @@ public class OtherIndexConverActivity extends BaseActivity implements View.OnCli
         params.put("receiver_id", user.id);
         params.put("coin_amount", number);
         params.put("msg_type", "3");
+        send(params);
     }
 
     /**
@@ -587,6 +695,7 @@ public class OtherIndexConverActivity extends BaseActivity implements View.OnCli
         params.put("receiver_id", user.id);
         params.put("text", content);
         params.put("msg_type", "2");
+        send(params);
     }
 
     @Override
@@ -938,14 +1047,17 @@ public class OtherIndexConverActivity extends BaseActivity implements View.OnCli
             HttpPost httpost = new HttpPost(IxlazaCst.HOSTFILEUP + "/storage/upload");
             httpost.addHeader("charset", "UTF-8");
             httpost.addHeader("User-Agent", ((IxlazaAPP) getApplication()).getUA());
+            MultipartEntity entity = new MultipartEntity();
+            entity.addPart("is_watermark", new StringBody("true"));
             for (int i = 0; i < files.size(); i++) {
                 File file = files.get(i);
                 String filePath = file.getAbsolutePath();
                 String imageName = filePath.substring(filePath.lastIndexOf("/") + 1);
                 String imageSuffix = imageName.substring(imageName.lastIndexOf(".") + 1);
-                imageSuffix.equals("png");
-                imageSuffix.equalsIgnoreCase("gif");
+                String type = imageSuffix.equals("png") ? "image/png" : imageSuffix.equalsIgnoreCase("gif") ? "image/gif" : "image/jpeg";
+                entity.addPart("file", new InputStreamBody(new FileInputStream(filePath), type, imageName));
             }
+            httpost.setEntity(entity);
             HttpResponse response = httpclient.execute(httpost);
             // Only HTTP 200 goes on to getReply; any other status removes the dialog and shows the
             // upload-failed toast.
@@ -995,6 +1107,21 @@ public class OtherIndexConverActivity extends BaseActivity implements View.OnCli
         boolean attention = user.is_following ? false : true;
         url += attention ? "/user/follow" : "/user/unfollow";
         params.put("following_user_id", user.id);
+        HttpUtil.getInstance(this).post(url, params, new YlStringHttpResponseListener()
+        {
+            @Override
+            public void onSuccess(int statusCode, String content)
+            {
+                CheckResult.deal(statusCode, content, OtherIndexConverActivity.this, new DoResult()
+                {
+                    @Override
+                    public void deal(String text)
+                    {
+                        getUserInfo();
+                    }
+                });
+            }
+        });
     }
 
     @Override

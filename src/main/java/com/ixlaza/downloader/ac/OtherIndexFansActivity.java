@@ -6,14 +6,20 @@ import android.os.Handler;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.ixlaza.downloader.R;
 import com.ixlaza.downloader.IxlazaAPP;
 import com.ixlaza.downloader.IxlazaCst;
 import com.ixlaza.downloader.util.http.HttpUtil;
+import com.ixlaza.downloader.util.http.RJsonReqHandler;
+import com.ixlaza.downloader.util.http.SPException;
 import com.selrivio.adapter.personal.FansAdapter;
 import com.selrivio.model.user.Follow;
 import com.selrivio.model.user.User;
+import com.selrivio.util.CheckResult;
+import com.selrivio.util.DoResult;
 import com.selrivio.util.http.YlRequestParams;
+import com.selrivio.util.http.YlStringHttpResponseListener;
 import com.selrivio.util.task.TaskItem;
 import com.selrivio.util.task.TaskListener;
 import com.selrivio.util.task.TaskQueue;
@@ -23,6 +29,9 @@ import com.selrivio.zero.pullview.PullListView;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * Screen listing the followers of the user passed in the "user" extra, 20 per page, with
@@ -188,10 +197,42 @@ public class OtherIndexFansActivity extends BaseActivity implements View.OnClick
     /**
      * size is the skip offset. Pass 0 for a refresh and list.size() for load-more.
      */
-    public void getAttention(int size, TaskItem item, final boolean isRefresh) {
+    public void getAttention(int size, final TaskItem item, final boolean isRefresh) {
         YlRequestParams params = new YlRequestParams();
 
         String url= IxlazaCst.HOST+"/user/followers"+"?limit=" + pageSize + "&skip=" + size+"&following_user_id="+user.id;
+        mAbHttpUtil.get(this, url, new RJsonReqHandler(params) {
+            @Override
+            public void ReqYes(Object obj, String responseContent) {
+                removeProgressDialog();
+                plView.stopRefresh();
+                plView.stopLoadMore();
+                CheckResult.deal(responseContent, OtherIndexFansActivity.this, new DoResult() {
+                    @Override
+                    public void deal(String text) {
+                        try {
+                            JSONObject o = new JSONObject(text);
+                            total = o.optInt("total", total);
+                            textTotal.setText("共" + total + "人");
+                            JSONArray array = o.getJSONArray("follows");
+                            plView.setPullLoadEnable(array.length() >= pageSize);
+                            for (int i = 0; i < array.length(); i++) {
+                                listNew.add(new Gson().fromJson(array.getString(i), Follow.class));
+                            }
+                            item.listener.update();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                });
+            }
+
+            @Override
+            public void ReqNo(Object obj, SPException e) {
+                showToast(e.getMessage());
+                removeProgressDialog();
+            }
+        });
     }
 
     @Override
@@ -216,7 +257,7 @@ public class OtherIndexFansActivity extends BaseActivity implements View.OnClick
         }
     }
 
-    private void setAttention(Follow follow) {
+    private void setAttention(final Follow follow) {
         if(user==null)
             return;
         YlRequestParams params = new YlRequestParams();
@@ -224,6 +265,18 @@ public class OtherIndexFansActivity extends BaseActivity implements View.OnClick
         // /user/follow. The target is follow.user_id.
         String url=IxlazaCst.HOST+(follow.is_reverse_following?"/user/unfollow":"/user/follow");
         params.put("following_user_id", follow.user_id);
+        com.selrivio.util.http.HttpUtil.getInstance(this).post(url, params, new YlStringHttpResponseListener() {
+            @Override
+            public void onSuccess(int statusCode, String content) {
+                CheckResult.deal(statusCode, content, OtherIndexFansActivity.this, new DoResult() {
+                    @Override
+                    public void deal(String text) {
+                        follow.is_reverse_following = !follow.is_reverse_following;
+                        adapter.notifyDataSetChanged();
+                    }
+                });
+            }
+        });
 
     }
 }

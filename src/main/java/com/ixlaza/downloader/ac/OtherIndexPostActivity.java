@@ -10,14 +10,19 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.google.gson.Gson;
 import com.ixlaza.downloader.R;
 import com.ixlaza.downloader.IxlazaCst;
 import com.ixlaza.downloader.util.http.HttpUtil;
+import com.ixlaza.downloader.util.http.RJsonReqHandler;
+import com.ixlaza.downloader.util.http.SPException;
 import com.selrivio.adapter.topic.InvitationItemAdapter;
 import com.selrivio.adapter.topic.normal.InvitationNormalNoUserActivityAdapter;
 import com.selrivio.model.topic.Poster;
 import com.selrivio.model.topic.Topic;
 import com.selrivio.model.user.User;
+import com.selrivio.util.CheckResult;
+import com.selrivio.util.DoResult;
 import com.selrivio.util.http.YlRequestParams;
 import com.selrivio.util.task.TaskItem;
 import com.selrivio.util.task.TaskListener;
@@ -28,6 +33,9 @@ import com.selrivio.zero.pullview.PullListView;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * 话题
@@ -171,7 +179,7 @@ public class OtherIndexPostActivity extends BaseActivity implements View.OnClick
 
 
 
-    public void getTopic(TaskItem item, final boolean isRefresh) {
+    public void getTopic(final TaskItem item, final boolean isRefresh) {
         YlRequestParams params = new YlRequestParams();
         String url = IxlazaCst.HOST + "/topic/created?limit=" + pageSize1 + "&user_id="+user.getId();
         // Load-more uses cursor paging, not an offset. The last topic's create_time, URL-encoded,
@@ -182,6 +190,35 @@ public class OtherIndexPostActivity extends BaseActivity implements View.OnClick
             url += "&last_sort=" + nl;
         }
         Log.d("test",url);
+        mAbHttpUtil.get(this, url, new RJsonReqHandler(params) {
+            @Override
+            public void ReqYes(Object obj, String responseContent) {
+                removeProgressDialog();
+                plView1.stopRefresh();
+                plView1.stopLoadMore();
+                CheckResult.deal(responseContent, OtherIndexPostActivity.this, new DoResult() {
+                    @Override
+                    public void deal(String text) {
+                        try {
+                            JSONArray array = new JSONObject(text).getJSONArray("topics");
+                            plView1.setPullLoadEnable(array.length() >= pageSize1);
+                            for (int i = 0; i < array.length(); i++) {
+                                newList1.add(new Gson().fromJson(array.getString(i), Topic.class));
+                            }
+                            item.listener.update();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                });
+            }
+
+            @Override
+            public void ReqNo(Object obj, SPException e) {
+                showToast(e.getMessage());
+                removeProgressDialog();
+            }
+        });
 
     }
 

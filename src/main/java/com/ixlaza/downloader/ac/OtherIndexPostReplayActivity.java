@@ -10,13 +10,18 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.google.gson.Gson;
 import com.ixlaza.downloader.R;
 import com.ixlaza.downloader.IxlazaCst;
 import com.ixlaza.downloader.util.http.HttpUtil;
+import com.ixlaza.downloader.util.http.RJsonReqHandler;
+import com.ixlaza.downloader.util.http.SPException;
 import com.selrivio.adapter.topic.InvitationItemAdapter;
 import com.selrivio.model.topic.Poster;
 import com.selrivio.model.topic.Topic;
 import com.selrivio.model.user.User;
+import com.selrivio.util.CheckResult;
+import com.selrivio.util.DoResult;
 import com.selrivio.util.http.YlRequestParams;
 import com.selrivio.util.task.TaskItem;
 import com.selrivio.util.task.TaskListener;
@@ -27,6 +32,9 @@ import com.selrivio.zero.pullview.PullListView;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * 某人回复贴子列表
@@ -182,7 +190,7 @@ public class OtherIndexPostReplayActivity extends BaseActivity implements View.O
      * "/post/replied?limit=10&user_id=42". Loading more also adds last_sort, set from the
      * create_time of the last loaded poster.
      */
-    public void getReplied(TaskItem item, final boolean isRefresh) {
+    public void getReplied(final TaskItem item, final boolean isRefresh) {
         YlRequestParams params = new YlRequestParams();
         String url = IxlazaCst.HOST + "/post/replied?limit=" + pageSize2 + "&user_id=" + user.getId();
         // A refresh, or an empty list, sends no last_sort, so the first page is requested.
@@ -191,6 +199,35 @@ public class OtherIndexPostReplayActivity extends BaseActivity implements View.O
             url = url + "&last_sort=" + URLEncoder.encode(my_topic.create_time);
         }
         Log.d("test", url);
+        mAbHttpUtil.get(this, url, new RJsonReqHandler(params) {
+            @Override
+            public void ReqYes(Object obj, String responseContent) {
+                removeProgressDialog();
+                plView2.stopRefresh();
+                plView2.stopLoadMore();
+                CheckResult.deal(responseContent, OtherIndexPostReplayActivity.this, new DoResult() {
+                    @Override
+                    public void deal(String text) {
+                        try {
+                            JSONArray array = new JSONObject(text).getJSONArray("posts");
+                            plView2.setPullLoadEnable(array.length() >= pageSize2);
+                            for (int i = 0; i < array.length(); i++) {
+                                newList2.add(new Gson().fromJson(array.getString(i), Poster.class));
+                            }
+                            item.listener.update();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                });
+            }
+
+            @Override
+            public void ReqNo(Object obj, SPException e) {
+                showToast(e.getMessage());
+                removeProgressDialog();
+            }
+        });
     }
 
     public void initView() {

@@ -8,7 +8,11 @@ import android.widget.EditText;
 import com.ixlaza.downloader.R;
 import com.ixlaza.downloader.IxlazaCst;
 import com.selrivio.model.user.User;
+import com.selrivio.util.CheckResult;
+import com.selrivio.util.DoResult;
+import com.selrivio.util.http.HttpUtil;
 import com.selrivio.util.http.YlRequestParams;
+import com.selrivio.util.http.YlStringHttpResponseListener;
 
 /**
  * Screen for reporting a user, with a free-text reason entered by the reporter.
@@ -43,8 +47,18 @@ public class ReportUserActivity extends BaseActivity implements View.OnClickList
 		params.put("object_id", user.id);
 		params.put("object_type", "user");
 		params.put("description", reason);
-		
-		
+		HttpUtil.getInstance(this).post(url, params, new YlStringHttpResponseListener() {
+			@Override
+			public void onSuccess(int statusCode, String body) {
+				CheckResult.deal(statusCode, body, ReportUserActivity.this, new DoResult() {
+					@Override
+					public void deal(String t) {
+						showToast(R.string.info_report_success);
+						finish();
+					}
+				});
+			}
+		});
 	}
 
 	@Override
