@@ -48,6 +48,8 @@ import java.util.concurrent.Executors;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.TrustManagerFactory;
 
 public final class StandIn {
 
@@ -147,6 +149,15 @@ public final class StandIn {
         ts.setCertificateEntry("standin", ks.getCertificate("standin"));
         try (OutputStream out = new FileOutputStream(trust)) {
             ts.store(out, pass);
+        }
+        // one handshake now, before the tests' Android puts its own security provider first: the JDK's TLS classes
+        // set themselves up once and can't with that provider in front
+        TrustManagerFactory tmf = TrustManagerFactory.getInstance("PKIX");
+        tmf.init(ts);
+        SSLContext client = SSLContext.getInstance("TLS", "SunJSSE");
+        client.init(null, tmf.getTrustManagers(), null);
+        try (SSLSocket socket = (SSLSocket) client.getSocketFactory().createSocket(ip, 443)) {
+            socket.startHandshake();
         }
         System.setProperty("javax.net.ssl.trustStore", trust.getPath());
         System.setProperty("javax.net.ssl.trustStorePassword", "standin");

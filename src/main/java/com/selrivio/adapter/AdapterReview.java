@@ -173,6 +173,7 @@ public class AdapterReview extends BaseAdapter implements View.OnClickListener {
 	public void onClick(View v) {
         switch(v.getId()){
             case R.id.lv_parent:
+                showDialog((GoodComment) v.getTag());
                 break;
             case R.id.btn_reply: //回复评论
                 Intent it = new Intent(baseActivity,CreateGoodsComment.class);

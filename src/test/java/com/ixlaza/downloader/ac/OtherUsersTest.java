@@ -1,0 +1,190 @@
+package com.ixlaza.downloader.ac;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.Adapter;
+import android.widget.Button;
+import android.widget.HeaderViewListAdapter;
+import android.widget.TextView;
+
+import com.ixlaza.downloader.AppTest;
+import com.ixlaza.downloader.IxlazaAPP;
+import com.ixlaza.downloader.R;
+import com.selrivio.activity.MyLettersConversations;
+import com.selrivio.activity.SetConversation;
+import com.selrivio.activity.SetPersonCenter;
+import com.selrivio.activity.ShoppingMallComments;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.awt.image.BufferedImage;
+import java.io.OutputStream;
+
+import javax.imageio.ImageIO;
+
+/**
+ * J48: another user's profile, reached from a goods comment's user: the profile, the letters screen's settings, the
+ * full profile, follow lists, follow, report and block. J49: letters to that user with text, a photo and coins.
+ */
+public class OtherUsersTest extends AppTest {
+
+    /** The rows of a list as its adapter makes them (header rows left out). */
+    static int rows(AbsListView lv) {
+        Adapter a = lv.getAdapter();
+        if (a instanceof HeaderViewListAdapter) a = ((HeaderViewListAdapter) a).getWrappedAdapter();
+        return a == null ? 0 : a.getCount();
+    }
+
+    static View row(AbsListView lv, int i) {
+        Adapter a = lv.getAdapter();
+        if (a instanceof HeaderViewListAdapter) a = ((HeaderViewListAdapter) a).getWrappedAdapter();
+        return a.getView(i, null, lv);
+    }
+
+    static String text(View v) {
+        StringBuilder sb = new StringBuilder();
+        texts(v, sb);
+        return sb.toString();
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    static void clickIn(Dialog d, int id) {
+        d.findViewById(id).performClick();
+        idle();
+    }
+
+    /** Logged in, the mall's comments on the headphones (m1), a tap on 小明's comment, "用户信息": his profile. */
+    static SetPersonCenter profileFromComment() {
+        loggedIn();
+        Intent i = new Intent();
+        i.putExtra("goods_id", "m1");   // as ProductReviews opens the comments
+        ShoppingMallComments comments = start(ShoppingMallComments.class, i);
+        AbsListView list = comments.findViewById(R.id.mListView);
+        waitFor("the comments", () -> rows(list) == 2);
+        View mine = null;
+        for (int k = 0; k < rows(list); k++) if (text(row(list, k)).contains("小明")) mine = row(list, k);
+        mine.performClick();
+        idle();
+        clickIn(ShadowDialog.getLatestDialog(), R.id.btn_userinfo);
+        SetPersonCenter profile = next(SetPersonCenter.class);
+        waitFor("his profile", () -> profile.findViewById(R.id.text_user_name) != null && "小明".equals(text(profile, R.id.text_user_name)));
+        return profile;
+    }
+
+    @Test
+    public void commentUserProfileFollowListsUnfollowAndReport() {
+        SetPersonCenter profile = profileFromComment();
+        assertEquals("已关注", text(profile, R.id.btn_atten));   // the seed: player 1 follows 小明
+        AbsListView topics = profile.findViewById(R.id.mListView);
+        waitFor("his topics", () -> rows(topics) == 3);
+
+        click(profile, R.id.btn_letters);
+        MyLettersConversations letters = next(MyLettersConversations.class);
+        click(letters, R.id.btn_more);
+        SetConversation settings = next(SetConversation.class);
+        click(settings, R.id.rl_user);
+        OtherIndexCenterActivity center = next(OtherIndexCenterActivity.class);
+        waitFor("the full profile", () -> center.findViewById(R.id.text_user_name) != null && "小明".equals(text(center, R.id.text_user_name)));
+        assertEquals("1", text(center, R.id.text_5));   // one fan: player 1
+        assertEquals("2", text(center, R.id.text_4));   // follows player 1 and 小红
+
+        click(center, R.id.line4);
+        OtherIndexAttentionActivity followings = next(OtherIndexAttentionActivity.class);
+        AbsListView fl = followings.findViewById(R.id.mListView);
+        waitFor("whom he follows", () -> rows(fl) == 2);
+        assertEquals("共2人", text(followings, R.id.text_total));
+        assertTrue(text(row(fl, 0)).contains("玩家一号") && text(row(fl, 1)).contains("小红"));
+
+        click(center, R.id.btn_atten);   // "已关注": asks first
+        clickIn(ShadowDialog.getLatestDialog(), R.id.btn_set_post_2);
+        waitFor("the unfollow", () -> "关注".equals(text(center, R.id.btn_atten)));
+        assertEquals("0", text(center, R.id.text_5));
+        click(center, R.id.line5);
+        OtherIndexFansActivity fans = next(OtherIndexFansActivity.class);
+        waitFor("his fans", () -> "共0人".equals(text(fans, R.id.text_total)));
+
+        click(center, R.id.btn_report);
+        ReportUserActivity report = next(ReportUserActivity.class);
+        type(report, R.id.edit_reason, "发广告");
+        click(report, R.id.btn_report);
+        waitFor("the report", report::isFinishing);
+        assertEquals("举报成功", toast());
+    }
+
+    /**
+     * The IM host's address, which the app reads from the setting FieldConfig/domainim and nothing in the app writes:
+     * the device is configured with it as the app expects (the community host answers for it).
+     */
+    static void imConfigured() {
+        ((IxlazaAPP) RuntimeEnvironment.getApplication()).setVal("FieldConfig", "domainim", "api.bbs.downloader.example");
+    }
+
+    /** The camera app takes a picture into the place the screen asked for and returns. */
+    static void cameraTakesPicture(Activity screen) throws Exception {
+        Intent capture = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        Uri out = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        BufferedImage img = new BufferedImage(80, 60, BufferedImage.TYPE_INT_RGB);
+        try (OutputStream os = screen.getContentResolver().openOutputStream(out)) {
+            ImageIO.write(img, "jpg", os);
+        }
+        shadowOf(screen).receiveResult(capture, Activity.RESULT_OK, null);
+        idle();
+    }
+
+    @Test
+    public void lettersWithTextPhotoAndCoins() throws Exception {
+        SetPersonCenter profile = profileFromComment();
+        imConfigured();
+        click(profile, R.id.btn_letters);
+        MyLettersConversations letters = next(MyLettersConversations.class);
+        AbsListView list = letters.findViewById(R.id.mListView);
+
+        type(letters, R.id.edit_pinglun, "周末一起打歌吗");
+        click(letters, R.id.btn_send_song);
+        waitFor("the letter", () -> rows(list) == 1);
+        assertEquals("周末一起打歌吗", text(row(list, 0)).trim());
+        assertEquals("", text(letters, R.id.edit_pinglun));
+
+        click(letters, R.id.line_reward);
+        type(letters, R.id.edit_reward, "5");
+        click(letters, R.id.btn_reward);
+        waitFor("the coins", () -> rows(list) == 2);
+        assertTrue(text(row(list, 1)).contains("你打赏了对方5个金币"));
+
+        click(letters, R.id.btn_reply_plus);
+        click(letters, R.id.line_camera);
+        cameraTakesPicture(letters);
+        waitFor("the photo", () -> rows(list) == 3);
+        assertEquals(View.VISIBLE, row(list, 2).findViewById(R.id.iv_message).getVisibility());
+
+        // the same conversation, from his full profile's letters screen
+        click(letters, R.id.btn_more);
+        click(next(SetConversation.class), R.id.rl_user);
+        OtherIndexCenterActivity center = next(OtherIndexCenterActivity.class);
+        waitFor("the full profile", () -> center.findViewById(R.id.btn_letters).hasOnClickListeners() && center.findViewById(R.id.text_user_name) != null);
+        click(center, R.id.btn_letters);
+        OtherIndexConverActivity conver = next(OtherIndexConverActivity.class);
+        AbsListView list2 = conver.findViewById(R.id.mListView);
+        waitFor("the conversation", () -> rows(list2) == 3);
+        type(conver, R.id.edit_pinglun, "收到请回复");
+        click(conver, R.id.btn_send_song);
+        waitFor("the second letter", () -> rows(list2) == 4);
+        assertEquals("收到请回复", text(row(list2, 3)).trim());
+    }
+}
