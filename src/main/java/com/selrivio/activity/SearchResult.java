@@ -6,13 +6,17 @@ import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.DisplayMetrics;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.animation.TranslateAnimation;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.ixlaza.downloader.R;
 import com.ixlaza.downloader.IxlazaAPP;
 import com.ixlaza.downloader.IxlazaCst;
@@ -20,13 +24,19 @@ import com.ixlaza.downloader.ac.BaseActivity;
 import com.ixlaza.downloader.ac.BeautyInfo;
 import com.ixlaza.downloader.ac.MainActivity1;
 import com.ixlaza.downloader.util.http.HttpUtil;
+import com.ixlaza.downloader.util.http.RJsonReqHandler;
+import com.ixlaza.downloader.util.http.SPException;
 import com.selrivio.adapter.SearchResultItemAdapter;
 import com.selrivio.global.Si;
 import com.selrivio.model.star.Face;
 import com.selrivio.model.star.Star;
+import com.selrivio.util.CheckResult;
+import com.selrivio.util.DoResult;
 import com.selrivio.util.YlImageUtil;
+import com.selrivio.util.YlStrUtil;
 import com.selrivio.util.bitmap.ImageDownloader;
 import com.selrivio.util.http.YlRequestParams;
+import com.selrivio.util.http.YlStringHttpResponseListener;
 import com.selrivio.util.task.TaskQueue;
 import com.selrivio.zero.pullview.PullListView;
 
@@ -203,6 +213,59 @@ public class SearchResult extends BaseActivity implements
 		}
 		String url = IxlazaCst.HOSTFACE + "/face/recognize_star?image_id="
 				+ face_id;
+		mAbHttpUtil.get(this, url, new RJsonReqHandler(params)
+		{
+			@Override
+			public void ReqYes(Object obj, String responseContent)
+			{
+				CheckResult.deal(responseContent, SearchResult.this, new DoResult()
+				{
+					@Override
+					public void deal(String text)
+					{
+						try
+						{
+							JSONObject json = new JSONObject(text);
+							id = json.optString("id");
+							List<Face> faces = new Gson().fromJson(json.getString("faces"), new TypeToken<List<Face>>()
+							{
+							}.getType());
+							rlSearchingPage.setVisibility(View.GONE);
+							if (faces.isEmpty())
+							{
+								lvNoLu.setVisibility(View.VISIBLE);
+								return;
+							}
+							// the best match heads the list; the others follow as NO.2, NO.3 ...
+							faceBig = faces.remove(0);
+							View head = LayoutInflater.from(SearchResult.this).inflate(R.layout.view_header_search_result, null);
+							((TextView) head.findViewById(R.id.text_name)).setText(YlStrUtil.getFirstName(faceBig.star.getNames()));
+							((TextView) head.findViewById(R.id.text_tag)).setText(BeautyInfo.paseList(faceBig.star.getTags()));
+							ImageView img = (ImageView) head.findViewById(R.id.result_img_left);
+							int size = getResources().getDimensionPixelOffset(R.dimen.img_search_width);
+							imgLoader.display(img, faceBig.star.avatar.getUrl(), size, size, 2);
+							img.setOnClickListener(SearchResult.this);
+							head.findViewById(R.id.btn_feedback).setOnClickListener(SearchResult.this);
+							head.findViewById(R.id.btn_lu).setOnClickListener(SearchResult.this);
+							plView1.addHeaderView(head);
+							list1.addAll(faces);
+							plAdapter1.notifyDataSetChanged();
+						} catch (Exception e)
+						{
+							e.printStackTrace();
+						}
+					}
+				});
+			}
+
+			@Override
+			public void ReqNo(Object obj, SPException e)
+			{
+				showToast(e.getMessage());
+				rlSearchingPage.setVisibility(View.GONE);
+				lvNoLu.setVisibility(View.VISIBLE);
+			}
+		});
 	}
 
 	/**
@@ -437,6 +500,27 @@ public class SearchResult extends BaseActivity implements
 		params.put("id", this.id);
 		params.put("score", "1");
 		String url = IxlazaCst.HOST + "/face/score_star_recognize";
+		com.selrivio.util.http.HttpUtil.getInstance(this).post(url, params, new YlStringHttpResponseListener()
+		{
+			@Override
+			public void onSuccess(int statusCode, String content)
+			{
+				CheckResult.deal(statusCode, content, SearchResult.this, new DoResult()
+				{
+					@Override
+					public void deal(String text)
+					{
+						try
+						{
+							showToast(new JSONObject(text).getString("message"));
+						} catch (Exception e)
+						{
+							e.printStackTrace();
+						}
+					}
+				});
+			}
+		});
 	}
 
 	private void savePic(Bitmap b, File out)

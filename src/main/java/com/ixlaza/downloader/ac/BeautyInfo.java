@@ -17,10 +17,14 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.ixlaza.downloader.R;
 import com.ixlaza.downloader.IxlazaAPP;
 import com.ixlaza.downloader.IxlazaCst;
 import com.ixlaza.downloader.util.http.HttpUtil;
+import com.ixlaza.downloader.util.http.RJsonReqHandler;
+import com.ixlaza.downloader.util.http.SPException;
 import com.selrivio.adapter.beauty.BinfoPortraitAdapter;
 import com.selrivio.adapter.beauty.BinfoProductAdapter;
 import com.selrivio.adapter.topic.normal.TopicForStarAdapter;
@@ -28,9 +32,12 @@ import com.selrivio.model.Photo;
 import com.selrivio.model.Work;
 import com.selrivio.model.star.Star;
 import com.selrivio.model.topic.Topic;
+import com.selrivio.util.CheckResult;
+import com.selrivio.util.DoResult;
 import com.selrivio.util.YlStrUtil;
 import com.selrivio.util.bitmap.ImageDownloader;
 import com.selrivio.util.http.YlRequestParams;
+import com.selrivio.util.http.YlStringHttpResponseListener;
 import com.selrivio.util.task.TaskItem;
 import com.selrivio.util.task.TaskListener;
 import com.selrivio.util.task.TaskQueue;
@@ -148,6 +155,30 @@ public class BeautyInfo extends BaseActivity implements View.OnClickListener {
 		YlRequestParams params = new YlRequestParams();
 		String params_str = "id=" + starId;
 		String url = IxlazaCst.HOST + "/star/info?" + params_str;
+		mAbHttpUtil.get(this, url, new RJsonReqHandler(params) {
+			@Override
+			public void ReqYes(Object obj, String responseContent) {
+				removeProgressDialog();
+				CheckResult.deal(responseContent, BeautyInfo.this, new DoResult() {
+					@Override
+					public void deal(String text) {
+						try {
+							star = new Gson().fromJson(new JSONObject(text).getString("star"), Star.class);
+							initView();
+							initHeader();
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+					}
+				});
+			}
+
+			@Override
+			public void ReqNo(Object obj, SPException e) {
+				showToast(e.getMessage());
+				removeProgressDialog();
+			}
+		});
 	}
 
 	public void initializationHeartAnimation() {
@@ -639,7 +670,7 @@ public class BeautyInfo extends BaseActivity implements View.OnClickListener {
 		imgDownloader.display(img, url, size, size, 2);
 	}
 
-	public void setFavor(String url, boolean favor) {
+	public void setFavor(String url, final boolean favor) {
 		// Favoring sends the id as "star_id", unfavoring as "star_ids".
 		String valueStarIds = "star_ids";
 		if (favor) {
@@ -647,12 +678,24 @@ public class BeautyInfo extends BaseActivity implements View.OnClickListener {
 		}		
 		YlRequestParams params = new YlRequestParams();
 		params.put(valueStarIds, star.getId());
+		com.selrivio.util.http.HttpUtil.getInstance(this).post(url, params, new YlStringHttpResponseListener() {
+			@Override
+			public void onSuccess(int statusCode, String content) {
+				CheckResult.deal(statusCode, content, BeautyInfo.this, new DoResult() {
+					@Override
+					public void deal(String text) {
+						starFavored = favor;
+						star.is_favored = favor;
+					}
+				});
+			}
+		});
 	}
 
 	/*
 	 * 获取作品列表
 	 */
-	public void getWorks(int page, TaskItem item, boolean refresh) {
+	public void getWorks(int page, final TaskItem item, final boolean refresh) {
 		YlRequestParams params = new YlRequestParams();
 
 		// The last_sort sent is 0 on refresh, or else the count already in listWork. The page
@@ -661,9 +704,49 @@ public class BeautyInfo extends BaseActivity implements View.OnClickListener {
 
 		String params_str = "last_sort=" + last_sort + "&limit=" + pageSizeWorks + "&star_id=" + star.id + "&sort=" + "custom_asc";
 		String url = IxlazaCst.HOST + "/star/works?" + params_str;
+		mAbHttpUtil.get(this, url, new RJsonReqHandler(params) {
+			@Override
+			public void ReqYes(Object obj, String responseContent) {
+				removeProgressDialog();
+				CheckResult.deal(responseContent, BeautyInfo.this, new DoResult() {
+					@Override
+					public void deal(String text) {
+						try {
+							List<Work> works = new Gson().fromJson(new JSONObject(text).getString("works"), new TypeToken<List<Work>>() {
+							}.getType());
+							if (refresh) {
+								listWork.clear();
+							}
+							listWork.addAll(works);
+							// three works to a row
+							for (int i = 0; i < works.size(); i += 3) {
+								HashMap<String, Work> row = new HashMap<String, Work>();
+								for (int j = i; j < Math.min(i + 3, works.size()); j++) {
+									row.put("w" + (j - i + 1), works.get(j));
+								}
+								newListWorks.add(row);
+							}
+							hasMoreWorks = works.size() >= pageSizeWorks;
+							mList.setPullLoadEnable(hasMoreWorks);
+							item.listener.update();
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+					}
+				});
+			}
+
+			@Override
+			public void ReqNo(Object obj, SPException e) {
+				showToast(e.getMessage());
+				removeProgressDialog();
+				mList.stopRefresh();
+				mList.stopLoadMore();
+			}
+		});
 	}
 
-	public void getPhotos(int page, TaskItem item, boolean refresh) {
+	public void getPhotos(int page, final TaskItem item, final boolean refresh) {
 		YlRequestParams params = new YlRequestParams();
 
 		// Same rule as works, counted from listPhoto.
@@ -671,6 +754,46 @@ public class BeautyInfo extends BaseActivity implements View.OnClickListener {
 
 		String params_str = "last_sort=" + last_sort + "&limit=" + pageSizePhotos + "&star_id=" + star.id + "&sort=" + "custom_asc";
 		String url = IxlazaCst.HOST + "/star/photos?" + params_str;
+		mAbHttpUtil.get(this, url, new RJsonReqHandler(params) {
+			@Override
+			public void ReqYes(Object obj, String responseContent) {
+				removeProgressDialog();
+				CheckResult.deal(responseContent, BeautyInfo.this, new DoResult() {
+					@Override
+					public void deal(String text) {
+						try {
+							List<Photo> photos = new Gson().fromJson(new JSONObject(text).getString("photos"), new TypeToken<List<Photo>>() {
+							}.getType());
+							if (refresh) {
+								listPhoto.clear();
+							}
+							listPhoto.addAll(photos);
+							// four photos to a row
+							for (int i = 0; i < photos.size(); i += 4) {
+								Map<String, Photo> row = new HashMap<String, Photo>();
+								for (int j = i; j < Math.min(i + 4, photos.size()); j++) {
+									row.put("p" + (j - i + 1), photos.get(j));
+								}
+								newListPhotos.add(row);
+							}
+							hasMorePhotos = photos.size() >= pageSizePhotos;
+							mList.setPullLoadEnable(hasMorePhotos);
+							item.listener.update();
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+					}
+				});
+			}
+
+			@Override
+			public void ReqNo(Object obj, SPException e) {
+				showToast(e.getMessage());
+				removeProgressDialog();
+				mList.stopRefresh();
+				mList.stopLoadMore();
+			}
+		});
 	}
 
 	/**
@@ -807,12 +930,35 @@ public class BeautyInfo extends BaseActivity implements View.OnClickListener {
 		super.onDestroy();
 	}
 
-	public void getStarTopics(int page, String starId, TaskItem item, boolean refresh) {
+	public void getStarTopics(int page, String starId, final TaskItem item, final boolean refresh) {
 		YlRequestParams params = new YlRequestParams();
 		// skip is the page argument as given; a refresh always passes 0.
 		String params_str = "star_id=" + starId + "&limit=" + pageSizeTopics + "&skip=" + page;
 		String url = IxlazaCst.HOST + "/star/topics?" + params_str;
 		Log.i("url", url);
+		mAbHttpUtil.get(this, url, new RJsonReqHandler(params) {
+			@Override
+			public void ReqYes(Object obj, String responseContent) {
+				removeProgressDialog();
+				CheckResult.deal(responseContent, BeautyInfo.this, new DoResult() {
+					@Override
+					public void deal(String text) {
+						try {
+							doTopicJoined(text, item, refresh);
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+					}
+				});
+			}
+
+			@Override
+			public void ReqNo(Object obj, SPException e) {
+				showToast(e.getMessage());
+				removeProgressDialog();
+				mList.stopRefresh();
+			}
+		});
 	}
 
 	public void doTopicJoined(String content, TaskItem item, boolean refresh) {
@@ -831,10 +977,9 @@ public class BeautyInfo extends BaseActivity implements View.OnClickListener {
 				listTopics.clear();
 			}
 			for (int i = 0; i < j_list.length(); i++) {
-
+				Topic topic = new Gson().fromJson(j_list.getString(i), Topic.class);
+				newListTopics.add(topic);
 			}
-			Topic topic = new Topic();
-			newListTopics.add(topic);
 			item.listener.update();
 		} catch (Exception e) {
 			e.printStackTrace();
