@@ -6,15 +6,21 @@ import android.os.Handler;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.ixlaza.downloader.R;
 import com.ixlaza.downloader.IxlazaCst;
 import com.ixlaza.downloader.ac.BaseActivity;
 import com.ixlaza.downloader.ac.OtherIndexCenterActivity;
 import com.ixlaza.downloader.util.http.HttpUtil;
+import com.ixlaza.downloader.util.http.RJsonReqHandler;
+import com.ixlaza.downloader.util.http.SPException;
 import com.selrivio.adapter.RewardAdapter;
 import com.selrivio.model.topic.Poster;
 import com.selrivio.model.user.Follow;
 import com.selrivio.model.user.User;
+import com.selrivio.util.CheckResult;
+import com.selrivio.util.DoResult;
 import com.selrivio.util.http.YlRequestParams;
 import com.selrivio.util.task.TaskItem;
 import com.selrivio.util.task.TaskListener;
@@ -24,6 +30,8 @@ import com.selrivio.zero.pullview.PullListView;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import org.json.JSONObject;
 
 /**
  * 打赏记录
@@ -183,7 +191,35 @@ public class RewardActivity extends BaseActivity implements View.OnClickListener
 		// the third page.
 		String url = IxlazaCst.HOST + "/coin/post_rewards?limit=" + pageSize
 				+ "&skip=" + skip + "&post_id=" + postId;
-		return;
+		mAbHttpUtil.get(this, url, new RJsonReqHandler(params) {
+			@Override
+			public void ReqYes(Object obj, String responseContent) {
+				removeProgressDialog();
+				plView.stopRefresh();
+				plView.stopLoadMore();
+				CheckResult.deal(responseContent, RewardActivity.this, new DoResult() {
+					@Override
+					public void deal(String text) {
+						try {
+							List<Poster.PostReward> rewards = new Gson().fromJson(new JSONObject(text).getString("rewards"),
+									new TypeToken<List<Poster.PostReward>>() {
+									}.getType());
+							plView.setPullLoadEnable(rewards.size() >= pageSize);
+							listNew.addAll(rewards);
+							taskItem.listener.update();
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+					}
+				});
+			}
+
+			@Override
+			public void ReqNo(Object obj, SPException e) {
+				showToast(e.getMessage());
+				removeProgressDialog();
+			}
+		});
 	}
 
 	@Override

@@ -98,7 +98,7 @@ public class SetConversation extends BaseActivity implements View.OnClickListene
 	private void post(String url, YlRequestParams params){
 		com.selrivio.util.http.HttpUtil.getInstance(this).post(url, params, new YlStringHttpResponseListener() {
 			@Override
-			public void onSuccess(int statusCode, final String content) {
+			public void onSuccess(int statusCode, String content) {
 				CheckResult.deal(statusCode, content, SetConversation.this, new DoResult() {
 					@Override
 					public void deal(String text) {

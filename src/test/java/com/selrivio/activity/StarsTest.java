@@ -157,4 +157,44 @@ public class StarsTest extends AppTest {
         Adapter a = ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
         return a instanceof com.selrivio.adapter.beauty.BinfoProductAdapter;
     }
+
+    static int favourIcon(BeautyInfo star) {
+        return shadowOf(((ImageButton) star.findViewById(R.id.btn_collect)).getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void otherMatchesFeedbackAndUnfavour() throws Exception {
+        ShadowView.setUseRealViewAnimations(true);
+        loggedIn();
+        PicSearchPerview preview = photoOfStar("chenxi.jpg");
+        click(preview, R.id.btn_next_step);
+        SearchResult result = next(SearchResult.class);
+        AbsListView list = result.findViewById(R.id.mListView);
+        waitFor("the match", () -> rows(list) == 2);
+        assertEquals("陈曦", text(result, R.id.text_name));
+        click(result, R.id.btn_feedback);
+        waitFor("the thanks", () -> "感谢你的反馈".equals(toast()));
+
+        Adapter a = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        View second = a.getView(0, null, list);
+        assertTrue(((TextView) second.findViewById(R.id.text_name)).getText().toString().equals("苏梅"));
+        list.performItemClick(second, 2, 0);   // NO.2, under the two header rows
+        BeautyInfo star = next(BeautyInfo.class);
+        waitFor("her profile", () -> star.findViewById(R.id.btn_collect).hasOnClickListeners());
+        assertEquals(R.drawable.btn_collects, favourIcon(star));
+        click(star, R.id.btn_collect);
+        Thread.sleep(500);
+        idle();
+        list.performItemClick(second, 2, 0);
+        BeautyInfo favoured = next(BeautyInfo.class);
+        waitFor("her profile again", () -> favoured.findViewById(R.id.btn_collect).hasOnClickListeners());
+        assertEquals(R.drawable.h04, favourIcon(favoured));
+        click(favoured, R.id.btn_collect);   // favoured: the heart takes it back
+        Thread.sleep(500);
+        idle();
+        list.performItemClick(second, 2, 0);
+        BeautyInfo third = next(BeautyInfo.class);
+        waitFor("her profile once more", () -> third.findViewById(R.id.btn_collect).hasOnClickListeners());
+        assertEquals(R.drawable.btn_collects, favourIcon(third));
+    }
 }

@@ -9,7 +9,13 @@ import android.widget.CompoundButton;
 import com.ixlaza.downloader.R;
 import com.ixlaza.downloader.IxlazaCst;
 import com.ixlaza.downloader.ac.BaseActivity;
+import com.selrivio.util.CheckResult;
+import com.selrivio.util.DoResult;
+import com.selrivio.util.http.HttpUtil;
 import com.selrivio.util.http.YlRequestParams;
+import com.selrivio.util.http.YlStringHttpResponseListener;
+
+import org.json.JSONObject;
 
 /**
  * Dialog controller whose three mutually exclusive boxes map to 1, 2 and 5 coins.
@@ -70,6 +76,22 @@ public class ManagTip implements CompoundButton.OnCheckedChangeListener, View.On
 		params.put("post_id", poster_id);
 		params.put("amount", amount + "");
 		String url = IxlazaCst.HOST + "/coin/reward_post";
+		HttpUtil.getInstance(activity).post(url, params, new YlStringHttpResponseListener() {
+			@Override
+			public void onSuccess(int statusCode, String content) {
+				CheckResult.deal(statusCode, content, activity, new DoResult() {
+					@Override
+					public void deal(String text) {
+						try {
+							activity.showToast(new JSONObject(text).getString("message"));
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+						dialog.cancel();
+					}
+				});
+			}
+		});
 	}
 
 	@Override

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.AbsListView;
@@ -31,6 +32,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.time.Duration;
 
 import javax.imageio.ImageIO;
 
@@ -75,6 +80,7 @@ public class OtherUsersTest extends AppTest {
         i.putExtra("goods_id", "m1");   // as ProductReviews opens the comments
         ShoppingMallComments comments = start(ShoppingMallComments.class, i);
         AbsListView list = comments.findViewById(R.id.mListView);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));   // the screen loads half a second after it opens
         waitFor("the comments", () -> rows(list) == 2);
         View mine = null;
         for (int k = 0; k < rows(list); k++) if (text(row(list, k)).contains("小明")) mine = row(list, k);
@@ -186,5 +192,125 @@ public class OtherUsersTest extends AppTest {
         click(conver, R.id.btn_send_song);
         waitFor("the second letter", () -> rows(list2) == 4);
         assertEquals("收到请回复", text(row(list2, 3)).trim());
+    }
+
+    /** 小明's full profile, as his letters screen's settings open it. */
+    static OtherIndexCenterActivity fullProfile(SetPersonCenter profile) {
+        click(profile, R.id.btn_letters);
+        click(next(MyLettersConversations.class), R.id.btn_more);
+        click(next(SetConversation.class), R.id.rl_user);
+        OtherIndexCenterActivity center = next(OtherIndexCenterActivity.class);
+        waitFor("the full profile", () -> center.findViewById(R.id.text_user_name) != null && "小明".equals(text(center, R.id.text_user_name)));
+        return center;
+    }
+
+    @Test
+    public void ownFollowListsFollowAndUnfollow() {
+        OtherIndexCenterActivity his = fullProfile(profileFromComment());
+        click(his, R.id.line5);
+        OtherIndexFansActivity hisFans = next(OtherIndexFansActivity.class);
+        AbsListView hf = hisFans.findViewById(R.id.mListView);
+        waitFor("his fans", () -> rows(hf) == 1);
+        assertEquals(View.GONE, row(hf, 0).findViewById(R.id.btn).getVisibility());   // only on one's own lists
+        row(hf, 0).findViewById(R.id.line_content).performClick();
+        idle();
+        OtherIndexCenterActivity me = next(OtherIndexCenterActivity.class);
+        waitFor("my profile", () -> me.findViewById(R.id.text_user_name) != null && "玩家一号".equals(text(me, R.id.text_user_name)));
+
+        click(me, R.id.line4);
+        OtherIndexAttentionActivity mine = next(OtherIndexAttentionActivity.class);
+        AbsListView ml = mine.findViewById(R.id.mListView);
+        waitFor("whom I follow", () -> rows(ml) == 1);
+        Button unfollow = row(ml, 0).findViewById(R.id.btn);
+        assertEquals("取消关注", unfollow.getText().toString());
+        unfollow.performClick();
+        waitFor("the unfollow", () -> "关注".equals(((Button) row(ml, 0).findViewById(R.id.btn)).getText().toString()));
+        click(me, R.id.line4);
+        OtherIndexAttentionActivity again = next(OtherIndexAttentionActivity.class);
+        waitFor("nobody followed", () -> "共0人".equals(text(again, R.id.text_total)));
+
+        click(me, R.id.line5);   // 小明 still follows me: follow him back from my fans
+        OtherIndexFansActivity myFans = next(OtherIndexFansActivity.class);
+        AbsListView mf = myFans.findViewById(R.id.mListView);
+        waitFor("my fans", () -> rows(mf) == 1);
+        Button back = row(mf, 0).findViewById(R.id.btn);
+        assertEquals("关注", back.getText().toString());
+        back.performClick();
+        waitFor("the follow", () -> "取消关注".equals(((Button) row(mf, 0).findViewById(R.id.btn)).getText().toString()));
+    }
+
+    @Test
+    public void blockTogglesAndReportNeedsReason() {
+        SetPersonCenter profile = profileFromComment();
+        imConfigured();
+        click(profile, R.id.btn_letters);
+        click(next(MyLettersConversations.class), R.id.btn_more);
+        SetConversation settings = next(SetConversation.class);
+        click(settings, R.id.rl_black);
+        waitFor("the block", () -> "已屏蔽此人的私信".equals(toast()));
+        click(settings, R.id.rl_black);   // read again after the change: now it lifts the block
+        waitFor("the unblock", () -> "已取消屏蔽".equals(toast()));
+        click(settings, R.id.rl_follow);   // followed: the same row unfollows
+        waitFor("the unfollow", () -> "已取消关注".equals(toast()));
+
+        click(settings, R.id.rl_report);
+        ReportUserActivity report = next(ReportUserActivity.class);
+        type(report, R.id.edit_reason, "  ");
+        click(report, R.id.btn_report);
+        assertEquals("请输入举报理由", toast());
+        assertTrue(!report.isFinishing());
+    }
+
+    @Test
+    public void lettersNeedTheImHostAndArriveWhileOpen() throws Exception {
+        SetPersonCenter profile = profileFromComment();
+        click(profile, R.id.btn_letters);   // no IM host configured: nothing is fetched or sent
+        MyLettersConversations none = next(MyLettersConversations.class);
+        type(none, R.id.edit_pinglun, "你好");
+        click(none, R.id.btn_send_song);
+        Thread.sleep(500);
+        idle();
+        assertEquals(0, rows((AbsListView) none.findViewById(R.id.mListView)));
+        assertEquals("你好", text(none, R.id.edit_pinglun));
+
+        imConfigured();
+        ((IxlazaAPP) RuntimeEnvironment.getApplication()).setVal("FieldConfig", "p2p_seconds", "5");
+        click(profile, R.id.btn_letters);
+        MyLettersConversations letters = next(MyLettersConversations.class);
+        AbsListView list = letters.findViewById(R.id.mListView);
+        waitFor("the first page", () -> letters.findViewById(R.id.mListView) != null && !letters.isFinishing());
+        Thread.sleep(1000);
+        idle();
+        // 小明, on his own phone, writes to player 1
+        HttpURLConnection bind = (HttpURLConnection) new URL("http://api.bbs.downloader.example/user/bind").openConnection();
+        bind.setDoOutput(true);
+        bind.getOutputStream().write("openid=10002".getBytes("UTF-8"));
+        String sid = bind.getHeaderField("Set-Cookie").split(";")[0];
+        HttpURLConnection send = (HttpURLConnection) new URL("http://api.bbs.downloader.example/im/p2p_send").openConnection();
+        send.setDoOutput(true);
+        send.setRequestProperty("Cookie", sid);
+        send.getOutputStream().write(("receiver_id=1&msg_type=1&text=" + URLEncoder.encode("在吗", "UTF-8")).getBytes("UTF-8"));
+        assertEquals(200, send.getResponseCode());
+        assertEquals(0, rows(list));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));   // the next poll
+        waitFor("his letter", () -> rows(list) == 1);
+        assertEquals("在吗", text(row(list, 0)).trim());
+    }
+
+    @Test
+    public void coinsOutOfRangeAreNotSent() {
+        imConfigured();
+        OtherIndexCenterActivity his = fullProfile(profileFromComment());
+        click(his, R.id.btn_letters);
+        OtherIndexConverActivity conver = next(OtherIndexConverActivity.class);
+        click(conver, R.id.line_reward);
+        type(conver, R.id.edit_reward, "101");
+        click(conver, R.id.btn_reward);
+        waitFor("the refusal", () -> "打赏数量只能在1到100之间".equals(toast()));
+        type(conver, R.id.edit_reward, "100");
+        click(conver, R.id.btn_reward);
+        AbsListView list = conver.findViewById(R.id.mListView);
+        waitFor("the coins", () -> rows(list) == 1);
+        assertTrue(text(row(list, 0)).contains("你打赏了对方100个金币"));
     }
 }
