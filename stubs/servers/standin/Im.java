@@ -2,11 +2,13 @@
  * Stand-in for the community API's one-to-one letters (the IM host the app reads from the setting FieldConfig/domainim;
  * the community host api.bbs.downloader.example answers for it, over http and https), who blocks whose letters, and
  * coin rewards (/coin): a letter holds text, an image or coins; coins move from the sender's boat_tickets to the
- * receiver's. Every answer is the community envelope {code, message, ...}.
+ * receiver's. Seeded rewards: stubs/data/seed.json ("bbs"/"rewards"). Every answer is the community envelope
+ * {code, message, ...}.
  */
 package standin;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
@@ -29,6 +31,7 @@ final class Im {
 
     Im(Bbs bbs) {
         this.bbs = bbs;
+        for (JsonElement e : StandIn.seed.getAsJsonObject("bbs").getAsJsonArray("rewards")) rewards.add(e.getAsJsonObject());
         bbs.route("/im/p2p_receive", this::receive);
         bbs.route("/im/p2p_recent_receive", this::recent);
         bbs.route("/im/p2p_send", this::send);

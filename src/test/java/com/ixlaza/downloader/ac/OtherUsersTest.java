@@ -116,6 +116,15 @@ public class OtherUsersTest extends AppTest {
         assertEquals("共2人", text(followings, R.id.text_total));
         assertTrue(text(row(fl, 0)).contains("玩家一号") && text(row(fl, 1)).contains("小红"));
 
+        click(center, R.id.line2);
+        OtherIndexPostActivity his = next(OtherIndexPostActivity.class);
+        AbsListView ht = his.findViewById(R.id.mListView);
+        waitFor("his topics", () -> rows(ht) == 3);
+        click(center, R.id.line1);
+        OtherIndexPostReplayActivity replies = next(OtherIndexPostReplayActivity.class);
+        AbsListView hr = replies.findViewById(R.id.mListView);
+        waitFor("his replies", () -> rows(hr) == 2);
+
         click(center, R.id.btn_atten);   // "已关注": asks first
         clickIn(ShadowDialog.getLatestDialog(), R.id.btn_set_post_2);
         waitFor("the unfollow", () -> "关注".equals(text(center, R.id.btn_atten)));
@@ -312,5 +321,17 @@ public class OtherUsersTest extends AppTest {
         AbsListView list = conver.findViewById(R.id.mListView);
         waitFor("the coins", () -> rows(list) == 1);
         assertTrue(text(row(list, 0)).contains("你打赏了对方100个金币"));
+    }
+
+    @Test
+    public void postRewardsList() {
+        loggedIn();
+        Intent i = new Intent();
+        i.putExtra("postId", "r3");   // 小明's reply in the Cytus topic, rewarded twice
+        com.selrivio.activity.RewardActivity rewards = start(com.selrivio.activity.RewardActivity.class, i);
+        AbsListView list = rewards.findViewById(R.id.mListView);
+        waitFor("the rewards", () -> rows(list) == 2);
+        assertEquals("玩家一号打赏了5个香蕉", text(row(list, 0)));   // newest first
+        assertEquals("小红打赏了2个香蕉", text(row(list, 1)));
     }
 }
