@@ -91,11 +91,16 @@ public class SetConversation extends BaseActivity implements View.OnClickListene
 		boolean is_following = !user.is_following;
 		strAction = "http://" + strIm + (is_following  ?  "/user/follow" : "/user/unfollow");
 		params.put("following_user_id", user.id);
-		post(strAction, params);
+		post(strAction, params, new Runnable() {
+			@Override
+			public void run() {
+				user.is_following = is_following;
+			}
+		});
 	}
 
-	/** Sends a follow or block change; when it is taken, its message is shown and the user is read again. */
-	private void post(String url, YlRequestParams params){
+	/** Sends a follow or block change; when it is taken, its message is shown and the change is kept. */
+	private void post(String url, YlRequestParams params, final Runnable taken){
 		com.selrivio.util.http.HttpUtil.getInstance(this).post(url, params, new YlStringHttpResponseListener() {
 			@Override
 			public void onSuccess(int statusCode, String content) {
@@ -107,7 +112,7 @@ public class SetConversation extends BaseActivity implements View.OnClickListene
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
-						getUserInfo();
+						taken.run();
 					}
 				});
 			}
@@ -148,7 +153,12 @@ public class SetConversation extends BaseActivity implements View.OnClickListene
 		boolean is_shielding = !user.is_shielding;
 		strAction = "http://" + strIm + (is_shielding  ?  "/im/imshield_create" : "/im/imshield_delete");
 		params.put("sender_id", user.id);
-		post(strAction, params);
+		post(strAction, params, new Runnable() {
+			@Override
+			public void run() {
+				user.is_shielding = is_shielding;
+			}
+		});
 	}
 
 	@Override

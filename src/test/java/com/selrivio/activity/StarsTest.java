@@ -147,10 +147,20 @@ public class StarsTest extends AppTest {
         BeautyArchives archive = next(BeautyArchives.class);
         assertTrue(text(archive, R.id.text_1).contains("林小雨,Lin Xiaoyu"));
 
-        click(result, R.id.result_img_left);   // the star again: favoured now
-        BeautyInfo again = next(BeautyInfo.class);
-        waitFor("the profile", () -> again.findViewById(R.id.mListView) != null && rows((AbsListView) again.findViewById(R.id.mListView)) > 0);
-        assertEquals(R.drawable.h04, shadowOf(((ImageButton) again.findViewById(R.id.btn_collect)).getDrawable()).getCreatedFromResId());
+        reopenedWith(() -> click(result, R.id.result_img_left), R.drawable.h04);   // the star again: favoured now
+    }
+
+    /** Opens the star's profile again (the favour's answer may still be on its way) until its heart shows the icon. */
+    static BeautyInfo reopenedWith(Runnable open, int icon) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            open.run();
+            BeautyInfo star = next(BeautyInfo.class);
+            waitFor("the profile", () -> star.findViewById(R.id.btn_collect).hasOnClickListeners());
+            if (favourIcon(star) == icon) return star;
+            assertTrue("the heart never showed the change", System.currentTimeMillis() < end);
+            Thread.sleep(200);
+        }
     }
 
     static boolean rowsAreWorks(AbsListView lv) {
@@ -183,18 +193,8 @@ public class StarsTest extends AppTest {
         waitFor("her profile", () -> star.findViewById(R.id.btn_collect).hasOnClickListeners());
         assertEquals(R.drawable.btn_collects, favourIcon(star));
         click(star, R.id.btn_collect);
-        Thread.sleep(500);
-        idle();
-        list.performItemClick(second, 2, 0);
-        BeautyInfo favoured = next(BeautyInfo.class);
-        waitFor("her profile again", () -> favoured.findViewById(R.id.btn_collect).hasOnClickListeners());
-        assertEquals(R.drawable.h04, favourIcon(favoured));
+        BeautyInfo favoured = reopenedWith(() -> list.performItemClick(second, 2, 0), R.drawable.h04);
         click(favoured, R.id.btn_collect);   // favoured: the heart takes it back
-        Thread.sleep(500);
-        idle();
-        list.performItemClick(second, 2, 0);
-        BeautyInfo third = next(BeautyInfo.class);
-        waitFor("her profile once more", () -> third.findViewById(R.id.btn_collect).hasOnClickListeners());
-        assertEquals(R.drawable.btn_collects, favourIcon(third));
+        reopenedWith(() -> list.performItemClick(second, 2, 0), R.drawable.btn_collects);
     }
 }
