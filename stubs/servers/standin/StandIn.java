@@ -1,11 +1,13 @@
 /*
- * Stand-in for the app's remote servers, which can't be had here. One HTTP server on 127.0.0.1:80 answers for every
- * host name the app uses (stubs/hosts maps them to this machine; the JVM reads it through -Djdk.net.hosts.file):
+ * Stand-in for the app's remote servers, which can't be had here. One HTTP server on 127.0.0.1:80 (and https on
+ * :443 for the community host) answers for every host name the app uses (stubs/hosts maps them to this machine; the
+ * JVM reads it through -Djdk.net.hosts.file):
  *   account.partner.example      the partner account service (AccountService: a plain sign-in stand-in; pay unpaid)
  *   api.downloader.example       the CMS (Cms)
- *   api.bbs.downloader.example   the community and mall API (Bbs, Mall)
+ *   api.bbs.downloader.example   the community and mall API (Bbs, Mall, Im, Stars)
  *   upload.bbs.downloader.example, files: the upload host and the file host (Files)
  *   web.tribe.example            the web pages the app opens (a cloud's calculation page, Mall)
+ *   face.tribe.example           the face host (Stars)
  * The data lives in memory, seeded from stubs/data/seed.json. Started by the tests (StandInListener) and by the
  * README's Start command; `java standin.StandIn` runs it alone.
  */
@@ -19,9 +21,13 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -30,6 +36,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.KeyStore;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -39,6 +46,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
 import java.util.concurrent.Executors;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.TrustManagerFactory;
 
 public final class StandIn {
 
@@ -87,6 +99,7 @@ public final class StandIn {
     }
 
     private static HttpServer server;
+    private static HttpsServer tlsServer;
     static JsonObject seed;
     private static final Map<String, Host> hosts = new HashMap<>();
 
@@ -98,6 +111,59 @@ public final class StandIn {
         server.createContext("/", StandIn::exchange);
         server.start();
         System.out.println("[stand-in] servers listening on " + server.getAddress());
+        try {
+            tls(System.getProperty("standin.ip", "127.0.0.1"));
+        } catch (Exception e) {
+            throw new IOException("the https stand-in can't start", e);
+        }
+    }
+
+    /**
+     * The community host over https too (the app reads its letters from https://<FieldConfig/domainim>): a certificate
+     * made here with the JDK's keytool for api.bbs.downloader.example, and this JVM, the device, told to trust it alone
+     * (javax.net.ssl.trustStore), as a device would trust a certificate its owner installed.
+     */
+    private static void tls(String ip) throws Exception {
+        File dir = Files.createTempDirectory("standin-tls").toFile();
+        File keys = new File(dir, "standin.p12"), trust = new File(dir, "trust.p12");
+        char[] pass = "standin".toCharArray();
+        Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "standin",
+                "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650", "-dname", "CN=api.bbs.downloader.example",
+                "-ext", "SAN=dns:api.bbs.downloader.example", "-storetype", "PKCS12", "-keystore", keys.getPath(),
+                "-storepass", "standin", "-keypass", "standin").redirectErrorStream(true).start();
+        readAll(p.getInputStream());
+        if (p.waitFor() != 0) throw new IOException("keytool failed");
+        KeyStore ks = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(keys)) {
+            ks.load(in, pass);
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509");
+        kmf.init(ks, pass);
+        SSLContext ctx = SSLContext.getInstance("TLS", "SunJSSE");
+        ctx.init(kmf.getKeyManagers(), null, null);
+        tlsServer = HttpsServer.create(new InetSocketAddress(ip, 443), 50);
+        tlsServer.setHttpsConfigurator(new HttpsConfigurator(ctx));
+        tlsServer.setExecutor(Executors.newFixedThreadPool(4));
+        tlsServer.createContext("/", StandIn::exchange);
+        tlsServer.start();
+        KeyStore ts = KeyStore.getInstance("PKCS12");
+        ts.load(null, null);
+        ts.setCertificateEntry("standin", ks.getCertificate("standin"));
+        try (OutputStream out = new FileOutputStream(trust)) {
+            ts.store(out, pass);
+        }
+        // one handshake now, before the tests' Android puts its own security provider first: the JDK's TLS classes
+        // set themselves up once and can't with that provider in front
+        TrustManagerFactory tmf = TrustManagerFactory.getInstance("PKIX");
+        tmf.init(ts);
+        SSLContext client = SSLContext.getInstance("TLS", "SunJSSE");
+        client.init(null, tmf.getTrustManagers(), null);
+        try (SSLSocket socket = (SSLSocket) client.getSocketFactory().createSocket(ip, 443)) {
+            socket.startHandshake();
+        }
+        System.setProperty("javax.net.ssl.trustStore", trust.getPath());
+        System.setProperty("javax.net.ssl.trustStorePassword", "standin");
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
     }
 
     /** (Re)loads the data from the seed file: every host starts afresh. */
@@ -109,11 +175,14 @@ public final class StandIn {
         hosts.put("api.bbs.downloader.example", r -> r.path.equals("/util/qrcode") ? Qr.png(r) : bbs.handle(r));
         hosts.put("upload.bbs.downloader.example", new FileHost(bbs));
         hosts.put("web.tribe.example", r -> r.path.equals("/compute_details") ? bbs.mall.computeDetails(r) : null);
+        hosts.put("face.tribe.example", bbs.stars);
     }
 
     public static synchronized void stop() {
         if (server != null) server.stop(0);
+        if (tlsServer != null) tlsServer.stop(0);
         server = null;
+        tlsServer = null;
     }
 
     static File dataFile(String name) {
