@@ -426,6 +426,7 @@ public class FragmentPageCommunity extends BaseFragment implements
 											// Runs on success and on parse failure alike: it stops
 											// the animation, removes the footer and clears loading
 											// so the next scroll can load again.
+											groupAdapter.notifyDataSetChanged();
 											loadMoreRoate.cancel();
 											mListViewGroup
 													.removeFooterView(commtentsFootterView);

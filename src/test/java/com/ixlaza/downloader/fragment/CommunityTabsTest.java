@@ -1,0 +1,63 @@
+package com.ixlaza.downloader.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.ixlaza.downloader.AppTest;
+import com.ixlaza.downloader.R;
+import com.ixlaza.downloader.ac.ForumActivity;
+import com.ixlaza.downloader.ac.MainActivity1;
+import com.ixlaza.downloader.ac.PostDetailActivity;
+
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+
+/** The shell's community tabs: the hot feed (J18) and the hot groups with a group's page (J19). */
+@Config(qualifiers = "h2000dp")   // a tall screen: every row of the short lists is on it
+public class CommunityTabsTest extends AppTest {
+
+    @Test
+    public void hotFeedHidesBannedAuthorsAndOpensATopic() {
+        MainActivity1 main = loggedIn();
+        later(1000);
+        ListView list = (ListView) main.findViewById(R.id.listview);
+        waitFor("the hot topics", () -> row(list, "Cytus 新曲包评测") != null);
+        assertNotNull(row(list, "Deemo 剧情整理"));
+        assertNull("a banned user's topic is hidden", row(list, "低价代练"));
+        assertNotNull("the banner shows the recommends", main.findViewById(R.id.viewPager));
+
+        row(list, "求助：Hard 难度怎么过").findViewById(R.id.line_parent).performClick();
+        PostDetailActivity detail = next(PostDetailActivity.class);
+        assertEquals("t2", detail.getIntent().getStringExtra("id"));
+        later(1000);
+        waitFor("the topic", () -> "求助：Hard 难度怎么过".contentEquals(((TextView) detail.findViewById(R.id.text_title)).getText()));
+    }
+
+    @Test
+    public void hotGroupsOpenAGroupWithItsTopics() {
+        MainActivity1 main = loggedIn();
+        ((TabHost) main.findViewById(android.R.id.tabhost)).getTabWidget().getChildAt(1).performClick();
+        later(1000);
+        FragmentPageCommunity tab = (FragmentPageCommunity) main.getSupportFragmentManager().findFragmentByTag(main.getString(R.string.home_tab_community_txt));
+        ListView groups = (ListView) tab.getView().findViewById(R.id.mListView);
+        waitFor("the hot groups", () -> row(groups, "Deemo") != null);
+        assertNull("only hot groups", row(groups, "聚爆Implosion"));
+
+        row(groups, "Cytus").findViewById(R.id.content_left).performClick();
+        ForumActivity forum = next(ForumActivity.class);
+        later(1000);
+        ListView topics = (ListView) forum.findViewById(R.id.mListView);
+        waitFor("the group's topics", () -> row(topics, "Cytus 新曲包评测") != null);
+        assertEquals("Cytus", ((TextView) forum.findViewById(R.id.text_title)).getText().toString());
+        assertEquals("话题 2", ((TextView) forum.findViewById(R.id.text_group_info)).getText().toString());
+        assertNull("another group's topic", row(topics, "Deemo 剧情整理"));
+
+        row(topics, "求助：Hard 难度怎么过").findViewById(R.id.line_parent).performClick();
+        assertEquals("t2", next(PostDetailActivity.class).getIntent().getStringExtra("id"));
+    }
+}
