@@ -259,6 +259,13 @@ final class Bbs implements StandIn.Host {
         return o;
     }
 
+    /** The viewer's role for a topic: the captain (1) in a group they created, else their own honor. */
+    private int honor(JsonObject me, JsonObject topic) {
+        JsonObject g = groups.get(str(topic, "group_id"));
+        if (g != null && str(g, "creator_id").equals(str(me, "id"))) return 1;
+        return me.has("honor") ? me.get("honor").getAsInt() : 0;
+    }
+
     private boolean moderator(JsonObject me) {
         return me.has("honor") && me.get("honor").getAsInt() >= 1 && me.get("honor").getAsInt() <= 4;
     }
@@ -515,15 +522,19 @@ final class Bbs implements StandIn.Host {
             if (!r.p("begin_floor").isEmpty()) {
                 for (int i = 0; i < all.size(); i++) if (str(all.get(i), "floor").equals(r.p("begin_floor"))) from = i;
             }
-            String last = r.p("last_sort");
-            if (!last.isEmpty()) {
+            int total = all.size();
+            String last = r.p("last_sort");   // the cursor: the create_time of the last floor shown
+            if (!last.isEmpty() && sort.equals("stat.like_count_desc")) {
                 for (int i = 0; i < all.size(); i++) if (str(all.get(i), "create_time").equals(last)) from = i + 1;
+            } else if (!last.isEmpty()) {
+                boolean desc = sort.equals("pub_time_desc");
+                all.removeIf(p -> desc ? str(p, "create_time").compareTo(last) >= 0 : str(p, "create_time").compareTo(last) <= 0);
             }
             JsonArray a = new JsonArray();
             for (int i = from; i < Math.min(all.size(), from + Math.max(1, r.i("limit", 10))); i++) a.add(post(all.get(i), me));
             JsonObject o = StandIn.ok();
-            o.addProperty("total", all.size());
-            o.addProperty("honor", me.has("honor") ? me.get("honor").getAsInt() : 0);
+            o.addProperty("total", total);
+            o.addProperty("honor", honor(me, t));
             o.add("posts", a);
             return o;
         });

@@ -64,6 +64,18 @@ public abstract class AppTest {
         return null;
     }
 
+    /** The user drags the view's content up by most of its height, slowly (no fling), and lets go. */
+    protected static void swipeUp(View v) {
+        long t = android.os.SystemClock.uptimeMillis();
+        float x = v.getWidth() / 2f, from = v.getHeight() * 0.9f, to = v.getHeight() * 0.1f;
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, from, 0));
+        for (int i = 1; i <= 10; i++) {
+            v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 1000, android.view.MotionEvent.ACTION_MOVE, x, from + (to - from) * i / 10, 0));
+        }
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 12000, android.view.MotionEvent.ACTION_UP, x, to, 0));
+        later(1000);
+    }
+
     /** Idles the main looper until the condition holds (network answers arrive on other threads). */
     protected static void waitFor(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
@@ -95,6 +107,12 @@ public abstract class AppTest {
             fail("expected " + expected.getName() + " but the app started " + intent.getComponent().getClassName());
         }
         return (A) Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    /** The screen finished: Android hands its result to the screen that started it. */
+    protected static void back(Activity from, Activity to) {
+        shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+        idle();
     }
 
     /** The text of the latest toast (the app's toasts carry their own view). */
