@@ -66,6 +66,11 @@ final class Bbs implements StandIn.Host {
         }
         for (JsonElement e : s.getAsJsonArray("posts")) put(posts, e.getAsJsonObject());
         for (JsonElement e : s.getAsJsonArray("messages")) messages.add(e.getAsJsonObject());
+        for (JsonElement e : s.getAsJsonArray("favors")) {   // {user_id, topic_id, floor, create_time}
+            JsonObject f = e.getAsJsonObject().deepCopy();
+            favorsOf(str(f, "user_id")).put(str(f, "topic_id"), f);
+            f.remove("user_id");
+        }
         mall = new Mall(this, seed.getAsJsonObject("mall"));
         community();
         mall.routes(routes, open);

@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ixlaza.downloader.R;
+import com.ixlaza.downloader.ac.ForumActivity;
 import com.ixlaza.downloader.util.image.ImageDisplayTools;
 import com.selrivio.global.Si;
 import com.selrivio.global.TimeFormating;
@@ -164,6 +165,14 @@ public class GroupDetailAdapter extends BaseAdapter {
 		holder.tPraise.setTag(data);
 		holder.lineParent.setOnClickListener((View.OnClickListener) mContext);
 		holder.lineParent.setTag(data);
+		// A long press opens the group page's topic menu (hide, pin).
+		holder.lineParent.setOnLongClickListener(new View.OnLongClickListener() {
+			@Override
+			public boolean onLongClick(View v) {
+				((ForumActivity) mContext).showDialog(v);
+				return true;
+			}
+		});
 
 		// Images are bound before the video check, so a video topic can then hide the image strip.
 		setImgs(holder, data.images);

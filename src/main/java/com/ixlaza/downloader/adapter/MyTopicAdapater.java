@@ -109,8 +109,8 @@ public class MyTopicAdapater extends BaseAdapter {
 		holder.text_views_num.setText(String.valueOf(t.stat.view_count));
 		holder.text_msg_num.setText(String.valueOf(t.stat.comment_count+t.stat.post_count));
 		holder.text_praise.setText(""+t.stat.like_count);
-		// Row clicks go to the context, which reads the Topic from the tag set on the next line.
-		holder.line_parent.setOnClickListener((View.OnClickListener)context);
+		// Row clicks go to the fragment, which reads the Topic from the tag set on the next line.
+		holder.line_parent.setOnClickListener(myTopicFragment);
 		holder.line_parent.setTag(t);
 		ImageDisplayTools.displayImage(t.group.getLogo().getUrl(),holder.group_ic);
 		setImages(holder,t.images);

@@ -104,9 +104,8 @@ public class TopicCollectAdapater extends BaseAdapter {
         holder.text_views_num.setText(String.valueOf(favor.topic.stat.view_count));
         holder.text_msg_num.setText(String.valueOf(favor.topic.stat.post_count + favor.topic.stat.comment_count));
         holder.text_praise.setText(favor.topic.stat.like_count + "");
-        // The context must implement View.OnClickListener. The topic stored in the tag tells that
-        // listener which row was tapped.
-        holder.line_parent.setOnClickListener((View.OnClickListener) context);
+        // The fragment handles the tap. The topic stored in the tag tells it which row was tapped.
+        holder.line_parent.setOnClickListener(topicCollectFragment);
         holder.line_parent.setTag(favor.topic);
         ImageDisplayTools.displayImage(favor.topic.group.getLogo().getUrl(), holder.group_ic);
         // Images are set before the video block because a topic with a video hides the image strip

@@ -287,6 +287,7 @@ public class InvitationDetailItemAdapter extends BaseAdapter implements
 			// The raw content goes into the tag, where the activity's long-click listener can read
 			// it.
 			holder.textContent.setTag(poster.getContent());
+			holder.textContent.setOnLongClickListener((OnLongClickListener) mContext);
 			
             setImgs(holder, poster.getImages(), position);
         }

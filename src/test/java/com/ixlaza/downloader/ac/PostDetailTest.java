@@ -120,6 +120,11 @@ public class PostDetailTest extends AppTest {
         jump.findViewById(R.id.layout_down).performClick();
         waitFor("the floors from 5 on", () -> row(list, "慢速练习有用吗") != null && row(list, "大家加油") == null);
 
+        row(list, "慢速练习有用吗").findViewById(R.id.text_content).performLongClick();   // copy a floor's text
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_copy).performClick();
+        android.content.ClipboardManager clip = (android.content.ClipboardManager) a.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+        assertEquals("慢速练习有用吗", clip.getText().toString());
+
         first(row(list, "慢速练习有用吗"), com.selrivio.view.MySimpleDraweeView.class).performClick();
         ScanImageActivity zoom = next(ScanImageActivity.class);
         assertEquals("1/1", ((TextView) zoom.findViewById(R.id.text_title)).getText().toString());
@@ -255,5 +260,65 @@ public class PostDetailTest extends AppTest {
             assertEquals(j[1], toast());
         }
         waitFor("the floors from the top", () -> list.getAdapter().getCount() - 1 == 4);
+    }
+
+    /** The view in the dialog that shows the text. */
+    static View entry(Dialog d, String text) {
+        java.util.ArrayDeque<View> q = new java.util.ArrayDeque<>();
+        q.add(d.getWindow().getDecorView());
+        while (!q.isEmpty()) {
+            View v = q.poll();
+            if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+            if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) q.add(((android.view.ViewGroup) v).getChildAt(i));
+        }
+        return null;
+    }
+
+    @Test
+    public void moderatesAnotherUsersTopicAndFloors() {
+        PostDetailActivity a = fromFeed("求助：Hard 难度怎么过");   // 小红's topic, in the group the user created
+        ListView list = floors(a);
+        waitFor("the floors", () -> list.getAdapter().getCount() - 1 == 10);
+
+        menu(a, R.id.btn_top);
+        waitFor("pinned", () -> a.getString(R.string.dialog_set_post_7).equals(toast()));
+        menu(a, R.id.btn_essence);
+        waitFor("made essence", () -> "设置精华帖成功".equals(toast()));
+
+        show(list, "第三首的节奏是三连音").findViewById(R.id.ll_head).performClick();   // gag her, with a reason and a time of one's own
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_gag).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.reason4).performClick();
+        Dialog reason = ShadowDialog.getLatestDialog();
+        reason.findViewById(R.id.confirm).performClick();
+        assertEquals("请输入删除原因", toast());
+        ((TextView) reason.findViewById(R.id.content)).setText("刷屏");
+        reason.findViewById(R.id.confirm).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.time8).performClick();
+        Dialog days = ShadowDialog.getLatestDialog();
+        days.findViewById(R.id.confirm).performClick();
+        assertEquals("请输入禁言天数", toast());
+        ((TextView) days.findViewById(R.id.content)).setText("30");
+        days.findViewById(R.id.confirm).performClick();
+        waitFor("the gag", () -> "禁言成功".equals(toast()));
+
+        show(list, "慢速练习有用吗").findViewById(R.id.ll_head).performClick();   // delete one of her floors
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_trash).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.reason1).performClick();
+        waitFor("the floor deleted", () -> list.getAdapter().getCount() - 1 == 9);
+
+        menu(a, R.id.btn_move);   // move the topic to Deemo
+        Dialog move = ShadowDialog.getLatestDialog();
+        waitFor("the groups", () -> entry(move, "Deemo") != null);
+        ((View) entry(move, "Deemo").getParent()).performClick();
+        waitFor("moved", () -> "移动成功".equals(toast()));
+        waitFor("the topic in Deemo", () -> "Deemo".contentEquals(((TextView) show(list, "第三首一直过不去").findViewById(R.id.tv_group_name)).getText()));
+
+        list.setSelection(0);   // delete her topic
+        later(100);
+        a.findViewById(R.id.btn_set_delete_topic).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.reason2).performClick();
+        waitFor("the topic deleted", () -> a.isFinishing());
+        assertEquals(a.getString(R.string.text_sure_delete_topic_success), toast());
+        assertEquals(305, org.robolectric.Shadows.shadowOf(a).getResultCode());
     }
 }

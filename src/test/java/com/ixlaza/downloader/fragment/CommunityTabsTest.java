@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -16,6 +17,7 @@ import com.ixlaza.downloader.ac.PostDetailActivity;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The shell's community tabs: the hot feed (J18) and the hot groups with a group's page (J19). */
 @Config(qualifiers = "h2000dp")   // a tall screen: every row of the short lists is on it
@@ -38,8 +40,8 @@ public class CommunityTabsTest extends AppTest {
         waitFor("the topic", () -> "求助：Hard 难度怎么过".contentEquals(((TextView) detail.findViewById(R.id.text_title)).getText()));
     }
 
-    @Test
-    public void hotGroupsOpenAGroupWithItsTopics() {
+    /** Logs in, then opens the hot group from the community tab. */
+    static ForumActivity group(String title) {
         MainActivity1 main = loggedIn();
         ((TabHost) main.findViewById(android.R.id.tabhost)).getTabWidget().getChildAt(1).performClick();
         later(1000);
@@ -47,10 +49,15 @@ public class CommunityTabsTest extends AppTest {
         ListView groups = (ListView) tab.getView().findViewById(R.id.mListView);
         waitFor("the hot groups", () -> row(groups, "Deemo") != null);
         assertNull("only hot groups", row(groups, "聚爆Implosion"));
-
-        row(groups, "Cytus").findViewById(R.id.content_left).performClick();
+        row(groups, title).findViewById(R.id.content_left).performClick();
         ForumActivity forum = next(ForumActivity.class);
         later(1000);
+        return forum;
+    }
+
+    @Test
+    public void hotGroupsOpenAGroupWithItsTopics() {
+        ForumActivity forum = group("Cytus");
         ListView topics = (ListView) forum.findViewById(R.id.mListView);
         waitFor("the group's topics", () -> row(topics, "Cytus 新曲包评测") != null);
         assertEquals("Cytus", ((TextView) forum.findViewById(R.id.text_title)).getText().toString());
@@ -59,5 +66,23 @@ public class CommunityTabsTest extends AppTest {
 
         row(topics, "求助：Hard 难度怎么过").findViewById(R.id.line_parent).performClick();
         assertEquals("t2", next(PostDetailActivity.class).getIntent().getStringExtra("id"));
+    }
+
+    @Test
+    public void aModeratorPinsAndHidesTopicsInTheGroupPage() {
+        ForumActivity forum = group("Cytus");
+        ListView topics = (ListView) forum.findViewById(R.id.mListView);
+        waitFor("the group's topics", () -> row(topics, "Cytus 新曲包评测") != null);
+
+        row(topics, "求助：Hard 难度怎么过").findViewById(R.id.line_parent).performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_set_post_3).performClick();
+        waitFor("the topic pinned", () -> row(topics, "求助：Hard 难度怎么过") != null
+                && row(topics, "求助：Hard 难度怎么过").findViewById(R.id.line_top).getVisibility() == View.VISIBLE);
+
+        row(topics, "Cytus 新曲包评测").findViewById(R.id.line_parent).performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_set_post_2).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        waitFor("the topic hidden", () -> row(topics, "Cytus 新曲包评测") == null);
+        assertEquals(forum.getString(R.string.dialog_set_post_6), toast());
     }
 }
