@@ -5,6 +5,7 @@
  *   api.downloader.example       the CMS (Cms)
  *   api.bbs.downloader.example   the community and mall API (Bbs, Mall)
  *   upload.bbs.downloader.example, files: the upload host and the file host (Files)
+ *   www.66play.com               the outside video site's link lookup (Play66)
  * The data lives in memory, seeded from stubs/data/seed.json. Started by the tests (StandInListener) and by the
  * README's Start command; `java standin.StandIn` runs it alone.
  */
@@ -106,6 +107,7 @@ public final class StandIn {
         Bbs bbs = new Bbs(seed);
         hosts.put("api.bbs.downloader.example", bbs);
         hosts.put("upload.bbs.downloader.example", new FileHost(bbs));
+        hosts.put("www.66play.com", new Play66(seed.getAsJsonObject("play66")));
     }
 
     public static synchronized void stop() {

@@ -41,7 +41,7 @@ public class CommunityTabsTest extends AppTest {
     }
 
     /** Logs in, then opens the hot group from the community tab. */
-    static ForumActivity group(String title) {
+    public static ForumActivity group(String title) {
         MainActivity1 main = loggedIn();
         ((TabHost) main.findViewById(android.R.id.tabhost)).getTabWidget().getChildAt(1).performClick();
         later(1000);

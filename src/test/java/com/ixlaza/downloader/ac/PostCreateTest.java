@@ -1,0 +1,111 @@
+package com.ixlaza.downloader.ac;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ixlaza.downloader.AppTest;
+import com.ixlaza.downloader.DevicePhotos;
+import com.ixlaza.downloader.R;
+import com.ixlaza.downloader.fragment.CommunityTabsTest;
+
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+/** A new topic in a group with photos, a video link and a draft (J24); masking a photo before upload (J27). */
+@Config(qualifiers = "h800dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PostCreateTest extends AppTest {
+
+    static PostCreateActivity write(ForumActivity forum) {
+        click(forum, R.id.write_posts);
+        PostCreateActivity create = next(PostCreateActivity.class);
+        later(100);
+        return create;
+    }
+
+    static void link(PostCreateActivity create, String url) {
+        click(create, R.id.line_link);
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((TextView) d.findViewById(R.id.link)).setText(url);
+        d.findViewById(R.id.submit).performClick();
+        idle();
+    }
+
+    @Test
+    public void createsATopicWithPhotosAndAVideoLink() throws Exception {
+        DevicePhotos.put(2);
+        ForumActivity forum = CommunityTabsTest.group("Cytus");
+        ListView topics = (ListView) forum.findViewById(R.id.mListView);
+        waitFor("the group's topics", () -> row(topics, "Cytus 新曲包评测") != null);
+        PostCreateActivity create = write(forum);
+        assertEquals("Cytus", ((TextView) create.findViewById(R.id.tv_group_name)).getText().toString());
+        type(create, R.id.edit_title, "新曲包全连心得");
+        type(create, R.id.edit_content, "分享一下全连的录像");
+
+        link(create, "abc");
+        assertEquals("请输入正确的网址", toast());
+        link(create, "http://www.example.com/video/id/1");
+        assertEquals("请输入已授权的网址", toast());
+        link(create, "http://www.66play.com/Home/share/video/id/123");
+        waitFor("the video card", () -> create.findViewById(R.id.card).getVisibility() == View.VISIBLE);
+        assertEquals("Cytus 全连演示", ((TextView) create.findViewById(R.id.video_title)).getText().toString());
+
+        click(create, R.id.line_pic);
+        SelectPhotoActivity picker = next(SelectPhotoActivity.class);
+        PostDetailTest.pick(picker, 2);
+        click(picker, R.id.btn_update);
+        back(picker, create);
+        assertEquals("已选2张，还能选4张", ((TextView) create.findViewById(R.id.text_select_num)).getText().toString());
+
+        click(create, R.id.btn_edit);
+        waitFor("the topic created", () -> create.isFinishing());
+        back(create, forum);
+        waitFor("the new topic in the group", () -> row(topics, "新曲包全连心得") != null);
+        View row = row(topics, "新曲包全连心得");
+        assertEquals("Cytus 全连演示", ((TextView) row.findViewById(R.id.video_title)).getText().toString());
+    }
+
+    @Test
+    public void checksTheTopicKeepsADraftAndPostsToTheChosenGroup() {
+        ForumActivity forum = CommunityTabsTest.group("Cytus");
+        PostCreateActivity create = write(forum);
+        click(create, R.id.btn_edit);
+        assertEquals("标题请输入至少1个汉字,2个表情或字符", toast());
+        type(create, R.id.edit_title, "攻略");
+        click(create, R.id.btn_edit);
+        assertEquals(create.getString(R.string.text_topic_content_format_hint1) + "！", toast());
+
+        click(create, R.id.tv_group_name);   // another group
+        Dialog groups = ShadowDialog.getLatestDialog();
+        waitFor("the groups", () -> PostDetailTest.entry(groups, "Deemo") != null);
+        ((View) PostDetailTest.entry(groups, "Deemo").getParent()).performClick();
+        assertEquals("Deemo", ((TextView) create.findViewById(R.id.tv_group_name)).getText().toString());
+        type(create, R.id.edit_content, "第一章的伏笔");
+
+        click(create, R.id.btn_return);   // leave it as a draft
+        ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        idle();
+        assertTrue(create.isFinishing());
+
+        PostCreateActivity again = write(forum);
+        assertEquals("攻略", ((TextView) again.findViewById(R.id.edit_title)).getText().toString());
+        assertEquals("第一章的伏笔", ((TextView) again.findViewById(R.id.edit_content)).getText().toString());
+        assertEquals("Deemo", ((TextView) again.findViewById(R.id.tv_group_name)).getText().toString());
+        click(again, R.id.btn_edit);
+        waitFor("the topic created", () -> again.isFinishing());
+        assertEquals(300, shadowOf(again).getResultCode());
+
+        PostCreateActivity fresh = write(forum);   // the draft is gone
+        assertEquals("", ((TextView) fresh.findViewById(R.id.edit_title)).getText().toString());
+        assertEquals("Cytus", ((TextView) fresh.findViewById(R.id.tv_group_name)).getText().toString());
+    }
+}
