@@ -38,6 +38,11 @@ public abstract class AppTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA,
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_PHONE_STATE,
                 android.Manifest.permission.RECORD_AUDIO);
+        // each test is a new start of the app's process: the app's one HTTP client (a static) goes with the old one,
+        // else it keeps the cookie store of the test before
+        java.lang.reflect.Field client = com.ixlaza.downloader.util.http.HttpUtil.class.getDeclaredField("intance");
+        client.setAccessible(true);
+        client.set(null, null);
         HttpURLConnection c = (HttpURLConnection) new URL("http://api.bbs.downloader.example/__standin/reset").openConnection();
         c.setRequestMethod("POST");
         c.getResponseCode();

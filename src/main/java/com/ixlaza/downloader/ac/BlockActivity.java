@@ -1,8 +1,10 @@
 package com.ixlaza.downloader.ac;
 
 import android.annotation.SuppressLint;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
@@ -41,6 +43,10 @@ public class BlockActivity extends BaseActivity implements View.OnClickListener,
 		setContentView(R.layout.activity_block);
 		findViewById(R.id.rootImg).setOnTouchListener(rootViewTouch);
 		rootImg = (ImageView) findViewById(R.id.rootImg);
+		rootView = (RelativeLayout) findViewById(R.id.rootView);
+		btnOk = (Button) findViewById(R.id.btn_ok);
+		btnOk.setOnClickListener(this);
+		findViewById(R.id.btn_add).setOnClickListener(this);
 		setImg();
 	}
 
@@ -76,6 +82,30 @@ public class BlockActivity extends BaseActivity implements View.OnClickListener,
 	{
 		switch (v.getId())
 		{
+			case R.id.btn_add:
+				BlockView block = new BlockView(this, rootView, rootImg, this);
+				rootView.addView(block.getView(), new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
+				list.add(block);
+				block.startAnim();
+				break;
+			case R.id.btn_ok:
+				if (isOkPressed) break;
+				isOkPressed = true;
+				// The photo as shown, with the blocks over it (their handles hidden), is saved.
+				allCannotEdit();
+				Bitmap bm = Bitmap.createBitmap(rootImg.getWidth(), rootImg.getHeight(), Bitmap.Config.ARGB_8888);
+				Canvas canvas = new Canvas(bm);
+				int[] img = new int[2], root = new int[2];
+				rootImg.getLocationInWindow(img);
+				rootView.getLocationInWindow(root);
+				canvas.translate(root[0] - img[0], root[1] - img[1]);
+				rootView.draw(canvas);
+				saveBitmap(bm);
+				Intent data = new Intent();
+				data.putExtra("photoInfo", pInfo);
+				setResult(402, data);
+				finish();
+				break;
 			default:
 				break;
 		}

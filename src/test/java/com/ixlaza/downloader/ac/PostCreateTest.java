@@ -108,4 +108,52 @@ public class PostCreateTest extends AppTest {
         assertEquals("", ((TextView) fresh.findViewById(R.id.edit_title)).getText().toString());
         assertEquals("Cytus", ((TextView) fresh.findViewById(R.id.tv_group_name)).getText().toString());
     }
+
+    static int[] at(View v) {
+        int[] xy = new int[2];
+        v.getLocationInWindow(xy);
+        return xy;
+    }
+
+    @Test
+    public void masksARegionOfAPhotoBeforeUploadingIt() throws Exception {
+        java.io.File photo = DevicePhotos.put(1).get(0);
+        ForumActivity forum = CommunityTabsTest.group("Cytus");
+        PostCreateActivity create = write(forum);
+        type(create, R.id.edit_title, "打码测试");
+        type(create, R.id.edit_content, "挡住了一块");
+        click(create, R.id.line_pic);
+        SelectPhotoActivity picker = next(SelectPhotoActivity.class);
+        PostDetailTest.pick(picker, 1);
+        click(picker, R.id.btn_update);
+        back(picker, create);
+
+        click(create, R.id.btn_block);
+        BlockActivity block = next(BlockActivity.class);
+        click(block, R.id.btn_add);
+        later(100);
+        View frame = block.findViewById(R.id.lv_block);
+        View image = block.findViewById(R.id.rootImg);
+        int[] f = at(frame), i = at(image);
+        float x = f[0] + 10, y = f[1] + 10, dy = i[1] + 20 - f[1];   // drag the block onto the photo
+        long t = android.os.SystemClock.uptimeMillis();
+        frame.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        frame.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_MOVE, x, y + dy, 0));
+        frame.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 200, android.view.MotionEvent.ACTION_UP, x, y + dy, 0));
+        idle();
+        f = at(frame);
+        int cx = f[0] + frame.getWidth() / 2 - i[0], cy = f[1] + frame.getHeight() / 2 - i[1];
+        assertTrue("the block lies on the photo", cy > 0 && cy < image.getHeight());
+        click(block, R.id.btn_ok);
+        back(block, create);
+
+        com.selrivio.upload.localphoto.bean.PhotoInfo masked = ((com.selrivio.view.ImgPhotoLarge) create.findViewById(R.id.img_1)).p;
+        assertEquals(photo.getAbsolutePath(), masked.oldPath);
+        android.graphics.Bitmap saved = android.graphics.BitmapFactory.decodeFile(masked.path_absolute);
+        assertEquals(0xFF555555, saved.getPixel(cx, cy));
+        assertTrue("outside the block the photo shows", android.graphics.Color.blue(saved.getPixel(saved.getWidth() - 2, saved.getHeight() - 2)) > 150);
+
+        click(create, R.id.btn_edit);   // and it goes up masked
+        waitFor("the topic created", () -> create.isFinishing());
+    }
 }
