@@ -568,6 +568,7 @@ final class Bbs implements StandIn.Host {
             if ("1".equals(r.p("is_essence"))) {
                 JsonObject ctx = new JsonObject();
                 ctx.add("topic", topic(t, null));
+                ctx.addProperty("content", str(t, "title"));
                 message(str(t, "creator_id"), me, 91, ctx);
             }
         }, "设置成功"));
@@ -593,7 +594,13 @@ final class Bbs implements StandIn.Host {
             f.addProperty("topic_id", str(t, "id"));
             f.addProperty("floor", r.p("floor").isEmpty() ? "1" : r.p("floor"));
             f.addProperty("create_time", StandIn.now());
-            favorsOf(str(me, "id")).put(str(t, "id"), f);
+            boolean first = favorsOf(str(me, "id")).put(str(t, "id"), f) == null;
+            if (first && !str(t, "creator_id").equals(str(me, "id"))) {   // 43: someone favoured the topic
+                JsonObject ctx = new JsonObject();
+                ctx.add("topic", topic(t, null));
+                ctx.addProperty("title", str(t, "title"));
+                message(str(t, "creator_id"), me, 43, ctx);
+            }
             return StandIn.code(0, "收藏成功");
         });
         route("/topic/unfavor", (r, me) -> {
@@ -650,12 +657,15 @@ final class Bbs implements StandIn.Host {
             p.addProperty("create_time", StandIn.now());
             if (!r.p("replied_floor").isEmpty()) p.addProperty("replied_floor", r.p("replied_floor"));
             put(posts, p);
-            if (!str(t, "creator_id").equals(str(me, "id"))) {
-                JsonObject ctx = new JsonObject();
-                ctx.add("topic", topic(t, null));
-                ctx.add("post", post(p, null));
-                message(str(t, "creator_id"), me, r.p("replied_floor").isEmpty() ? 10 : 11, ctx);
+            JsonObject ctx = new JsonObject();
+            ctx.add("topic", topic(t, null));
+            ctx.add("post", post(p, null));
+            String repliedTo = "";   // 11: a reply to one's floor; 10: a reply to one's topic
+            for (JsonObject q : posts.values()) {
+                if (str(q, "topic_id").equals(str(t, "id")) && !r.p("replied_floor").isEmpty() && r.p("replied_floor").equals(str(q, "floor"))) repliedTo = str(q, "publisher_id");
             }
+            if (!repliedTo.isEmpty() && !repliedTo.equals(str(me, "id"))) message(repliedTo, me, 11, ctx);
+            if (!str(t, "creator_id").equals(str(me, "id")) && !str(t, "creator_id").equals(repliedTo)) message(str(t, "creator_id"), me, 10, ctx);
             JsonObject o = StandIn.code(0, "回复成功");
             o.add("post", post(p, me));
             return o;
@@ -814,16 +824,19 @@ final class Bbs implements StandIn.Host {
         if (target == null) return StandIn.code(5000, "内容不存在");
         boolean changed = on ? set(liked, str(me, "id")).add(id) : set(liked, str(me, "id")).remove(id);
         if (!changed) return StandIn.code(1, on ? "已经赞过了" : "还没有赞过");
-        String owner = store == topics ? str(target, "creator_id") : str(target, "publisher_id");
-        if (on && !owner.equals(str(me, "id"))) {
+        if (on && store == topics && !str(target, "creator_id").equals(str(me, "id"))) {   // 40: who liked the topic
             JsonObject ctx = new JsonObject();
-            if (store == topics) ctx.add("topic", topic(target, null));
-            else {
-                ctx.add("post", post(target, null));
-                JsonObject t = topics.get(str(target, "topic_id"));
-                if (t != null) ctx.add("topic", topic(t, null));
+            ctx.add("topic", topic(target, null));
+            JsonArray who = new JsonArray();
+            int count = 0;
+            for (Map.Entry<String, Set<String>> e : liked.entrySet()) {
+                if (!e.getValue().contains(id)) continue;
+                count++;
+                if (who.size() < 4) who.add(user(e.getKey(), null));
             }
-            message(owner, me, store == topics ? 40 : 43, ctx);
+            ctx.add("users", who);
+            ctx.addProperty("user_count", count);
+            message(str(target, "creator_id"), me, 40, ctx);
         }
         return StandIn.ok();
     }

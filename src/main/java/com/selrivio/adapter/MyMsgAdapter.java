@@ -245,7 +245,7 @@ public class MyMsgAdapter extends BaseAdapter implements View.OnClickListener {
                             R.color.white));
         }
 
-        // A missing sender is replaced by an empty User, so the avatar and nickname reads just
+        // A missing sender is replaced by an empty User, so the avatar, nickname and level reads
         // below do not dereference null.
         User u = item.sender;
         if (null == u) {
@@ -273,23 +273,23 @@ public class MyMsgAdapter extends BaseAdapter implements View.OnClickListener {
 
         holder.viewHeader.setTag(item.sender);
 
-        String grade = "LV" + item.sender.grade.level;
+        String grade = "LV" + u.grade.level;
         holder.level.setText(grade);
         // Level buckets map 1-3, 4-6, 7-9, 10-12, 13-15 and 16 to their own backgrounds. Levels
         // above 16 get no background set here.
-        if (item.sender.grade.level <= 3) {
+        if (u.grade.level <= 3) {
             holder.level.setBackgroundResource(R.drawable.shape_lv_background3);
-        } else if (item.sender.grade.level <= 6) {
+        } else if (u.grade.level <= 6) {
             holder.level.setBackgroundResource(R.drawable.shape_lv_background6);
-        } else if (item.sender.grade.level <= 9) {
+        } else if (u.grade.level <= 9) {
             holder.level.setBackgroundResource(R.drawable.shape_lv_background9);
-        } else if (item.sender.grade.level <= 12) {
+        } else if (u.grade.level <= 12) {
             holder.level
                     .setBackgroundResource(R.drawable.shape_lv_background12);
-        } else if (item.sender.grade.level <= 15) {
+        } else if (u.grade.level <= 15) {
             holder.level
                     .setBackgroundResource(R.drawable.shape_lv_background15);
-        } else if (item.sender.grade.level <= 16) {
+        } else if (u.grade.level <= 16) {
             holder.level
                     .setBackgroundResource(R.drawable.shape_lv_background16);
         }
