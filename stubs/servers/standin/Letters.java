@@ -88,8 +88,10 @@ final class Letters {
         if (t == null) return StandIn.code(6, "会话不存在");
         List<JsonObject> recs = new ArrayList<>();
         for (JsonElement e : t.getAsJsonArray("records")) recs.add(0, e.getAsJsonObject());
+        List<JsonObject> page = Bbs.skipLimit(recs, r);   // newest first; a page reads oldest first
+        java.util.Collections.reverse(page);
         JsonArray a = new JsonArray();
-        for (JsonObject rec : Bbs.skipLimit(recs, r)) {
+        for (JsonObject rec : page) {
             JsonObject m = new JsonObject();
             m.addProperty("mine", Bbs.str(rec, "sender_id").equals(Bbs.str(me, "id")) ? 1 : 0);
             m.addProperty("send_time", Bbs.str(rec, "send_time"));
