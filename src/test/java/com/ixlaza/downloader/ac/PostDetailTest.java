@@ -284,6 +284,11 @@ public class PostDetailTest extends AppTest {
         waitFor("pinned", () -> a.getString(R.string.dialog_set_post_7).equals(toast()));
         menu(a, R.id.btn_essence);
         waitFor("made essence", () -> "设置精华帖成功".equals(toast()));
+        menu(a, R.id.btn_recommend_hot);
+        waitFor("recommended", () -> "推荐热门成功".equals(toast()));
+        show(list, "第三首的节奏是三连音").findViewById(R.id.ll_head).performClick();   // make her a boatswain
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_gm).performClick();
+        waitFor("appointed", () -> "任命水手长成功".equals(toast()));
 
         show(list, "第三首的节奏是三连音").findViewById(R.id.ll_head).performClick();   // gag her, with a reason and a time of one's own
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_gag).performClick();
