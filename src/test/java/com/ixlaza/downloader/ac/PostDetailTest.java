@@ -316,7 +316,11 @@ public class PostDetailTest extends AppTest {
         waitFor("the groups", () -> entry(move, "Deemo") != null);
         ((View) entry(move, "Deemo").getParent()).performClick();
         waitFor("moved", () -> "移动成功".equals(toast()));
-        waitFor("the topic in Deemo", () -> "Deemo".contentEquals(((TextView) show(list, "第三首一直过不去").findViewById(R.id.tv_group_name)).getText()));
+        waitFor("the topic in Deemo", () -> {   // the first floor, shown again, names the new group
+            list.setSelection(list.getCount() - 1);
+            later(50);
+            return "Deemo".contentEquals(((TextView) show(list, "第三首一直过不去").findViewById(R.id.tv_group_name)).getText());
+        });
 
         list.setSelection(0);   // delete her topic
         later(100);
