@@ -69,6 +69,11 @@ final class Bbs implements StandIn.Host {
         }
         for (JsonElement e : s.getAsJsonArray("posts")) put(posts, e.getAsJsonObject());
         for (JsonElement e : s.getAsJsonArray("messages")) messages.add(e.getAsJsonObject());
+        for (JsonElement e : s.getAsJsonArray("favors")) {   // {user_id, topic_id, floor, create_time}
+            JsonObject f = e.getAsJsonObject().deepCopy();
+            favorsOf(str(f, "user_id")).put(str(f, "topic_id"), f);
+            f.remove("user_id");
+        }
         mall = new Mall(this, seed.getAsJsonObject("mall"));
         community();
         mall.routes(routes, open);
@@ -264,6 +269,13 @@ final class Bbs implements StandIn.Host {
         JsonObject o = StandIn.ok();
         o.add("topics", a);
         return o;
+    }
+
+    /** The viewer's role for a topic: the captain (1) in a group they created, else their own honor. */
+    private int honor(JsonObject me, JsonObject topic) {
+        JsonObject g = groups.get(str(topic, "group_id"));
+        if (g != null && str(g, "creator_id").equals(str(me, "id"))) return 1;
+        return me.has("honor") ? me.get("honor").getAsInt() : 0;
     }
 
     private boolean moderator(JsonObject me) {
@@ -525,15 +537,19 @@ final class Bbs implements StandIn.Host {
             if (!r.p("begin_floor").isEmpty()) {
                 for (int i = 0; i < all.size(); i++) if (str(all.get(i), "floor").equals(r.p("begin_floor"))) from = i;
             }
-            String last = r.p("last_sort");
-            if (!last.isEmpty()) {
+            int total = all.size();
+            String last = r.p("last_sort");   // the cursor: the create_time of the last floor shown
+            if (!last.isEmpty() && sort.equals("stat.like_count_desc")) {
                 for (int i = 0; i < all.size(); i++) if (str(all.get(i), "create_time").equals(last)) from = i + 1;
+            } else if (!last.isEmpty()) {
+                boolean desc = sort.equals("pub_time_desc");
+                all.removeIf(p -> desc ? str(p, "create_time").compareTo(last) >= 0 : str(p, "create_time").compareTo(last) <= 0);
             }
             JsonArray a = new JsonArray();
             for (int i = from; i < Math.min(all.size(), from + Math.max(1, r.i("limit", 10))); i++) a.add(post(all.get(i), me));
             JsonObject o = StandIn.ok();
-            o.addProperty("total", all.size());
-            o.addProperty("honor", me.has("honor") ? me.get("honor").getAsInt() : 0);
+            o.addProperty("total", total);
+            o.addProperty("honor", honor(me, t));
             o.add("posts", a);
             return o;
         });
@@ -562,6 +578,7 @@ final class Bbs implements StandIn.Host {
             if ("1".equals(r.p("is_essence"))) {
                 JsonObject ctx = new JsonObject();
                 ctx.add("topic", topic(t, null));
+                ctx.addProperty("content", str(t, "title"));
                 message(str(t, "creator_id"), me, 91, ctx);
             }
         }, "设置成功"));
@@ -587,7 +604,13 @@ final class Bbs implements StandIn.Host {
             f.addProperty("topic_id", str(t, "id"));
             f.addProperty("floor", r.p("floor").isEmpty() ? "1" : r.p("floor"));
             f.addProperty("create_time", StandIn.now());
-            favorsOf(str(me, "id")).put(str(t, "id"), f);
+            boolean first = favorsOf(str(me, "id")).put(str(t, "id"), f) == null;
+            if (first && !str(t, "creator_id").equals(str(me, "id"))) {   // 43: someone favoured the topic
+                JsonObject ctx = new JsonObject();
+                ctx.add("topic", topic(t, null));
+                ctx.addProperty("title", str(t, "title"));
+                message(str(t, "creator_id"), me, 43, ctx);
+            }
             return StandIn.code(0, "收藏成功");
         });
         route("/topic/unfavor", (r, me) -> {
@@ -644,12 +667,15 @@ final class Bbs implements StandIn.Host {
             p.addProperty("create_time", StandIn.now());
             if (!r.p("replied_floor").isEmpty()) p.addProperty("replied_floor", r.p("replied_floor"));
             put(posts, p);
-            if (!str(t, "creator_id").equals(str(me, "id"))) {
-                JsonObject ctx = new JsonObject();
-                ctx.add("topic", topic(t, null));
-                ctx.add("post", post(p, null));
-                message(str(t, "creator_id"), me, r.p("replied_floor").isEmpty() ? 10 : 11, ctx);
+            JsonObject ctx = new JsonObject();
+            ctx.add("topic", topic(t, null));
+            ctx.add("post", post(p, null));
+            String repliedTo = "";   // 11: a reply to one's floor; 10: a reply to one's topic
+            for (JsonObject q : posts.values()) {
+                if (str(q, "topic_id").equals(str(t, "id")) && !r.p("replied_floor").isEmpty() && r.p("replied_floor").equals(str(q, "floor"))) repliedTo = str(q, "publisher_id");
             }
+            if (!repliedTo.isEmpty() && !repliedTo.equals(str(me, "id"))) message(repliedTo, me, 11, ctx);
+            if (!str(t, "creator_id").equals(str(me, "id")) && !str(t, "creator_id").equals(repliedTo)) message(str(t, "creator_id"), me, 10, ctx);
             JsonObject o = StandIn.code(0, "回复成功");
             o.add("post", post(p, me));
             return o;
@@ -810,16 +836,19 @@ final class Bbs implements StandIn.Host {
         if (target == null) return StandIn.code(5000, "内容不存在");
         boolean changed = on ? set(liked, str(me, "id")).add(id) : set(liked, str(me, "id")).remove(id);
         if (!changed) return StandIn.code(1, on ? "已经赞过了" : "还没有赞过");
-        String owner = store == topics ? str(target, "creator_id") : str(target, "publisher_id");
-        if (on && !owner.equals(str(me, "id"))) {
+        if (on && store == topics && !str(target, "creator_id").equals(str(me, "id"))) {   // 40: who liked the topic
             JsonObject ctx = new JsonObject();
-            if (store == topics) ctx.add("topic", topic(target, null));
-            else {
-                ctx.add("post", post(target, null));
-                JsonObject t = topics.get(str(target, "topic_id"));
-                if (t != null) ctx.add("topic", topic(t, null));
+            ctx.add("topic", topic(target, null));
+            JsonArray who = new JsonArray();
+            int count = 0;
+            for (Map.Entry<String, Set<String>> e : liked.entrySet()) {
+                if (!e.getValue().contains(id)) continue;
+                count++;
+                if (who.size() < 4) who.add(user(e.getKey(), null));
             }
-            message(owner, me, store == topics ? 40 : 43, ctx);
+            ctx.add("users", who);
+            ctx.addProperty("user_count", count);
+            message(str(target, "creator_id"), me, 40, ctx);
         }
         return StandIn.ok();
     }

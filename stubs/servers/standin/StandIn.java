@@ -8,6 +8,7 @@
  *   upload.bbs.downloader.example, files: the upload host and the file host (Files)
  *   web.tribe.example            the web pages the app opens (a cloud's calculation page, Mall)
  *   face.tribe.example           the face host (Stars)
+ *   www.66play.com               the outside video site's link lookup (Play66)
  * The data lives in memory, seeded from stubs/data/seed.json. Started by the tests (StandInListener) and by the
  * README's Start command; `java standin.StandIn` runs it alone.
  */
@@ -176,6 +177,7 @@ public final class StandIn {
         hosts.put("upload.bbs.downloader.example", new FileHost(bbs));
         hosts.put("web.tribe.example", r -> r.path.equals("/compute_details") ? bbs.mall.computeDetails(r) : null);
         hosts.put("face.tribe.example", bbs.stars);
+        hosts.put("www.66play.com", new Play66(seed.getAsJsonObject("play66")));
     }
 
     public static synchronized void stop() {

@@ -30,9 +30,6 @@ public class GoodsCommentsTest extends AppTest {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
 
-    private static void later(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
 
     /** The first category block's first good (游戏耳机, two comments, one report), from the shell's mall tab. */
     private static ProductReviews headphones() {
@@ -40,11 +37,11 @@ public class GoodsCommentsTest extends AppTest {
         TabHost tabs = main.findViewById(android.R.id.tabhost);
         tabs.getTabWidget().getChildAt(3).performClick();
         idle();
-        later(800);
+        idle(800);
         waitFor("the mall", () -> main.findViewById(R.id.ll_man_1) != null && main.findViewById(R.id.ll_man_1).getTag() != null);
         main.findViewById(R.id.ll_man_1).performClick();
         ProductReviews p = next(ProductReviews.class);
-        later(800);
+        idle(800);
         waitFor("the comments and reports", () -> text(p.getWindow().getDecorView(), R.id.tv_tag_comments).contains("（")
                 && text(p.getWindow().getDecorView(), R.id.tv_tag_report).contains("（"));
         return p;
@@ -62,7 +59,7 @@ public class GoodsCommentsTest extends AppTest {
     private static ListView comments(ProductReviews p) {
         p.findViewById(R.id.tv_more_comments).performClick();
         ShoppingMallComments all = next(ShoppingMallComments.class);
-        later(500);
+        idle(500);
         ListView list = all.findViewById(R.id.mListView);
         waitFor("the comments", () -> rows(list) > 0 && row(list, 0) != null && row(list, 0).findViewById(R.id.content) != null);
         return list;

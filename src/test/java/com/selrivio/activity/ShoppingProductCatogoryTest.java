@@ -28,9 +28,6 @@ public class ShoppingProductCatogoryTest extends AppTest {
     private ShoppingProductCatogoryActivity category;
     private ListView list;
 
-    private static void later(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
 
     /** Opens the mall tab's category block (its "more" button) and waits for its goods. */
     private void open(int button) {
@@ -38,7 +35,7 @@ public class ShoppingProductCatogoryTest extends AppTest {
         TabHost tabs = main.findViewById(android.R.id.tabhost);
         tabs.getTabWidget().getChildAt(3).performClick();
         idle();
-        later(800);
+        idle(800);
         waitFor("the mall", () -> main.findViewById(R.id.ll_man_1) != null && main.findViewById(R.id.ll_man_1).getTag() != null);
         main.findViewById(button).performClick();
         category = next(ShoppingProductCatogoryActivity.class);
@@ -52,7 +49,7 @@ public class ShoppingProductCatogoryTest extends AppTest {
      */
     private static void until(String what, BooleanSupplier condition) {
         waitFor(what, () -> {
-            later(100);
+            idle(100);
             return condition.getAsBoolean();
         });
     }

@@ -28,9 +28,6 @@ import java.time.Duration;
 /** The older dashboard (HomeActivity) and the screens it opens: the community home and the notices. */
 public class OldDashboardTest extends AppTest {
 
-    private static void later(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
 
     /** The texts of the list's rows, laid out as on a tall screen. */
     private static String shown(AbsListView list) {
@@ -66,7 +63,7 @@ public class OldDashboardTest extends AppTest {
     public void dashboardShowsTheGamesAndOpensItsTiles() {
         loggedIn();
         HomeActivity home = start(HomeActivity.class, new Intent());
-        later(500);
+        idle(500);
         AbsListView grid = home.findViewById(R.id.grid_home);
         waitFor("the games", () -> shown(grid).contains("Deemo"));
         assertEquals("玩家一号", ((TextView) home.findViewById(R.id.txt_home_username)).getText().toString());
@@ -78,12 +75,12 @@ public class OldDashboardTest extends AppTest {
         click(home, R.id.layout_home_frame1);
         assertEquals(UserCenterActivity.class.getName(), opened(home));
         click(home, R.id.layout_rip_home_alarm);
-        later(300);
+        idle(300);
         Intent notices = shadowOf(home).getNextStartedActivity();
         assertEquals(NoticeActivity.class.getName(), notices.getComponent().getClassName());
         assertTrue(notices.getExtras().containsKey("userdetail"));
         click(home, R.id.layout_rip_home_setting);
-        later(300);
+        idle(300);
         assertEquals(SettingActivity.class.getName(), opened(home));
 
         View deemo = find(grid, R.id.layout_left, "Deemo");
@@ -97,7 +94,7 @@ public class OldDashboardTest extends AppTest {
     public void communityHomeListsHotGroupsAndOpensOne() {
         loggedIn();
         CommunityHomeActivity community = start(CommunityHomeActivity.class, new Intent());
-        later(800);
+        idle(800);
         AbsListView list = community.findViewById(R.id.mListView);
         waitFor("the hot groups", () -> shown(list).contains("Cytus"));
         find(list, R.id.content_left, "Cytus").performClick();
@@ -120,9 +117,9 @@ public class OldDashboardTest extends AppTest {
             if (a instanceof NoticeAdapter) notices = l; else messages = l;
         }
         AbsListView noticeList = notices, messageList = messages;
-        later(800);
+        idle(800);
         waitFor("the notices", () -> {
-            later(1000);   // the list is filled a second after the answer
+            idle(1000);   // the list is filled a second after the answer
             return shown(noticeList).contains("服务器维护通知");
         });
         waitFor("the messages", () -> shown(messageList).contains("回复了我的帖子"));

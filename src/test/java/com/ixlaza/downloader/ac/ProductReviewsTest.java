@@ -41,23 +41,20 @@ public class ProductReviewsTest extends AppTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    private static void later(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
 
     /** From the shell's mall tab, the good in the first category block's given slot. */
     private static ProductReviews fromMall(MainActivity1 main, int slot) {
         TabHost tabs = main.findViewById(android.R.id.tabhost);
         tabs.getTabWidget().getChildAt(3).performClick();
         idle();
-        later(800);
+        idle(800);
         waitFor("the mall", () -> main.findViewById(R.id.ll_man_1) != null && main.findViewById(slot).getTag() != null);
         main.findViewById(slot).performClick();
         return loaded(next(ProductReviews.class));
     }
 
     private static ProductReviews loaded(ProductReviews p) {
-        later(800);   // the page loads 800 ms after it opens
+        idle(800);   // the page loads 800 ms after it opens
         waitFor("the good", () -> text(p, R.id.text_title).length() > 0);
         return p;
     }
@@ -103,10 +100,10 @@ public class ProductReviewsTest extends AppTest {
     private static ProductReviews linked(String good) {
         loggedIn();
         start(GuideActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("ixlaza://open?gameId=-1&goodid=" + good)));
-        later(2000);   // the splash
+        idle(2000);   // the splash
         ProductReviews[] p = new ProductReviews[1];
         waitFor("the product page", () -> (p[0] = next(ProductReviews.class)) != null);
-        later(800);
+        idle(800);
         return p[0];
     }
 
@@ -191,7 +188,7 @@ public class ProductReviewsTest extends AppTest {
         MyShoppingMallActivity myMall = next(MyShoppingMallActivity.class);
         myMall.findViewById(R.id.layout_myshoppingmall_collected_goods).performClick();
         ShoppingMallFavoredActivity favored = next(ShoppingMallFavoredActivity.class);
-        later(500);
+        idle(500);
         ListView list = favored.findViewById(R.id.mListView);
         waitFor("the favourites", () -> list.getChildCount() > list.getHeaderViewsCount()
                 && list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.m_favor_name) != null);
