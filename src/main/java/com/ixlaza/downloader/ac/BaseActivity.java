@@ -136,12 +136,14 @@ public class BaseActivity extends FragmentActivity {
     public void setContentView(int layoutResID) {
         // Inflates against rootContainer without attaching, so the layout's params resolve as
         // LinearLayout params. It is then appended under the title bar.
+        rootContainer.removeView(contentView);
         contentView = LayoutInflater.from(this).inflate(layoutResID, rootContainer, false);
         rootContainer.addView(contentView);
         guideFrame = new FrameLayout(this);
+        if (rootContainer.getParent() != null) ((ViewGroup) rootContainer.getParent()).removeView(rootContainer);
         guideFrame.addView(rootContainer, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        // This calls the View overload, not this method, so it does not recurse. rootContainer
-        // gains a parent here, so this method can run only once per activity.
+        // This calls the View overload, not this method, so it does not recurse. A second call
+        // replaces the content (ShowCanmera sets its layout again on every resume).
         setContentView(guideFrame, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
