@@ -667,6 +667,7 @@ final class Bbs implements StandIn.Host {
         });
         route("/report/report", (r, me) -> {
             if (r.p("object_id").isEmpty() || r.p("object_type").isEmpty()) return StandIn.code(1, "举报对象不能为空");
+            if ("good_comment".equals(r.p("object_type")) && mall.comment(r.p("object_id")) == null) return StandIn.code(6, "评论不存在");
             JsonObject o = StandIn.code(0, "举报成功");
             o.addProperty("info", "举报成功，我们会尽快处理");
             return o;
@@ -698,6 +699,7 @@ final class Bbs implements StandIn.Host {
             for (JsonObject m : newestFirst(messages, "create_time")) {
                 if (!str(me, "id").equals(str(m, "receiver_id"))) continue;
                 if (r.params.containsKey("status") && !r.p("status").equals(str(m, "status"))) continue;
+                if ("false".equals(r.p("is_official")) && str(m, "sender_id").isEmpty()) continue;   // official: from no user
                 mine.add(m);
             }
             JsonArray a = new JsonArray();

@@ -35,6 +35,7 @@ final class Mall {
     private final Map<String, Set<String>> favored = new HashMap<>();
     private final Map<String, JsonObject> clouds = new LinkedHashMap<>();
     private final List<JsonObject> userClouds = new ArrayList<>();
+    private final Map<String, Integer> keywordCounts = new LinkedHashMap<>();   // goods searches per keyword
 
     Mall(Bbs bbs, JsonObject seed) {
         this.bbs = bbs;
@@ -45,6 +46,9 @@ final class Mall {
         for (JsonElement e : seed.getAsJsonArray("coupons")) coupons.put(Bbs.str(e.getAsJsonObject(), "id"), e.getAsJsonObject());
         for (JsonElement e : seed.getAsJsonArray("comments")) comments.add(e.getAsJsonObject());
         for (JsonElement e : seed.getAsJsonArray("clouds")) clouds.put(Bbs.str(e.getAsJsonObject(), "id"), e.getAsJsonObject());
+        for (Map.Entry<String, JsonElement> e : seed.getAsJsonObject("carts").entrySet()) carts.put(e.getKey(), toList(e.getValue().getAsJsonArray()));
+        for (JsonElement e : seed.getAsJsonArray("user_clouds")) userClouds.add(e.getAsJsonObject());
+        for (JsonElement e : seed.getAsJsonArray("good_keywords")) keywordCounts.put(Bbs.str(e.getAsJsonObject(), "keyword"), e.getAsJsonObject().get("count").getAsInt());
     }
 
     // ---- views
@@ -56,7 +60,7 @@ final class Mall {
         float scoreSum = 0;
         for (Set<String> s : favored.values()) if (s.contains(id)) favors++;
         for (JsonObject c : comments) {
-            if (id.equals(Bbs.str(c, "good_id"))) {
+            if (id.equals(Bbs.str(c, "good_id")) && !c.has("replied_comment_id")) {   // replies are no ratings
                 commentCount++;
                 scoreSum += c.get("score").getAsFloat();
             }
@@ -69,8 +73,17 @@ final class Mall {
         st.addProperty("avg_score", commentCount == 0 ? 5f : scoreSum / commentCount);
         st.addProperty("topic_count", topicCount);
         o.add("stat", st);
+        for (JsonElement e : o.getAsJsonArray("styles")) {   // a style without pictures of its own shows the good's
+            JsonObject style = e.getAsJsonObject();
+            if (!style.has("images") && o.has("images")) style.add("images", o.get("images"));
+        }
         if (me != null) o.addProperty("is_favored", Bbs.set(favored, Bbs.str(me, "id")).contains(id));
         return o;
+    }
+
+    JsonObject comment(String id) {
+        for (JsonObject c : comments) if (Bbs.str(c, "id").equals(id)) return c;
+        return null;
     }
 
     private static JsonObject style(JsonObject g, int index) {
@@ -203,7 +216,12 @@ final class Mall {
                 JsonObject n = new JsonObject();
                 n.addProperty("name", Bbs.str(nav, "name"));
                 n.addProperty("show_words", Bbs.str(nav, "show_words"));
-                if (!l.isEmpty()) n.add("banner_good", good(l.get(0), me));
+                for (JsonObject g : onSale()) {   // the navigation's banner: its first good, whatever the filter
+                    if (Bbs.str(nav, "id").equals(Bbs.str(g, "navigation_id"))) {
+                        n.add("banner_good", good(g, me));
+                        break;
+                    }
+                }
                 o.add("navigation", n);
             }
             return o;
@@ -246,6 +264,8 @@ final class Mall {
         });
         routes.put("/mall/comment_good", (r, me) -> {
             JsonObject g = goods.get(r.p("good_id"));
+            JsonObject replied = g == null ? comment(r.p("good_id")) : null;   // a reply names the comment it answers
+            if (replied != null) g = goods.get(Bbs.str(replied, "good_id"));
             if (g == null) return StandIn.code(13204, "商品不存在");
             String content = r.p("content").trim();
             if (content.isEmpty() || content.length() > 1000) return StandIn.code(1, "评价内容为1-1000字");
@@ -259,6 +279,10 @@ final class Mall {
             c.addProperty("score", score);
             c.addProperty("create_time", StandIn.now());
             comments.add(c);
+            if (replied != null) {
+                c.addProperty("replied_comment_id", Bbs.str(replied, "id"));
+                return StandIn.code(0, "回复成功");
+            }
             for (JsonObject order : orders.values()) {
                 if (!Bbs.str(order, "user_id").equals(Bbs.str(me, "id"))) continue;
                 for (JsonElement d : order.getAsJsonArray("details")) {
@@ -318,7 +342,8 @@ final class Mall {
             JsonObject order = price(r, me);
             if (order.has("code") && !"0".equals(Bbs.str(order, "code"))) return order;
             JsonObject o = StandIn.ok();
-            o.add("default_address", defaultAddress(me));
+            JsonObject editing = mine(orders.get(r.p("order_id")), me);   // an order being edited keeps its address
+            o.add("default_address", editing != null ? editing.get("address") : defaultAddress(me));
             o.add("deliver_types", seed.getAsJsonArray("deliver_types"));
             o.addProperty("deliver_free_total_price", seed.get("deliver_free_total_price").getAsInt());
             o.add("order", order);
@@ -365,9 +390,21 @@ final class Mall {
             JsonObject old = mine(orders.get(oid), me);
             if (old == null) return StandIn.code(13211, "订单不存在");
             if (old.get("status").getAsInt() != 0) return StandIn.code(13211, "订单已不能修改");
+            JsonObject priced = price(r, me);   // the new delivery and the coupons added now, on the order's goods
+            if (priced.has("code") && !"0".equals(Bbs.str(priced, "code"))) return StandIn.code(13211, Bbs.str(priced, "message"));
             JsonObject address = addresses.get(r.p("address_id"));
-            if (address != null) old.add("address", address.deepCopy());
-            if (!r.p("deliver_type").isEmpty()) old.addProperty("deliver_type", r.p("deliver_type"));
+            if (address != null && Bbs.str(address, "user_id").equals(Bbs.str(me, "id"))) old.add("address", address.deepCopy());
+            for (String c : Bbs.ids(r.p("coupon_ids"))) coupons.get(c).addProperty("is_used", true);
+            String used = Bbs.str(old, "coupon_ids");
+            if (!r.p("coupon_ids").isEmpty()) old.addProperty("coupon_ids", used.isEmpty() ? r.p("coupon_ids") : used + "," + r.p("coupon_ids"));
+            JsonObject settle = old.getAsJsonObject("settlement_detail"), now = priced.getAsJsonObject("settlement_detail");
+            float total = settle.get("total_price").getAsFloat(), deliver = now.get("deliver_price").getAsFloat();
+            float discount = Math.min(settle.get("coupons_discount").getAsFloat() + now.get("coupons_discount").getAsFloat(), now.get("max_discount").getAsFloat());
+            settle.addProperty("deliver_price", deliver);
+            settle.addProperty("coupons_discount", money(discount));
+            settle.addProperty("discount", money(discount));
+            settle.addProperty("pay_amount", money(total + deliver - discount));
+            old.addProperty("deliver_type", Bbs.str(priced, "deliver_type"));
             old.addProperty("message", r.p("message"));
             return StandIn.code(0, "订单已更新");
         });
@@ -423,7 +460,16 @@ final class Mall {
                 if (Bbs.str(o, "extern_order_id").equals(r.p("extern_order_id")) && Bbs.str(o, "user_id").equals(Bbs.str(me, "id"))) {
                     StandIn.Req inner = new StandIn.Req();
                     inner.params.put("id", Bbs.str(o, "id"));
-                    return state(inner, me, new int[]{0}, 60, "已取消", true);
+                    JsonObject done = state(inner, me, new int[]{0}, 60, "已取消", true);
+                    if (done.get("code").getAsInt() == 0) {   // a cloud order gives its copies back
+                        userClouds.removeIf(uc -> {
+                            if (!Bbs.str(uc, "extern_order_id").equals(r.p("extern_order_id"))) return false;
+                            JsonObject c = clouds.get(Bbs.str(uc, "cloud_id"));
+                            c.addProperty("remain_copies", c.get("remain_copies").getAsInt() + uc.get("buy_copies").getAsInt());
+                            return true;
+                        });
+                    }
+                    return done;
                 }
             }
             return StandIn.code(6, "订单不存在");
@@ -509,19 +555,42 @@ final class Mall {
             return StandIn.code(0, "兑换成功");
         });
 
+        // --- hot goods keywords: the most searched first
+        routes.put("/datamining/stat", (r, me) -> {
+            if (!"good_keyword".equals(r.p("object_type"))) return StandIn.code(1, "不支持的统计");
+            List<Map.Entry<String, Integer>> l = new ArrayList<>(keywordCounts.entrySet());
+            l.sort((a, b) -> b.getValue() - a.getValue());
+            List<JsonObject> items = new ArrayList<>();
+            for (Map.Entry<String, Integer> e : l.subList(0, Math.min(l.size(), Math.max(0, r.i("limit", 20))))) {
+                JsonObject i = new JsonObject();
+                i.addProperty("object_id", e.getKey());
+                i.addProperty("count", e.getValue());
+                items.add(i);
+            }
+            return list("items", items);
+        });
+
         // --- cloud purchase
         routes.put("/mall/my_clouds", (r, me) -> {
-            List<JsonObject> l = new ArrayList<>();
-            for (JsonObject uc : userClouds) {
+            // one row per cloud the user bought into, newest purchase first; status 2 = not yet announced, 5 = announced
+            Map<String, JsonObject> rows = new LinkedHashMap<>();
+            for (int i = userClouds.size() - 1; i >= 0; i--) {
+                JsonObject uc = userClouds.get(i);
                 if (!Bbs.str(uc, "user_id").equals(Bbs.str(me, "id"))) continue;
                 JsonObject cloud = clouds.get(Bbs.str(uc, "cloud_id"));
-                if (!r.p("status").isEmpty() && !r.p("status").equals(Bbs.str(cloud, "status"))) continue;
-                JsonObject v = uc.deepCopy();
-                v.add("cloud", cloud.deepCopy());
-                v.add("user", bbs.user(Bbs.str(me, "id"), me));
-                l.add(v);
+                boolean announced = cloud.get("status").getAsInt() == 3;
+                if (r.p("status").equals("2") && announced || r.p("status").equals("5") && !announced) continue;
+                JsonObject v = rows.get(Bbs.str(cloud, "id"));
+                if (v == null) {
+                    v = uc.deepCopy();
+                    v.addProperty("total_copies", 0);
+                    v.add("cloud", cloud(cloud, me));
+                    v.add("user", bbs.user(Bbs.str(me, "id"), me));
+                    rows.put(Bbs.str(cloud, "id"), v);
+                }
+                v.addProperty("total_copies", v.get("total_copies").getAsInt() + uc.get("buy_copies").getAsInt());
             }
-            return list("user_clouds", Bbs.skipLimit(l, r));
+            return list("user_clouds", Bbs.skipLimit(new ArrayList<>(rows.values()), r));
         });
         routes.put("/mall/user_cloud_create", (r, me) -> {
             JsonObject cloud = clouds.get(r.p("good_id"));
@@ -566,7 +635,7 @@ final class Mall {
         routes.put("/mall/my_cloud_info", (r, me) -> {
             JsonObject cloud = clouds.get(r.p("good_id"));
             if (cloud == null) return StandIn.code(6, "云购不存在");
-            JsonObject v = cloud.deepCopy();
+            JsonObject v = cloud(cloud, me);
             JsonArray mine = new JsonArray();
             for (JsonObject uc : userClouds) if (Bbs.str(uc, "cloud_id").equals(Bbs.str(cloud, "id")) && Bbs.str(uc, "user_id").equals(Bbs.str(me, "id"))) mine.add(uc);
             v.add("user_clouds", mine);
@@ -576,7 +645,7 @@ final class Mall {
         });
         routes.put("/mall/choose_clouds", (r, me) -> {
             List<JsonObject> l = new ArrayList<>();
-            for (JsonObject c : clouds.values()) if (Bbs.str(c, "id").equals(r.p("good_id")) || Bbs.str(c, "good_id").equals(r.p("good_id"))) l.add(c);
+            for (JsonObject c : clouds.values()) if (Bbs.str(c, "id").equals(r.p("good_id")) || Bbs.str(c, "good_id").equals(r.p("good_id"))) l.add(cloud(c, me));
             return list("clouds", Bbs.skipLimit(l, r));
         });
         routes.put("/mall/user_clouds", (r, me) -> {
@@ -595,10 +664,36 @@ final class Mall {
             JsonObject reward = cloud.getAsJsonObject("cloud_reward");
             if (reward == null || !Bbs.str(reward, "user_id").equals(Bbs.str(me, "id"))) return StandIn.code(1, "你没有中奖");
             if (!addresses.containsKey(r.p("address_id"))) return StandIn.code(1, "请选择收货地址");
-            if ("1".equals(Bbs.str(reward, "status"))) return StandIn.code(1, "奖品已领取");
-            reward.addProperty("status", "1");
+            if (reward.get("status").getAsInt() != 1) return StandIn.code(1, "奖品已领取");
+            reward.addProperty("status", 2);   // the app's reward states: 1 to claim, 2 claimed, others shipped
             return StandIn.code(0, "领取成功，我们会尽快发货");
         });
+    }
+
+    /** The calculation page of a cloud (web host /compute_details): its purchases and, once announced, the winning code. */
+    StandIn.Resp computeDetails(StandIn.Req r) {
+        JsonObject cloud = clouds.get(r.p("good_id"));
+        if (cloud == null) return null;
+        StringBuilder html = new StringBuilder("<html><head><meta charset=\"utf-8\"><title>计算详情</title></head><body")
+                .append("true".equals(r.p("dark")) ? " style=\"background:#222;color:#ccc\"" : "").append("><h3>")
+                .append(Bbs.str(cloud, "name")).append(" 第").append(r.p("cloud_num")).append("云</h3><table>");
+        for (JsonObject uc : userClouds) {
+            if (!Bbs.str(uc, "cloud_id").equals(Bbs.str(cloud, "id"))) continue;
+            JsonObject u = bbs.users.get(Bbs.str(uc, "user_id"));
+            html.append("<tr><td>").append(Bbs.str(uc, "buy_time")).append("</td><td>").append(u == null ? "" : Bbs.str(u, "nick"))
+                    .append("</td><td>").append(uc.get("buy_copies").getAsInt()).append("份</td></tr>");
+        }
+        html.append("</table><p>").append(cloud.has("cloud_reward") ? "幸运云购码：" + Bbs.str(cloud.getAsJsonObject("cloud_reward"), "code") : "尚未揭晓")
+                .append("</p></body></html>");
+        return new StandIn.Resp(200, "text/html; charset=utf-8", html.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+    }
+
+    /** A cloud as the app reads it: the copies left to book, and the winner as a user. */
+    private JsonObject cloud(JsonObject c, JsonObject me) {
+        JsonObject v = c.deepCopy();
+        v.addProperty("book_remain_copies", c.get("remain_copies").getAsInt());
+        if (v.has("cloud_reward")) v.getAsJsonObject("cloud_reward").add("user", bbs.user(Bbs.str(v.getAsJsonObject("cloud_reward"), "user_id"), me));
+        return v;
     }
 
     private static List<JsonObject> toList(JsonArray a) {
@@ -818,6 +913,7 @@ final class Mall {
     }
 
     JsonObject search(StandIn.Req r, String kw) {
+        keywordCounts.merge(kw, 1, Integer::sum);
         List<JsonObject> hits = new ArrayList<>();
         for (JsonObject g : onSale()) if (Bbs.str(g, "name").contains(kw) || Bbs.str(g, "show_words").contains(kw)) hits.add(g);
         String sort = r.p("sort");

@@ -5,6 +5,7 @@
  *   api.downloader.example       the CMS (Cms)
  *   api.bbs.downloader.example   the community and mall API (Bbs, Mall)
  *   upload.bbs.downloader.example, files: the upload host and the file host (Files)
+ *   web.tribe.example            the web pages the app opens (a cloud's calculation page, Mall)
  * The data lives in memory, seeded from stubs/data/seed.json. Started by the tests (StandInListener) and by the
  * README's Start command; `java standin.StandIn` runs it alone.
  */
@@ -72,6 +73,7 @@ public final class StandIn {
         final String type;
         final byte[] data;
         final Map<String, String> headers = new LinkedHashMap<>();
+        int rate;   // bytes a second, as a network would carry them; 0 = at once
 
         Resp(int status, String type, byte[] data) {
             this.status = status;
@@ -104,8 +106,9 @@ public final class StandIn {
         hosts.put("account.partner.example", new AccountService());
         hosts.put("api.downloader.example", new Cms());
         Bbs bbs = new Bbs(seed);
-        hosts.put("api.bbs.downloader.example", bbs);
+        hosts.put("api.bbs.downloader.example", r -> r.path.equals("/util/qrcode") ? Qr.png(r) : bbs.handle(r));
         hosts.put("upload.bbs.downloader.example", new FileHost(bbs));
+        hosts.put("web.tribe.example", r -> r.path.equals("/compute_details") ? bbs.mall.computeDetails(r) : null);
     }
 
     public static synchronized void stop() {
@@ -169,10 +172,28 @@ public final class StandIn {
         } else {
             ex.sendResponseHeaders(resp.status, resp.data.length == 0 ? -1 : resp.data.length);
             try (OutputStream os = ex.getResponseBody()) {
-                os.write(resp.data);
+                int step = resp.rate > 0 ? Math.max(1, resp.rate / 20) : Math.max(1, resp.data.length);
+                for (int off = 0; off < resp.data.length; off += step) {
+                    os.write(resp.data, off, Math.min(step, resp.data.length - off));
+                    if (resp.rate > 0) {
+                        os.flush();
+                        pause(50);
+                    }
+                }
+            } catch (IOException e) {   // the client stopped reading (a paused download)
+                ex.close();
+                return;
             }
         }
         ex.close();
+    }
+
+    private static void pause(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     static byte[] readAll(InputStream in) throws IOException {

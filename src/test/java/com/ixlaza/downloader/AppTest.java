@@ -20,9 +20,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * The host's part for every test: Android (Robolectric) starts IxlazaAPP, then the test drives the app's screens
@@ -38,6 +43,22 @@ public abstract class AppTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA,
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_PHONE_STATE,
                 android.Manifest.permission.RECORD_AUDIO);
+        // each test is a fresh start of the app: what an earlier login or link left in its statics is gone
+        IxlazaAPP.user = new com.selrivio.model.user.User();
+        IxlazaAPP.userDetailBean = null;
+        IxlazaAPP.GOOD_ID = "";
+        // each test is a fresh start of the app: its shared HTTP clients (static, so they outlive a test here) are made
+        // again, with the cookie store of this test's app, and the file provider forgets the directories of the last
+        // test's app
+        for (String[] client : new String[][]{{"com.ixlaza.downloader.util.http.HttpUtil", "intance"},
+                {"com.selrivio.util.http.HttpUtil", "mAbHttpUtil"}}) {
+            java.lang.reflect.Field f = Class.forName(client[0]).getDeclaredField(client[1]);
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        java.lang.reflect.Field paths = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        paths.setAccessible(true);
+        ((java.util.Map<?, ?>) paths.get(null)).clear();
         HttpURLConnection c = (HttpURLConnection) new URL("http://api.bbs.downloader.example/__standin/reset").openConnection();
         c.setRequestMethod("POST");
         c.getResponseCode();
@@ -47,6 +68,11 @@ public abstract class AppTest {
     /** Runs what the main looper holds. */
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the given time pass on the main looper's clock (the app's delayed posts run). */
+    protected static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
     }
 
     /** Idles the main looper until the condition holds (network answers arrive on other threads). */
@@ -104,7 +130,11 @@ public abstract class AppTest {
      * seeded), sets a nickname when the app asks for one, and gives the shell that opens.
      */
     protected static com.ixlaza.downloader.ac.MainActivity1 loggedIn() {
-        com.ixlaza.downloader.ac.LoginActivity login = start(com.ixlaza.downloader.ac.LoginActivity.class, new Intent());
+        return loggedIn(start(com.ixlaza.downloader.ac.LoginActivity.class, new Intent()));
+    }
+
+    /** The same, from a login screen that is already open. */
+    protected static com.ixlaza.downloader.ac.MainActivity1 loggedIn(com.ixlaza.downloader.ac.LoginActivity login) {
         type(login, R.id.edt_login_account, "player01");
         type(login, R.id.edt_login_password, "secret123");
         click(login, R.id.imgbtn_login_go);
@@ -132,6 +162,56 @@ public abstract class AppTest {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Does what sends an SMS and gives the code the account stand-in sent (it prints each code it issues). */
+    protected static String smsCode(Runnable send) {
+        PrintStream console = System.out;
+        ByteArrayOutputStream seen = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(new OutputStream() {
+            @Override
+            public void write(int b) {
+                console.write(b);
+                seen.write(b);
+            }
+        }, true));
+        Matcher[] sms = new Matcher[1];
+        try {
+            send.run();
+            waitFor("the SMS", () -> (sms[0] = Pattern.compile("SMS code \\(\\w+\\): (\\d+)").matcher(seen.toString())).find());
+        } finally {
+            System.setOut(console);
+        }
+        return sms[0].group(1);
+    }
+
+    /** The row of a list that shows the text (the list laid out as on a tall screen); null when none does. */
+    protected static View row(android.widget.AbsListView list, String text) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 20000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            StringBuilder sb = new StringBuilder();
+            shown(list.getChildAt(i), sb);
+            if (sb.toString().contains(text)) return list.getChildAt(i);
+        }
+        return null;
+    }
+
+    private static void shown(View v, StringBuilder sb) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView) sb.append(((TextView) v).getText()).append('\n');
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) shown(((ViewGroup) v).getChildAt(i), sb);
+        }
+    }
+
+    /** Hands the result of a screen that has finished back to the screen that started it for a result. */
+    protected static void returnTo(Activity caller, Activity finished) {
+        if (!finished.isFinishing()) fail(finished.getClass().getName() + " has not finished");
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+                shadowOf(finished).getResultIntent());
+        idle();
     }
 
     protected static void type(Activity a, int id, String text) {
