@@ -64,7 +64,7 @@ public class PullListViewTest extends AppTest {
 
         scrollToEnd(list);
         assertEquals("the end of the list asks for the next page", 1, loads);
-        list.setSelection(rows.size() / 2);
+        list.scrollListBy(-list.getHeight() / 2);   // back up a little
         idle();
         scrollToEnd(list);
         assertEquals("not again while that page loads", 1, loads);
@@ -79,7 +79,7 @@ public class PullListViewTest extends AppTest {
 
         list.stopLoadMore();
         list.setPullLoadEnable(false);   // the caller got a short page: there is no more
-        list.setSelection(0);
+        list.scrollListBy(-list.getHeight());
         idle();
         scrollToEnd(list);
         assertEquals("no more pages once load-more is off", 2, loads);
@@ -91,8 +91,12 @@ public class PullListViewTest extends AppTest {
         for (int i = from; i < from + 20; i++) rows.add("第" + (i + 1) + "行");
     }
 
+    /** Scrolls the list as a finger would, a screen at a time, until its last row shows. */
     private static void scrollToEnd(PullListView list) {
-        list.setSelection(list.getCount() - 1);
+        for (int i = 0; i < 20 && list.getLastVisiblePosition() < list.getCount() - 1; i++) {
+            list.scrollListBy(list.getHeight() / 2);
+            idle();
+        }
         idle();
     }
 }
