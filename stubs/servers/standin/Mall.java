@@ -241,8 +241,11 @@ final class Mall {
             return o;
         });
         routes.put("/mall/good_topics", (r, me) -> {
+            // is_cloud=true: the id may name a cloud purchase (the cloud screens know only the cloud), whose topics are its good's
+            JsonObject cloud = "true".equals(r.p("is_cloud")) ? clouds.get(r.p("good_id")) : null;
+            String good = cloud != null ? Bbs.str(cloud, "good_id") : r.p("good_id");
             List<JsonObject> l = new ArrayList<>();
-            for (JsonObject t : Bbs.newestFirst(bbs.topics.values(), "create_time")) if (r.p("good_id").equals(Bbs.str(t, "good_id"))) l.add(t);
+            for (JsonObject t : Bbs.newestFirst(bbs.topics.values(), "create_time")) if (good.equals(Bbs.str(t, "good_id"))) l.add(t);
             List<JsonObject> out = new ArrayList<>();
             for (JsonObject t : Bbs.skipLimit(l, r)) out.add(bbs.topic(t, me));
             JsonObject o = list("topics", out);

@@ -16,6 +16,8 @@ import com.ixlaza.downloader.R;
 import com.selrivio.model.Order;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -192,5 +194,62 @@ public class YunGouTest extends AppTest {
         ShoppingYunGouCalculatorDetail calc = start(ShoppingYunGouCalculatorDetail.class, cloud("y2", 1));
         android.webkit.WebView web = calc.findViewById(R.id.web);
         assertEquals("http://web.tribe.example/compute_details?good_id=y2&cloud_num=1", shadowOf(web).getLastLoadedUrl());
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void cloudDetailBuysCopiesAndLeadsToTheOtherCloudScreens() {
+        loggedIn();
+        Intent fromMall = new Intent().putExtra("id", "y1");   // the mall's cloud items give the id alone
+        ActivityController<ShoppingYunGouDetail> screen = Robolectric.buildActivity(ShoppingYunGouDetail.class, fromMall).setup();
+        ShoppingYunGouDetail detail = screen.get();
+        waitFor("the cloud", () -> text(detail, R.id.tv_yungou_title).equals("【第1云】一元云购：游戏耳机"));
+        assertEquals("每份一元，满员开奖", text(detail, R.id.tv_intro));
+        assertEquals("49 199 150", text(detail, R.id.tv_bought) + " " + text(detail, R.id.tv_max) + " " + text(detail, R.id.tv_remain));
+        assertTrue(text(detail, R.id.tv_count).contains("3"));
+        assertEquals(View.GONE, detail.findViewById(R.id.ll_close).getVisibility());
+
+        type(detail, R.id.edit_buy_num, "2");
+        click(detail, R.id.btn_action_add);
+        ActivityOrderPay[] pay = new ActivityOrderPay[1];
+        waitFor("the payment screen", () -> (pay[0] = next(ActivityOrderPay.class)) != null);
+        assertEquals(2f, ((Order) pay[0].getIntent().getSerializableExtra("orderInfo")).settlement_detail.pay_amount, 0.001);
+        screen.pause().resume();   // back from the payment screen: the two copies are booked
+        waitFor("the booked copies", () -> text(detail, R.id.tv_remain).equals("148") && text(detail, R.id.tv_count).contains("5"));
+
+        int[] links = {R.id.tv_count, R.id.tv_choose, R.id.tv_record, R.id.tv_calculator};
+        Class<?>[] screens = {ShoppingYunGouCode.class, ShoppingYunGouChooseYun.class, ShoppingYunGouRecord.class, ShoppingYunGouCalculatorDetail.class};
+        for (int i = 0; i < links.length; i++) {
+            click(detail, links[i]);
+            Intent opened = shadowOf(detail).getNextStartedActivity();
+            assertEquals(screens[i].getName(), opened.getComponent().getClassName());
+            assertEquals("y1", opened.getStringExtra("id"));
+            assertEquals(1, opened.getIntExtra("cloud_num", 0));
+        }
+        click(detail, R.id.tv_report);
+        ShoppingYunGouReport report = next(ShoppingYunGouReport.class);
+        waitFor("the good's showcase", () -> rows(report.findViewById(R.id.mListView)).toString().contains("耳机体验报告"));
+    }
+
+    @Test
+    public void announcedCloudShowsTheWinnerWhoClaimsThePrize() {
+        loggedIn();
+        ShoppingYunGouDetail detail = start(ShoppingYunGouDetail.class, cloud("y2", 1));
+        waitFor("the winner", () -> text(detail, R.id.tv_user_name).equals("玩家一号"));
+        assertEquals("已揭晓", text(detail, R.id.tv_yungou_state));
+        assertTrue(text(detail, R.id.tv_unveil_time).startsWith("揭晓时间：2026-11-20"));
+        assertEquals(View.GONE, detail.findViewById(R.id.ll_unclose).getVisibility());
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.btn_action_get).getVisibility());
+        click(detail, R.id.btn_action_get);
+        ShoppingYunGouGet get = next(ShoppingYunGouGet.class);
+        waitFor("the default address", () -> ((TextView) get.findViewById(R.id.text_user_name)).getText().length() > 0);
+        click(get, R.id.btn_action_get);
+        waitFor("the claim", get::isFinishing);
+        ShoppingYunGouDetail again = start(ShoppingYunGouDetail.class, cloud("y2", 1));
+        waitFor("the winner again", () -> text(again, R.id.tv_user_name).equals("玩家一号"));
+        assertEquals(View.GONE, again.findViewById(R.id.btn_action_get).getVisibility());   // claimed once
     }
 }
