@@ -15,7 +15,10 @@ import com.ixlaza.downloader.R;
 import com.ixlaza.downloader.ac.BaseActivity;
 import com.ixlaza.downloader.util.http.HttpUtil;
 import com.selrivio.model.star.Star;
+import com.selrivio.util.CheckResult;
+import com.selrivio.util.DoResult;
 import com.selrivio.util.http.YlRequestParams;
+import com.selrivio.util.http.YlStringHttpResponseListener;
 
 /**
  * 明星档案界面
@@ -122,6 +125,17 @@ public class BeautyArchives extends BaseActivity implements View.OnClickListener
 	public void setFavor(String url){
 		YlRequestParams params = new YlRequestParams();
 		params.put("star_id", star.getId());
+		com.selrivio.util.http.HttpUtil.getInstance(this).post(url, params, new YlStringHttpResponseListener() {
+			@Override
+			public void onSuccess(int statusCode, String content) {
+				CheckResult.deal(statusCode, content, BeautyArchives.this, new DoResult() {
+					@Override
+					public void deal(String text) {
+						star.is_favored = true;
+					}
+				});
+			}
+		});
 	}
 
 	@Override

@@ -24,6 +24,10 @@ import com.ixlaza.downloader.ac.BaseActivity;
 import com.ixlaza.downloader.ac.BeautyArchives;
 import com.ixlaza.downloader.ac.PostDetailActivity;
 import com.ixlaza.downloader.util.http.HttpUtil;
+import com.ixlaza.downloader.util.http.RJsonReqHandler;
+import com.ixlaza.downloader.util.http.SPException;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.selrivio.adapter.beauty.BinfoPortraitAdapter;
 import com.selrivio.adapter.beauty.BinfoProductAdapter;
 import com.selrivio.adapter.topic.normal.TopicForStarAdapter;
@@ -31,9 +35,12 @@ import com.selrivio.model.Photo;
 import com.selrivio.model.Work;
 import com.selrivio.model.star.Star;
 import com.selrivio.model.topic.Topic;
+import com.selrivio.util.CheckResult;
+import com.selrivio.util.DoResult;
 import com.selrivio.util.YlStrUtil;
 import com.selrivio.util.bitmap.ImageDownloader;
 import com.selrivio.util.http.YlRequestParams;
+import com.selrivio.util.http.YlStringHttpResponseListener;
 import com.selrivio.util.task.TaskItem;
 import com.selrivio.util.task.TaskListener;
 import com.selrivio.util.task.TaskQueue;
@@ -698,6 +705,18 @@ public class BeautyInfo extends BaseActivity implements View.OnClickListener {
         }
         YlRequestParams params = new YlRequestParams();
         params.put(idsKey, star.getId());
+        com.selrivio.util.http.HttpUtil.getInstance(this).post(postUrl, params, new YlStringHttpResponseListener() {
+            @Override
+            public void onSuccess(int statusCode, String content) {
+                CheckResult.deal(statusCode, content, BeautyInfo.this, new DoResult() {
+                    @Override
+                    public void deal(String text) {
+                        starFavored = srcFavor;
+                        star.is_favored = srcFavor;
+                    }
+                });
+            }
+        });
     }
 
     /**
@@ -713,6 +732,46 @@ public class BeautyInfo extends BaseActivity implements View.OnClickListener {
         // number of works already held, e.g. 21 loaded gives last_sort=21.
         lastSort = clear ? 0 : listWork.size();
         String url = IxlazaCst.HOST + "/star/works?last_sort=" + lastSort + "&limit=" + pageSizeWorks + "&star_id=" + star.id + "&sort=custom_asc";
+        mAbHttpUtil.get(this, url, new RJsonReqHandler(params) {
+            @Override
+            public void ReqYes(Object obj, String responseContent) {
+                removeProgressDialog();
+                CheckResult.deal(responseContent, BeautyInfo.this, new DoResult() {
+                    @Override
+                    public void deal(String text) {
+                        try {
+                            List<Work> works = new Gson().fromJson(new JSONObject(text).getString("works"), new TypeToken<List<Work>>() {
+                            }.getType());
+                            if (clear) {
+                                listWork.clear();
+                            }
+                            listWork.addAll(works);
+                            // three works to a row
+                            for (int i = 0; i < works.size(); i += 3) {
+                                HashMap<String, Work> row = new HashMap<String, Work>();
+                                for (int j = i; j < Math.min(i + 3, works.size()); j++) {
+                                    row.put("w" + (j - i + 1), works.get(j));
+                                }
+                                newListWorks.add(row);
+                            }
+                            hasMoreWorks = works.size() >= pageSizeWorks;
+                            mList.setPullLoadEnable(hasMoreWorks);
+                            item.listener.update();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                });
+            }
+
+            @Override
+            public void ReqNo(Object obj, SPException e) {
+                showToast(e.getMessage());
+                removeProgressDialog();
+                mList.stopRefresh();
+                mList.stopLoadMore();
+            }
+        });
     }
 
     /**
@@ -728,6 +787,46 @@ public class BeautyInfo extends BaseActivity implements View.OnClickListener {
         // 28 gives last_sort=28.
         lastSort = clear ? 0 : listPhoto.size();
         String url = IxlazaCst.HOST + "/star/photos?last_sort=" + lastSort + "&limit=" + pageSizePhotos + "&star_id=" + star.id + "&sort=custom_asc";
+        mAbHttpUtil.get(this, url, new RJsonReqHandler(params) {
+            @Override
+            public void ReqYes(Object obj, String responseContent) {
+                removeProgressDialog();
+                CheckResult.deal(responseContent, BeautyInfo.this, new DoResult() {
+                    @Override
+                    public void deal(String text) {
+                        try {
+                            List<Photo> photos = new Gson().fromJson(new JSONObject(text).getString("photos"), new TypeToken<List<Photo>>() {
+                            }.getType());
+                            if (clear) {
+                                listPhoto.clear();
+                            }
+                            listPhoto.addAll(photos);
+                            // four photos to a row
+                            for (int i = 0; i < photos.size(); i += 4) {
+                                Map<String, Photo> row = new HashMap<String, Photo>();
+                                for (int j = i; j < Math.min(i + 4, photos.size()); j++) {
+                                    row.put("p" + (j - i + 1), photos.get(j));
+                                }
+                                newListPhotos.add(row);
+                            }
+                            hasMorePhotos = photos.size() >= pageSizePhotos;
+                            mList.setPullLoadEnable(hasMorePhotos);
+                            item.listener.update();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                });
+            }
+
+            @Override
+            public void ReqNo(Object obj, SPException e) {
+                showToast(e.getMessage());
+                removeProgressDialog();
+                mList.stopRefresh();
+                mList.stopLoadMore();
+            }
+        });
     }
 
     /**
@@ -738,6 +837,30 @@ public class BeautyInfo extends BaseActivity implements View.OnClickListener {
     public void getStarInfo(final String id) {
         final YlRequestParams params = new YlRequestParams();
         String url = IxlazaCst.HOST + "/star/info?id=" + id;
+        mAbHttpUtil.get(this, url, new RJsonReqHandler(params) {
+            @Override
+            public void ReqYes(Object obj, String responseContent) {
+                removeProgressDialog();
+                CheckResult.deal(responseContent, BeautyInfo.this, new DoResult() {
+                    @Override
+                    public void deal(String text) {
+                        try {
+                            star = new Gson().fromJson(new JSONObject(text).getString("star"), Star.class);
+                            initView();
+                            initHeader();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                });
+            }
+
+            @Override
+            public void ReqNo(Object obj, SPException e) {
+                showToast(e.getMessage());
+                removeProgressDialog();
+            }
+        });
     }
 
     /**
@@ -909,6 +1032,25 @@ public class BeautyInfo extends BaseActivity implements View.OnClickListener {
                 + "&limit=" + pageSizeTopics
                 + "&skip=" + skip;
         Log.i("url",url);
+        mAbHttpUtil.get(this, url, new RJsonReqHandler(params) {
+            @Override
+            public void ReqYes(Object obj, String responseContent) {
+                removeProgressDialog();
+                CheckResult.deal(responseContent, BeautyInfo.this, new DoResult() {
+                    @Override
+                    public void deal(String text) {
+                        doTopicJoined(text, item, clear);
+                    }
+                });
+            }
+
+            @Override
+            public void ReqNo(Object obj, SPException e) {
+                showToast(e.getMessage());
+                removeProgressDialog();
+                mList.stopRefresh();
+            }
+        });
     }
 
     /**
@@ -936,9 +1078,9 @@ public class BeautyInfo extends BaseActivity implements View.OnClickListener {
             }
 
             for (int i = 0; i < countries.length(); i++) {
+                Topic topic = new Gson().fromJson(countries.getString(i), Topic.class);
+                newListTopics.add(topic);
             }
-            Topic topic = new Topic();
-            newListTopics.add(topic);
             item.listener.update();
 
         } catch (Exception e) {

@@ -147,15 +147,15 @@ public class StarsTest extends AppTest {
         BeautyArchives archive = next(BeautyArchives.class);
         assertTrue(text(archive, R.id.text_1).contains("林小雨,Lin Xiaoyu"));
 
-        reopenedWith(() -> click(result, R.id.result_img_left), R.drawable.h04);   // the star again: favoured now
+        reopenedWith(() -> click(result, R.id.result_img_left), BeautyInfo.class, R.drawable.h04);   // the star again: favoured now
     }
 
     /** Opens the star's profile again (the favour's answer may still be on its way) until its heart shows the icon. */
-    static BeautyInfo reopenedWith(Runnable open, int icon) throws Exception {
+    static <A extends Activity> A reopenedWith(Runnable open, Class<A> page, int icon) throws Exception {
         long end = System.currentTimeMillis() + 15000;
         while (true) {
             open.run();
-            BeautyInfo star = next(BeautyInfo.class);
+            A star = next(page);
             waitFor("the profile", () -> star.findViewById(R.id.btn_collect).hasOnClickListeners());
             if (favourIcon(star) == icon) return star;
             assertTrue("the heart never showed the change", System.currentTimeMillis() < end);
@@ -168,7 +168,7 @@ public class StarsTest extends AppTest {
         return a instanceof com.selrivio.adapter.beauty.BinfoProductAdapter;
     }
 
-    static int favourIcon(BeautyInfo star) {
+    static int favourIcon(Activity star) {
         return shadowOf(((ImageButton) star.findViewById(R.id.btn_collect)).getDrawable()).getCreatedFromResId();
     }
 
@@ -193,8 +193,29 @@ public class StarsTest extends AppTest {
         waitFor("her profile", () -> star.findViewById(R.id.btn_collect).hasOnClickListeners());
         assertEquals(R.drawable.btn_collects, favourIcon(star));
         click(star, R.id.btn_collect);
-        BeautyInfo favoured = reopenedWith(() -> list.performItemClick(second, 2, 0), R.drawable.h04);
+        BeautyInfo favoured = reopenedWith(() -> list.performItemClick(second, 2, 0), BeautyInfo.class, R.drawable.h04);
         click(favoured, R.id.btn_collect);   // favoured: the heart takes it back
-        reopenedWith(() -> list.performItemClick(second, 2, 0), R.drawable.btn_collects);
+        reopenedWith(() -> list.performItemClick(second, 2, 0), BeautyInfo.class, R.drawable.btn_collects);
+    }
+
+    /** The older star page (selrivio BeautyInfo, which nothing opens), started by the host with the star it reads. */
+    @Test
+    public void olderStarPageShowsTheStarItsTopicsAndFavoursIt() throws Exception {
+        loggedIn();
+        com.selrivio.model.star.Star lin = new com.selrivio.model.star.Star();
+        lin.id = "s1";
+        Intent withStar = new Intent().putExtra("star", lin);
+        com.selrivio.activity.BeautyInfo star = start(com.selrivio.activity.BeautyInfo.class, withStar);
+        AbsListView list = star.findViewById(R.id.mListView);
+        waitFor("the star's photos", () -> rows(list) == 2);   // five photos, four to a row
+        assertTrue(row(list, "林小雨") != null);
+        star.findViewById(R.id.line_group_btn).findViewById(R.id.btn_right).performClick();
+        // the group's two topics: the newest as a row, the last one's place taken by the way to the group
+        waitFor("the star's topics", () -> rows(list) == 2 && row(list, "低价代练") != null);
+        star.findViewById(R.id.line_group_btn).findViewById(R.id.btn_left).performClick();
+        waitFor("the star's works", () -> rows(list) == 2 && rowsAreWorks(list));   // four works, three to a row
+        click(star, R.id.btn_collect);
+        withStar.setClass(RuntimeEnvironment.getApplication(), com.selrivio.activity.BeautyInfo.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        reopenedWith(() -> RuntimeEnvironment.getApplication().startActivity(withStar), com.selrivio.activity.BeautyInfo.class, R.drawable.h04);
     }
 }
