@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.facebook.soloader.SoLoader;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,8 +37,12 @@ import java.util.regex.Pattern;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 
+    /** The threads there were before the test's app started (the stand-ins', the test runner's). */
+    private final java.util.Set<Thread> before = new java.util.HashSet<>();
+
     @Before
     public void host() throws Exception {
+        before.addAll(Thread.getAllStackTraces().keySet());
         SoLoader.setInTestMode();
         // the user has granted what the app asks for at its start (camera, storage, phone)
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA,
@@ -47,11 +52,11 @@ public abstract class AppTest {
         IxlazaAPP.user = new com.selrivio.model.user.User();
         IxlazaAPP.userDetailBean = null;
         IxlazaAPP.GOOD_ID = "";
-        // each test is a fresh start of the app: its shared HTTP clients (static, so they outlive a test here) are made
-        // again, with the cookie store of this test's app, and the file provider forgets the directories of the last
-        // test's app
+        // each test is a fresh start of the app: its shared HTTP clients and task queue (static, so they outlive a test
+        // here) are made again, the clients with the cookie store of this test's app, and the file provider forgets the
+        // directories of the last test's app
         for (String[] client : new String[][]{{"com.ixlaza.downloader.util.http.HttpUtil", "intance"},
-                {"com.selrivio.util.http.HttpUtil", "mAbHttpUtil"}}) {
+                {"com.selrivio.util.http.HttpUtil", "mAbHttpUtil"}, {"com.selrivio.util.task.TaskQueue", "instance"}}) {
             java.lang.reflect.Field f = Class.forName(client[0]).getDeclaredField(client[1]);
             f.setAccessible(true);
             f.set(null, null);
@@ -63,6 +68,66 @@ public abstract class AppTest {
         c.setRequestMethod("POST");
         c.getResponseCode();
         c.disconnect();
+    }
+
+    /**
+     * At the end of each test the app's process ends, as it would on a device: its pending HTTP requests are cancelled,
+     * its background work is let finish (at most 5 s), and what still runs then (a thread that loops for ever) is
+     * stopped, so that no late answer or thread of this test reaches into the next one.
+     */
+    @After
+    public void processEnds() throws Exception {
+        long end = System.currentTimeMillis() + 5000;
+        java.lang.reflect.Field yl = Class.forName("com.selrivio.util.http.HttpUtil").getDeclaredField("mAbHttpUtil");
+        java.lang.reflect.Field ylClient = yl.getType().getDeclaredField("client");
+        java.lang.reflect.Field loopj = ylClient.getType().getDeclaredField("mClient");
+        java.lang.reflect.Field ix = Class.forName("com.ixlaza.downloader.util.http.HttpUtil").getDeclaredField("intance");
+        for (java.lang.reflect.Field f : new java.lang.reflect.Field[]{yl, ylClient, loopj, ix}) f.setAccessible(true);
+        Object shared = yl.get(null);
+        for (Object c : new Object[]{ix.get(null), shared == null ? null : loopj.get(ylClient.get(shared))}) {
+            if (c == null) continue;
+            com.loopj.android.http.AsyncHttpClient client = (com.loopj.android.http.AsyncHttpClient) c;
+            client.cancelAllRequests(true);
+            client.getThreadPool().shutdown();
+            client.getThreadPool().awaitTermination(Math.max(1, end - System.currentTimeMillis()), java.util.concurrent.TimeUnit.MILLISECONDS);
+        }
+        java.util.concurrent.CountDownLatch queued = new java.util.concurrent.CountDownLatch(1);   // the task queue's items
+        com.selrivio.util.task.TaskItem last = new com.selrivio.util.task.TaskItem();
+        last.listener = new com.selrivio.util.task.TaskListener() {
+            @Override
+            public void get() {
+                queued.countDown();
+            }
+        };
+        com.selrivio.util.task.TaskQueue.getInstance().execute(last);
+        queued.await(Math.max(1, end - System.currentTimeMillis()), java.util.concurrent.TimeUnit.MILLISECONDS);
+        java.util.List<Thread> busy;
+        while (!(busy = appThreads()).isEmpty() && System.currentTimeMillis() < end) Thread.sleep(20);
+        for (Thread t : busy) {
+            System.err.println("the process ends: stopping " + t.getName() + " at " + t.getStackTrace()[0]);
+            t.stop();
+        }
+    }
+
+    /**
+     * The threads the test's app started that run its code or hold a task of its timers that is due later (threads
+     * that wait in a queue for work are idle).
+     */
+    private java.util.List<Thread> appThreads() {
+        java.util.List<Thread> busy = new java.util.ArrayList<>();
+        for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+            if (before.contains(t.getKey()) || t.getKey() == Thread.currentThread()) continue;
+            for (StackTraceElement e : t.getValue()) {
+                String c = e.getClassName();
+                if (c.startsWith("java.util.concurrent.") && (e.getMethodName().equals("take") || e.getMethodName().equals("poll"))) break;
+                if (c.equals("java.util.TimerThread") && t.getKey().getName().startsWith("Timer-") && t.getKey().getState() == Thread.State.TIMED_WAITING
+                        || c.startsWith("com.ixlaza.") || c.startsWith("com.selrivio.") || c.startsWith("com.allalio.") || c.startsWith("com.zaltetro.")) {
+                    busy.add(t.getKey());
+                    break;
+                }
+            }
+        }
+        return busy;
     }
 
     /** Runs what the main looper holds. */
