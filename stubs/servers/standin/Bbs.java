@@ -735,7 +735,6 @@ final class Bbs implements StandIn.Host {
             for (JsonObject m : newestFirst(messages, "create_time")) {
                 if (!str(me, "id").equals(str(m, "receiver_id"))) continue;
                 if (r.params.containsKey("status") && !r.p("status").equals(str(m, "status"))) continue;
-                if ("false".equals(r.p("is_official")) && str(m, "sender_id").isEmpty()) continue;   // official: from no user
                 mine.add(m);
             }
             JsonArray a = new JsonArray();

@@ -506,6 +506,9 @@ public class InvitationDetailItemAdapter extends BaseAdapter implements
                 View btnReply = v.findViewById(R.id.btn_reply);
                 btnReply.setOnClickListener(this);
                 btnReply.setTag(poster);
+                View btnGiven = v.findViewById(R.id.btn_given);
+                btnGiven.setOnClickListener(this);
+                btnGiven.setTag(poster);
                 View btnCancle = v.findViewById(R.id.btn_cancle);
                 View btnDelete = v.findViewById(R.id.btn_trash);
                 View btnGag = v.findViewById(R.id.btn_gag);

@@ -123,7 +123,7 @@ public class OtherUsersTest extends AppTest {
         click(center, R.id.line1);
         OtherIndexPostReplayActivity replies = next(OtherIndexPostReplayActivity.class);
         AbsListView hr = replies.findViewById(R.id.mListView);
-        waitFor("his replies", () -> rows(hr) == 2);
+        waitFor("his replies", () -> rows(hr) == 5);   // r3, r4, r10, r14 and r17
 
         click(center, R.id.btn_atten);   // "已关注": asks first
         clickIn(ShadowDialog.getLatestDialog(), R.id.btn_set_post_2);

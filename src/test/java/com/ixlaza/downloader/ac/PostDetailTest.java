@@ -34,6 +34,8 @@ public class PostDetailTest extends AppTest {
         waitFor("the hot topics", () -> row(feed, title) != null);
         row(feed, title).findViewById(R.id.line_parent).performClick();
         PostDetailActivity a = next(PostDetailActivity.class);
+        // the floors come first (with the user's role in the topic), then, half a second on, the topic and its header
+        waitFor("the first floors", () -> floors(a).getAdapter() != null && floors(a).getAdapter().getCount() > 1);
         idle(1000);
         waitFor("the topic", () -> title.contentEquals(((TextView) a.findViewById(R.id.text_title)).getText()));
         return a;
@@ -111,8 +113,8 @@ public class PostDetailTest extends AppTest {
         click(a, R.id.btn_top_host);
         waitFor("every floor again", () -> list.getAdapter().getCount() - 1 == 10);
 
-        menu(a, R.id.btn_seriation);   // newest first
-        waitFor("the floors reversed", () -> row(list, "大家加油") != null && row(list, "第三首的节奏是三连音") == null);
+        menu(a, R.id.btn_seriation);   // newest first: floors 12 down to 3 on the first page
+        waitFor("the floors reversed", () -> row(list, "大家加油") != null && row(list, "先练节奏，再看谱面") == null);
 
         menu(a, R.id.btn_2page);   // jump to a floor
         Dialog jump = ShadowDialog.getLatestDialog();
@@ -208,6 +210,30 @@ public class PostDetailTest extends AppTest {
 
         click(again, R.id.imgbtn_praise);   // unlike
         assertEquals("0", likes(again).getText().toString());
+    }
+
+    @Test
+    public void rewardsAFloorWithCoinsAndSeesItInItsRewards() {
+        MainActivity1 main = loggedIn();
+        PostDetailActivity a = fromFeed(main, "Cytus 新曲包评测");
+        ListView list = floors(a);
+        waitFor("the floors", () -> list.getAdapter().getCount() - 1 == 4);
+        show(list, "谢谢分享").findViewById(R.id.ll_head).performClick();   // 小红's floor: its menu, "打赏", two coins
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_given).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_reward_2).performClick();
+        waitFor("the reward", () -> "打赏成功".equals(toast()));
+
+        a.finish();   // opened again, the floor tells who rewarded it
+        PostDetailActivity again = fromFeed(main, "Cytus 新曲包评测");
+        ListView floors = floors(again);
+        waitFor("the floors", () -> show(floors, "谢谢分享") != null);
+        assertEquals("玩家一号  打赏2个香蕉", ((TextView) row(floors, "谢谢分享").findViewById(R.id.text_reward)).getText().toString());
+
+        // the floor's rewards list (RewardActivity, which no screen opens), for its post r1
+        com.selrivio.activity.RewardActivity rewards = start(com.selrivio.activity.RewardActivity.class,
+                new android.content.Intent().putExtra("postId", "r1"));
+        ListView given = (ListView) rewards.findViewById(R.id.mListView);
+        waitFor("the rewards", () -> row(given, "玩家一号\n打赏了2个香蕉") != null);
     }
 
     @Test
