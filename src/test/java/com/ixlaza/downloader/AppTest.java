@@ -104,7 +104,8 @@ public abstract class AppTest {
         java.util.List<Thread> busy;
         while (!(busy = appThreads()).isEmpty() && System.currentTimeMillis() < end) Thread.sleep(20);
         for (Thread t : busy) {
-            System.err.println("the process ends: stopping " + t.getName() + " at " + t.getStackTrace()[0]);
+            System.err.println("the process ends: stopping " + t.getName() + " in " + java.util.Arrays.stream(t.getStackTrace())
+                    .filter(e -> e.getClassName().startsWith("com.")).findFirst().orElse(null));
             t.stop();
         }
     }
