@@ -36,13 +36,19 @@ public class CartTest extends AppTest {
         return ((TextView) row(list, good).findViewById(R.id.txt_goods_num)).getText().toString();
     }
 
+    /** The cart line the last tap was on, as the screen held it then. */
+    private Object tapped;
+
     private void tap(String good, int id) {
+        tapped = row(list, good).findViewById(id).getTag();
         row(list, good).findViewById(id).performClick();
         idle();
     }
 
+    /** Waits for the cart, reloaded from the server after the last tap (new lines), to show the count. */
     private void waitForCount(String good, String num) {
-        waitFor(good + " x" + num, () -> row(list, good) != null && num.equals(count(good)));
+        waitFor(good + " x" + num, () -> row(list, good) != null && num.equals(count(good))
+                && row(list, good).findViewById(R.id.btn_add).getTag() != tapped);
     }
 
     @Test
