@@ -52,11 +52,12 @@ public abstract class AppTest {
         IxlazaAPP.user = new com.selrivio.model.user.User();
         IxlazaAPP.userDetailBean = null;
         IxlazaAPP.GOOD_ID = "";
-        // each test is a fresh start of the app: its shared HTTP clients and task queue (static, so they outlive a test
-        // here) are made again, the clients with the cookie store of this test's app, and the file provider forgets the
-        // directories of the last test's app
+        // each test is a fresh start of the app: its shared HTTP clients, task queue and download manager (static, so
+        // they outlive a test here) are made again, the clients with the cookie store of this test's app, and the file
+        // provider forgets the directories of the last test's app
         for (String[] client : new String[][]{{"com.ixlaza.downloader.util.http.HttpUtil", "intance"},
-                {"com.selrivio.util.http.HttpUtil", "mAbHttpUtil"}, {"com.selrivio.util.task.TaskQueue", "instance"}}) {
+                {"com.selrivio.util.http.HttpUtil", "mAbHttpUtil"}, {"com.selrivio.util.task.TaskQueue", "instance"},
+                {"com.ixlaza.downloader.download.DownloadService", "downloadManager"}}) {
             java.lang.reflect.Field f = Class.forName(client[0]).getDeclaredField(client[1]);
             f.setAccessible(true);
             f.set(null, null);
@@ -122,13 +123,21 @@ public abstract class AppTest {
                 String c = e.getClassName();
                 if (c.startsWith("java.util.concurrent.") && (e.getMethodName().equals("take") || e.getMethodName().equals("poll"))) break;
                 if (c.equals("java.util.TimerThread") && t.getKey().getName().startsWith("Timer-") && t.getKey().getState() == Thread.State.TIMED_WAITING
-                        || c.startsWith("com.ixlaza.") || c.startsWith("com.selrivio.") || c.startsWith("com.allalio.") || c.startsWith("com.zaltetro.")) {
+                        || c.startsWith("com.ixlaza.") || c.startsWith("com.selrivio.") || c.startsWith("com.allalio.") || c.startsWith("com.zaltetro.")
+                        || c.startsWith("com.lidroid.") || c.startsWith("com.loopj.")) {   // its downloads and requests
                     busy.add(t.getKey());
                     break;
                 }
             }
         }
         return busy;
+    }
+
+    /** Idles until the app is quiet: none of its requests or threads runs, and the main looper holds nothing due. */
+    protected void untilQuiet() {
+        int[] quiet = {0};
+        waitFor("the app to settle", () -> (appThreads().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle()
+                ? ++quiet[0] : (quiet[0] = 0)) >= 3);
     }
 
     /** Runs what the main looper holds. */

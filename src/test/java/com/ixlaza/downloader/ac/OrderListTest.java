@@ -42,6 +42,7 @@ public class OrderListTest extends AppTest {
         idle(500);
         ListView lv = list.findViewById(R.id.mListView);
         waitFor("the orders", () -> row(lv, "LY1001") != null);
+        untilQuiet();   // it loads twice (on resume and a moment later): both have come
         return list;
     }
 
