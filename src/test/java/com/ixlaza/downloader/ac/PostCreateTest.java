@@ -78,11 +78,11 @@ public class PostCreateTest extends AppTest {
     public void checksTheTopicKeepsADraftAndPostsToTheChosenGroup() {
         ForumActivity forum = CommunityTabsTest.group("Cytus");
         PostCreateActivity create = write(forum);
-        click(create, R.id.btn_edit);
-        assertEquals("标题请输入至少1个汉字,2个表情或字符", toast());
+        click(create, R.id.btn_edit);   // it checks the topic on a thread of its own
+        waitFor("the title refused", () -> "标题请输入至少1个汉字,2个表情或字符".equals(toast()));
         type(create, R.id.edit_title, "攻略");
         click(create, R.id.btn_edit);
-        assertEquals(create.getString(R.string.text_topic_content_format_hint1) + "！", toast());
+        waitFor("the content refused", () -> (create.getString(R.string.text_topic_content_format_hint1) + "！").equals(toast()));
 
         click(create, R.id.tv_group_name);   // another group
         Dialog groups = ShadowDialog.getLatestDialog();
