@@ -26,6 +26,8 @@ public class CartTest extends AppTest {
         cart = start(ShoppingCartActivity.class, new Intent(main, ShoppingCartActivity.class));
         list = cart.findViewById(R.id.mListView);
         waitFor("the cart", () -> list.getAdapter().getCount() == 2);
+        idle(800);   // it loads again 800 ms after it opens; that load is let come before the taps
+        untilQuiet();
     }
 
     private String total() {
