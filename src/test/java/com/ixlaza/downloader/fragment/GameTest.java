@@ -60,7 +60,8 @@ public class GameTest extends AppTest {
         idle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));   // the tab loads 800 ms after it opens
         list = main.findViewById(R.id.listview);
-        waitFor("the catalogue", () -> list.getAdapter().getCount() == 3 && list.getChildCount() == 3);
+        // the clock runs on while it waits, so that a load the tab set for later comes too
+        waitFor("the catalogue", () -> { idle(100); return list.getAdapter().getCount() == 3 && list.getChildCount() == 3; });
         waitFor("the package sizes", () -> FragmentPageGame.gameSize.size() == 3);
     }
 
