@@ -206,6 +206,17 @@ public abstract class AppTest {
         return sb.toString();
     }
 
+    /** How many toasts with this text (in their own view) the app has shown. */
+    protected static int toastsShown(String text) {
+        int n = 0;
+        for (Toast t : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
+            StringBuilder sb = new StringBuilder();
+            if (t.getView() != null) texts(t.getView(), sb);
+            if (sb.toString().equals(text)) n++;
+        }
+        return n;
+    }
+
     protected static void texts(View v, StringBuilder sb) {
         if (v instanceof TextView) sb.append(((TextView) v).getText());
         if (v instanceof ViewGroup) {

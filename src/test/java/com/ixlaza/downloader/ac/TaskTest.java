@@ -21,21 +21,10 @@ public class TaskTest extends AppTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** How many toasts with this text the app has shown. */
-    static int shown(String text) {
-        int n = 0;
-        for (android.widget.Toast t : org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getShownToasts()) {
-            StringBuilder sb = new StringBuilder();
-            if (t.getView() != null) texts(t.getView(), sb);
-            if (sb.toString().equals(text)) n++;
-        }
-        return n;
-    }
-
     @Test
     public void signInTasksAndCalendar() {
         MainActivity1 main = loggedIn();
-        assertEquals(1, shown("签到成功"));
+        assertEquals(1, toastsShown("签到成功"));
         click(main, R.id.home_task_item);
         MyTaskActivity tasks = next(MyTaskActivity.class);
         idle(1000);
@@ -74,10 +63,10 @@ public class TaskTest extends AppTest {
     public void theSignInToastShowsOncePerDayAndTheTaskListReportsTheServersRefusal() {
         MainActivity1 main = loggedIn();
         start(MainActivity1.class, new android.content.Intent());   // the shell again the same day
-        assertEquals(1, shown("签到成功"));
+        assertEquals(1, toastsShown("签到成功"));
         main.getSharedPreferences("FieldUser", 0).edit().putString(MainActivity1.KEY_SIGNIN_DAY, "2000-01-01").commit();
         start(MainActivity1.class, new android.content.Intent());   // a later day
-        assertEquals(2, shown("签到成功"));
+        assertEquals(2, toastsShown("签到成功"));
         IxlazaAPP.cstore.clear();   // the session has expired
         click(main, R.id.home_task_item);
         next(MyTaskActivity.class);
