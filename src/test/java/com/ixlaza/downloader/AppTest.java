@@ -181,6 +181,21 @@ public abstract class AppTest {
         return Robolectric.buildActivity(cls, intent).setup().get();
     }
 
+    /**
+     * The screen an intent of this app reaches, as Android starts it: a running screen the manifest starts singleTask
+     * gets it through its onNewIntent; any other is made anew.
+     */
+    protected static Activity reached(Activity running, Intent intent) throws Exception {
+        Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        if (cls != running.getClass() || running.getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode
+                != android.content.pm.ActivityInfo.LAUNCH_SINGLE_TASK) {
+            return Robolectric.buildActivity(cls, intent).setup().get();
+        }
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(running, intent);
+        idle();
+        return running;
+    }
+
     /** The next screen the app started, created as Android would; null when none. */
     @SuppressWarnings("unchecked")
     protected static <A extends Activity> A next(Class<A> expected) {

@@ -53,7 +53,7 @@ public class PushTest extends AppTest {
     }
 
     @Test
-    public void aReplyIsNotifiedAndOpensTheMessageTab() {
+    public void aReplyIsNotifiedAndOpensTheMessageTab() throws Exception {
         MainActivity1 main = loggedIn();
         // a plain notification from the push service marks the message tab
         main.unread.setVisibility(View.INVISIBLE);
@@ -67,8 +67,7 @@ public class PushTest extends AppTest {
         assertEquals("新回复小明回复了你的话题", shows(n));
         Intent open = tap(n);
         assertEquals(MainActivity1.class.getName(), open.getComponent().getClassName());
-        main.onNewIntent(open);
-        assertEquals(4, ((TabHost) main.findViewById(android.R.id.tabhost)).getCurrentTab());
+        assertEquals(4, ((TabHost) reached(main, open).findViewById(android.R.id.tabhost)).getCurrentTab());   // in the running shell
         // a collected topic's news opens my topics
         push(RuntimeEnvironment.getApplication(), 1000, "收藏的话题有更新", "新手攻略");
         assertEquals(MyTopicActivity.class.getName(), tap(notification(1000)).getComponent().getClassName());
@@ -76,7 +75,7 @@ public class PushTest extends AppTest {
         push(RuntimeEnvironment.getApplication(), 1020, "新版本", "2.0 已发布");
         waitFor("the home's own offer", () -> UpdateTest.updateDialog() != null);
         UpdateTest.updateDialog().dismiss();
-        main.onNewIntent(tap(notification(1020)));
+        reached(main, tap(notification(1020)));
         waitFor("the update offer", () -> UpdateTest.updateDialog() != null);
         // a message of a kind the app doesn't know is not shown
         push(RuntimeEnvironment.getApplication(), 99, "?", "?");
