@@ -138,6 +138,9 @@ public class GameTest extends AppTest {
         Intent install = waitForInstaller();
         File apk = DownloadGameUrl.getGameFile(main, CYTUS);
         assertEquals("file://" + apk, install.getData().toString());
+        // a device refuses a file:// Uri handed to the installer from target 24 on (and, from 26, the progress
+        // notification, which has no channel): the app targets below both
+        assertTrue(main.getApplicationInfo().targetSdkVersion < android.os.Build.VERSION_CODES.N);
         assertArrayEquals(served(CYTUS), Files.readAllBytes(apk.toPath()));
         assertEquals("安装", action(0));
         assertTrue(DbUtils.create(main).findAll(DownloadInfo.class).isEmpty());
