@@ -273,6 +273,13 @@ public class IxlazaAPP extends Application {
             PushDefaultSettingBean data = new PushDefaultSettingBean();
             this.setVal(FIELD_USER, KEY_PUSH_SETTING, new JSONObject(data.getMap()).toJSONString());
         }
+        //私信的服务器和刷新间隔(秒)
+        if (getVal(FIELD_CONFIG, "domainim").isEmpty()) {
+            this.setVal(FIELD_CONFIG, "domainim", IxlazaCst.HOST.substring(IxlazaCst.HOST.indexOf("//") + 2));
+        }
+        if (getVal(FIELD_CONFIG, "p2p_seconds").isEmpty()) {
+            this.setVal(FIELD_CONFIG, "p2p_seconds", "10");
+        }
     }
 
     public String getUA() {

@@ -19,7 +19,6 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.TextView;
 
 import com.ixlaza.downloader.AppTest;
-import com.ixlaza.downloader.IxlazaAPP;
 import com.ixlaza.downloader.R;
 import com.selrivio.activity.MyLettersConversations;
 import com.selrivio.activity.SetConversation;
@@ -141,14 +140,6 @@ public class OtherUsersTest extends AppTest {
         assertEquals("举报成功", toast());
     }
 
-    /**
-     * The IM host's address, which the app reads from the setting FieldConfig/domainim and nothing in the app writes:
-     * the device is configured with it as the app expects (the community host answers for it).
-     */
-    static void imConfigured() {
-        ((IxlazaAPP) RuntimeEnvironment.getApplication()).setVal("FieldConfig", "domainim", "api.bbs.downloader.example");
-    }
-
     /** The camera app takes a picture into the place the screen asked for and returns. */
     static void cameraTakesPicture(Activity screen) throws Exception {
         Intent capture = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -165,7 +156,6 @@ public class OtherUsersTest extends AppTest {
     @Test
     public void lettersWithTextPhotoAndCoins() throws Exception {
         SetPersonCenter profile = profileFromComment();
-        imConfigured();
         click(profile, R.id.btn_letters);
         MyLettersConversations letters = next(MyLettersConversations.class);
         AbsListView list = letters.findViewById(R.id.mListView);
@@ -251,7 +241,6 @@ public class OtherUsersTest extends AppTest {
     @Test
     public void blockTogglesAndReportNeedsReason() {
         SetPersonCenter profile = profileFromComment();
-        imConfigured();
         click(profile, R.id.btn_letters);
         click(next(MyLettersConversations.class), R.id.btn_more);
         SetConversation settings = next(SetConversation.class);
@@ -270,27 +259,8 @@ public class OtherUsersTest extends AppTest {
         assertTrue(!report.isFinishing());
     }
 
-    @Test
-    public void lettersNeedTheImHostAndArriveWhileOpen() throws Exception {
-        SetPersonCenter profile = profileFromComment();
-        click(profile, R.id.btn_letters);   // no IM host configured: nothing is fetched or sent
-        MyLettersConversations none = next(MyLettersConversations.class);
-        type(none, R.id.edit_pinglun, "你好");
-        click(none, R.id.btn_send_song);
-        Thread.sleep(500);
-        idle();
-        assertEquals(0, rows((AbsListView) none.findViewById(R.id.mListView)));
-        assertEquals("你好", text(none, R.id.edit_pinglun));
-
-        imConfigured();
-        ((IxlazaAPP) RuntimeEnvironment.getApplication()).setVal("FieldConfig", "p2p_seconds", "5");
-        click(profile, R.id.btn_letters);
-        MyLettersConversations letters = next(MyLettersConversations.class);
-        AbsListView list = letters.findViewById(R.id.mListView);
-        waitFor("the first page", () -> letters.findViewById(R.id.mListView) != null && !letters.isFinishing());
-        Thread.sleep(1000);
-        idle();
-        // 小明, on his own phone, writes to player 1
+    /** 小明, on his own phone, writes to player 1. */
+    static void heWrites(String text) throws Exception {
         HttpURLConnection bind = (HttpURLConnection) new URL("http://api.bbs.downloader.example/user/bind").openConnection();
         bind.setDoOutput(true);
         bind.getOutputStream().write("openid=10002".getBytes("UTF-8"));
@@ -298,17 +268,32 @@ public class OtherUsersTest extends AppTest {
         HttpURLConnection send = (HttpURLConnection) new URL("http://api.bbs.downloader.example/im/p2p_send").openConnection();
         send.setDoOutput(true);
         send.setRequestProperty("Cookie", sid);
-        send.getOutputStream().write(("receiver_id=1&msg_type=1&text=" + URLEncoder.encode("在吗", "UTF-8")).getBytes("UTF-8"));
+        send.getOutputStream().write(("receiver_id=1&msg_type=1&text=" + URLEncoder.encode(text, "UTF-8")).getBytes("UTF-8"));
         assertEquals(200, send.getResponseCode());
-        assertEquals(0, rows(list));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));   // the next poll
-        waitFor("his letter", () -> rows(list) == 1);
-        assertEquals("在吗", text(row(list, 0)).trim());
+    }
+
+    @Test
+    public void lettersFromTheAppsStartAndArriveWhileOpen() throws Exception {
+        SetPersonCenter profile = profileFromComment();   // the app's own settings: its IM host, a poll every 10 s
+        heWrites("在吗");
+        click(profile, R.id.btn_letters);
+        MyLettersConversations letters = next(MyLettersConversations.class);
+        AbsListView list = letters.findViewById(R.id.mListView);
+        waitFor("the first page", () -> rows(list) == 1);
+        type(letters, R.id.edit_pinglun, "你好");
+        click(letters, R.id.btn_send_song);
+        waitFor("the letter", () -> rows(list) == 2);
+        assertEquals("", text(letters, R.id.edit_pinglun));
+
+        heWrites("在的");
+        assertEquals(2, rows(list));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));   // the next poll
+        waitFor("his letter", () -> rows(list) == 3);
+        assertEquals("在的", text(row(list, 2)).trim());
     }
 
     @Test
     public void coinsOutOfRangeAreNotSent() {
-        imConfigured();
         OtherIndexCenterActivity his = fullProfile(profileFromComment());
         click(his, R.id.btn_letters);
         OtherIndexConverActivity conver = next(OtherIndexConverActivity.class);
