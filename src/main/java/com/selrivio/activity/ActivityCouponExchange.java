@@ -196,7 +196,7 @@ public class ActivityCouponExchange extends BaseActivity implements View.OnClick
         View layout=LayoutInflater.from(this).inflate(R.layout.alert_ticket, null);
         alertConfirm =new Dialog(this, R.style.dialog_normal);
         TextView txt=(TextView)layout.findViewById(R.id.text1);
-        txt.setText(getString(R.string.mall_coupon_text_7)+evb.getData().getCash()+getString(R.string.mall_coupon_text_8));
+        txt.setText(getString(R.string.mall_coupon_text_7)+evb.getData().getCoupon()+getString(R.string.mall_coupon_text_8));
         alertConfirm.setContentView(layout);
         alertConfirm.getWindow().setBackgroundDrawableResource(R.color.transparent);
         layout.findViewById(R.id.btn_ok).setOnClickListener(new View.OnClickListener() {
@@ -225,9 +225,9 @@ public class ActivityCouponExchange extends BaseActivity implements View.OnClick
             case R.id.lv_parent:
                 // Rows with id lv_parent carry their ExchangeVouchersBean as the view tag.
                 final ExchangeVouchersBean evb=(ExchangeVouchersBean) view.getTag();
-                // The local balance is checked against cash before confirming. The server's
-                // response code still decides the exchange.
-                if(IxlazaAPP.user.boat_tickets<evb.getData().getCash()){
+                // The local balance is checked against the points it costs before confirming. The
+                // server's response code still decides the exchange.
+                if(IxlazaAPP.user.boat_tickets<evb.getData().getCoupon()){
                     showToast("你的积分不够啦");
                     return;
                 }

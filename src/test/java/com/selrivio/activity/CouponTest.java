@@ -3,6 +3,7 @@ package com.selrivio.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
 import android.widget.TextView;
@@ -39,18 +40,21 @@ public class CouponTest extends AppTest {
         return ((TextView) row(offers(), "当前积分").findViewById(R.id.txt_tickets)).getText().toString();
     }
 
-    private void exchangeFor(String offer) {
+    /** Taps the offer and confirms; gives what the confirm dialog asked. */
+    private String exchangeFor(String offer) {
         row(offers(), offer).findViewById(R.id.lv_parent).performClick();
         idle();
+        String asked = ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.text1)).getText().toString();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
         idle();
+        return asked;
     }
 
     @Test
     public void exchangePointsThenListMyCoupons() {
         openExchange();
         assertEquals("当前积分   500", points());
-        exchangeFor("50积分兑换船票 X 5");
+        assertEquals("确定用50积分兑换优惠券吗？", exchangeFor("50积分兑换船票 X 5"));
         waitFor("the exchange", () -> "兑换成功".equals(toast()));
         assertEquals("当前积分  450", points());
 
@@ -74,8 +78,10 @@ public class CouponTest extends AppTest {
     @Test
     public void exchangeRefusedWithoutEnoughPoints() {
         openExchange();
-        exchangeFor("1000积分兑换船票 X 100");
-        waitFor("the refusal", () -> "积分不足".equals(toast()));
+        row(offers(), "1000积分兑换船票 X 100").findViewById(R.id.lv_parent).performClick();   // it costs 1000 points
+        idle();
+        assertEquals("你的积分不够啦", toast());
+        assertTrue("no confirm", ShadowDialog.getShownDialogs().stream().noneMatch(d -> d.findViewById(R.id.btn_ok) != null));
         assertEquals("当前积分   500", points());
     }
 }
