@@ -172,6 +172,11 @@ public class PostDetailTest extends AppTest {
         click(picker, R.id.btn_update);
         returnTo(a, picker);
         assertEquals("已选择6张，还可添加0张", ((TextView) a.findViewById(R.id.text_select_num)).getText().toString());
+        click(a, R.id.btn_block);   // the first photo's 打码 (J27), kept as it is
+        BlockActivity block = next(BlockActivity.class);
+        click(block, R.id.btn_ok);
+        returnTo(a, block);
+        assertNotNull(((com.selrivio.view.ImgPhotoLarge) a.findViewById(R.id.img_1)).p.oldPath);
         click(a, R.id.btn_add);
         assertEquals(a.getString(R.string.text_topic_content_pic_max_num), toast());
         click(a, R.id.btn_send_song);
