@@ -143,11 +143,12 @@ public class StarsTest extends AppTest {
         star.findViewById(R.id.line_group_btn).findViewById(R.id.btn_left).performClick();
         waitFor("the star's works", () -> works.getAdapter() != null && rows(works) == 2 && rowsAreWorks(works));
         click(star, R.id.btn_collect);
-        click(star, R.id.line_info);
+        BeautyInfo favoured = reopenedWith(() -> click(result, R.id.result_img_left), BeautyInfo.class, R.drawable.h04);   // the star again: favoured now
+        click(favoured, R.id.line_info);
         BeautyArchives archive = next(BeautyArchives.class);
         assertTrue(text(archive, R.id.text_1).contains("林小雨,Lin Xiaoyu"));
-
-        reopenedWith(() -> click(result, R.id.result_img_left), BeautyInfo.class, R.drawable.h04);   // the star again: favoured now
+        click(archive, R.id.btn_collect);   // the archive's heart takes the favour back
+        reopenedWith(() -> click(result, R.id.result_img_left), BeautyInfo.class, R.drawable.btn_collects);
     }
 
     /** Opens the star's profile again (the favour's answer may still be on its way) until its heart shows the icon. */

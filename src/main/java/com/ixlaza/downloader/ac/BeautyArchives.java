@@ -11,10 +11,14 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import com.ixlaza.downloader.IxlazaCst;
 import com.ixlaza.downloader.R;
 import com.ixlaza.downloader.util.http.HttpUtil;
 import com.selrivio.model.star.Star;
+import com.selrivio.util.CheckResult;
+import com.selrivio.util.DoResult;
 import com.selrivio.util.http.YlRequestParams;
+import com.selrivio.util.http.YlStringHttpResponseListener;
 
 /**
  * Shows one Star's profile fields. Long-pressing a field opens a dialog whose copy button puts
@@ -58,6 +62,7 @@ public class BeautyArchives extends BaseActivity implements View.OnClickListener
                 AnimationDrawable animDrawable = (AnimationDrawable) btn.getDrawable();
                 animDrawable.stop();
                 animDrawable.start();
+                setFavor(star.getId());
             }
 
         });
@@ -111,9 +116,21 @@ public class BeautyArchives extends BaseActivity implements View.OnClickListener
     }
 
     public void setFavor(String values) {
-
+        // Favoring sends the id as "star_id", unfavoring as "star_ids".
+        final boolean favor = !star.is_favored;
         YlRequestParams mParams = new YlRequestParams();
-        mParams.put("star_id", star.getId());
+        mParams.put(favor ? "star_id" : "star_ids", values);
+        com.selrivio.util.http.HttpUtil.getInstance(this).post(IxlazaCst.HOST + (favor ? "/star/favor" : "/star/unfavor"), mParams, new YlStringHttpResponseListener() {
+            @Override
+            public void onSuccess(int statusCode, String content) {
+                CheckResult.deal(statusCode, content, BeautyArchives.this, new DoResult() {
+                    @Override
+                    public void deal(String text) {
+                        star.is_favored = favor;
+                    }
+                });
+            }
+        });
     }
 
     //btn_return点击返回，copy点击复制
