@@ -1,6 +1,7 @@
 package com.ixlaza.downloader.ac;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
@@ -38,6 +39,7 @@ public class NewsTest extends AppTest {
         ListView list = notices.findViewById(R.id.listview);
         String shown = rows(list, 2);
         assertTrue(shown, shown.contains("服务器维护通知"));
+        assertNotNull("the title and time show", row(list, "服务器维护通知\n2026-12-08\n"));
         tapRow(list, 0);
         WebViewActivty page = next(WebViewActivty.class);
         String url = SettingsTest.loaded(page, R.id.slwebview);
