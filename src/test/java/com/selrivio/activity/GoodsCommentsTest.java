@@ -66,7 +66,7 @@ public class GoodsCommentsTest extends AppTest {
     }
 
     private static Dialog menu(ListView list, int i) {
-        row(list, i).performClick();
+        row(list, i).findViewById(R.id.lv_parent).performClick();   // the row's content, the whole row
         idle();
         Dialog d = ShadowDialog.getLatestDialog();
         assertTrue(d.isShowing());
@@ -96,6 +96,10 @@ public class GoodsCommentsTest extends AppTest {
         click(reply, R.id.btn_edit);
         waitFor("the reply sent", reply::isFinishing);
         assertEquals("评价成功", toast());
+        ((ShoppingMallComments) list.getContext()).onRefresh();   // the list pulled down: its rows are bound again
+        waitFor("the reply in the list", () -> rows(list) == 3);
+        idle(100);
+        assertEquals("谢谢，耳机确实偏重一点", text(row(list, 0), R.id.content));
 
         ListView again = comments(p);
         assertEquals(3, rows(again));

@@ -84,7 +84,7 @@ public class OtherUsersTest extends AppTest {
         waitFor("the comments", () -> rows(list) == 2);
         View mine = null;
         for (int k = 0; k < rows(list); k++) if (text(row(list, k)).contains("小明")) mine = row(list, k);
-        mine.performClick();
+        mine.findViewById(R.id.lv_parent).performClick();   // the row's content, the whole row
         idle();
         clickIn(ShadowDialog.getLatestDialog(), R.id.btn_userinfo);
         SetPersonCenter profile = next(SetPersonCenter.class);
