@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.ixlaza.downloader.AppTest;
 import com.ixlaza.downloader.IxlazaAPP;
@@ -30,6 +31,7 @@ public class NicknameTest extends AppTest {
     @Test
     public void aTakenNicknameIsRefusedThenAFreeOneOpensTheShell() {
         XJChangeNameActivity name = firstLogin();
+        assertEquals("保存", ((TextView) name.findViewById(R.id.imgbtn_xjbl_name_change_save)).getText().toString());
         type(name, R.id.edit_xjbl_name_change_input_account, "小明");
         click(name, R.id.imgbtn_xjbl_name_change_save);
         waitFor("the refusal", () -> name.getString(R.string.nikename_repeate).equals(toast()));
