@@ -161,7 +161,7 @@ final class Mall {
             o.add("activity", act);
             JsonArray topicRecs = new JsonArray();
             for (JsonObject t : Bbs.newestFirst(bbs.topics.values(), "create_time")) {
-                if (Bbs.str(t, "good_id").isEmpty() || !goods.containsKey(Bbs.str(t, "good_id"))) continue;
+                if (Bbs.str(t, "good_id").isEmpty() || !goods.containsKey(Bbs.str(t, "good_id")) || topicRecs.size() == 2) continue;
                 JsonObject rec = new JsonObject();
                 rec.addProperty("object_type", "topic");
                 JsonObject topic = bbs.topic(t, me);

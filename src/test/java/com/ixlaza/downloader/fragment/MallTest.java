@@ -14,7 +14,10 @@ import android.widget.TextView;
 import com.ixlaza.downloader.AppTest;
 import com.ixlaza.downloader.R;
 import com.ixlaza.downloader.ac.MainActivity1;
+import com.ixlaza.downloader.ac.MyShoppingMallActivity;
 import com.ixlaza.downloader.ac.ProductReviews;
+import com.ixlaza.downloader.ac.ShoppingOrderListActivity;
+import com.selrivio.activity.ProductReport;
 import com.selrivio.activity.ShoppingProductCatogoryActivity;
 import com.selrivio.model.Goods;
 import com.selrivio.model.ShoppingMallItem;
@@ -33,6 +36,18 @@ public class MallTest extends AppTest {
     @Test
     public void mallHomeLeadsToGoodsAndCategories() {
         MainActivity1 main = loggedIn();
+        click(main, R.id.home_myshoppingmall_item);   // two more experience reports (the seed has one), from my orders
+        click(next(MyShoppingMallActivity.class), R.id.layout_myshoppingmall_order);
+        ListView orders = next(ShoppingOrderListActivity.class).findViewById(R.id.mListView);
+        for (String title : new String[]{"抱枕开箱", "抱枕一周后"}) {
+            waitFor("the orders", () -> row(orders, "Deemo") != null);
+            row(orders, "Deemo").findViewById(R.id.m_textview_review).performClick();
+            ProductReport report = next(ProductReport.class);
+            type(report, R.id.edit_title, title);
+            type(report, R.id.edit_content, "很软。");
+            click(report, R.id.btn_edit);
+            waitFor("the report posted", report::isFinishing);
+        }
         TabHost tabs = main.findViewById(android.R.id.tabhost);
         tabs.getTabWidget().getChildAt(3).performClick();
         idle();
@@ -50,8 +65,8 @@ public class MallTest extends AppTest {
         assertEquals("￥9.90", text(main, R.id.tv_other_2_price));
         assertEquals("距结束", text(main, R.id.count_down_tag));   // the sale runs for a day from an hour ago
         assertEquals("23", text(main, R.id.count_down_hour));
-        assertEquals("耳机体验报告", text(main, R.id.topic1_title));
-        assertEquals("60浏览", text(main, R.id.topic1_read_times));
+        assertEquals("抱枕一周后", text(main, R.id.topic1_title));   // the newest two of the three
+        assertEquals("抱枕开箱", text(main, R.id.topic2_title));
         // the goods you may like, two a row: the six on sale
         assertEquals(3, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
         assertEquals("游戏耳机", ((ShoppingMallItem) list.getAdapter().getItem(list.getHeaderViewsCount())).goods.name);
