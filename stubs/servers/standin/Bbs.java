@@ -807,7 +807,6 @@ final class Bbs implements StandIn.Host {
             return o;
         });
         route("/feedback/submit", (r, me) -> {
-            if (r.p("content").trim().length() < 10) return StandIn.code(1, "反馈内容至少10个字");
             JsonObject ctx = new JsonObject();
             JsonObject fb = new JsonObject();
             fb.addProperty("content", r.p("content"));

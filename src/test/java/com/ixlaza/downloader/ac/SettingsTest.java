@@ -112,7 +112,7 @@ public class SettingsTest extends AppTest {
         type(feedback, content, "太短了");
         click(feedback, send);
         assertEquals("反馈内容至少写10个字", toast());
-        type(feedback, content, "下载游戏时进度条偶尔不动，希望修复");
+        type(feedback, content, "优惠券有问题");   // 12 by the app's count (a Chinese character counts 2)
         type(feedback, email, "player01@example");
         click(feedback, send);
         assertEquals("邮箱格式不对", toast());
@@ -124,7 +124,7 @@ public class SettingsTest extends AppTest {
         String me = page(IxlazaCst.HOST + "/user/info", session());
         assertTrue(me, me.contains("\"email\":\"player01@example.com\""));
         String messages = page(IxlazaCst.HOST + "/message/list?limit=10", session());
-        assertTrue(messages.contains("下载游戏时进度条偶尔不动，希望修复"));
+        assertTrue(messages.contains("优惠券有问题"));
     }
 
     /** The app's community session, as a Cookie header. */
