@@ -9,6 +9,7 @@
  *   web.tribe.example            the web pages the app opens (a cloud's calculation page, Mall)
  *   face.tribe.example           the face host (Stars)
  *   www.66play.com               the outside video site's link lookup (Play66)
+ * and the customer-service XMPP server kf.downloader.example on 127.0.0.1:5222 (Apache Vysper, see xmpp()).
  * The data lives in memory, seeded from stubs/data/seed.json. Started by the tests (StandInListener) and by the
  * README's Start command; `java standin.StandIn` runs it alone.
  */
@@ -24,6 +25,22 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
+
+import org.apache.mina.core.session.IoSession;
+import org.apache.mina.filter.codec.ProtocolCodecFilter;
+import org.apache.mina.transport.socket.nio.NioSocketAcceptor;
+import org.apache.vysper.mina.XmppIoHandlerAdapter;
+import org.apache.vysper.mina.codec.XMPPProtocolCodecFactory;
+import org.apache.vysper.storage.inmemory.MemoryStorageProviderRegistry;
+import org.apache.vysper.xmpp.modules.extension.xep0077_inbandreg.InBandRegistrationModule;
+import org.apache.vysper.xmpp.protocol.ProtocolWorker;
+import org.apache.vysper.xmpp.protocol.SessionStateHolder;
+import org.apache.vysper.xmpp.server.Endpoint;
+import org.apache.vysper.xmpp.server.ServerRuntimeContext;
+import org.apache.vysper.xmpp.server.SessionContext;
+import org.apache.vysper.xmpp.server.SessionState;
+import org.apache.vysper.xmpp.server.XMPPServer;
+import org.apache.vysper.xmpp.stanza.Stanza;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -101,6 +118,7 @@ public final class StandIn {
 
     private static HttpServer server;
     private static HttpsServer tlsServer;
+    private static XMPPServer xmppServer;
     static JsonObject seed;
     private static final Map<String, Host> hosts = new HashMap<>();
 
@@ -147,6 +165,7 @@ public final class StandIn {
         tlsServer.setExecutor(Executors.newFixedThreadPool(4));
         tlsServer.createContext("/", StandIn::exchange);
         tlsServer.start();
+        xmpp(ip, keys);
         KeyStore ts = KeyStore.getInstance("PKCS12");
         ts.load(null, null);
         ts.setCertificateEntry("standin", ks.getCertificate("standin"));
@@ -167,6 +186,63 @@ public final class StandIn {
         System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
     }
 
+    /**
+     * The customer-service XMPP server (the KF SDK's kf.downloader.example:5222): Apache Vysper, accounts in memory, in-band
+     * registration (XEP-0077), SASL PLAIN login. Its endpoint differs from Vysper's own in three ways:
+     * - it is bound to the stand-ins' address alone (Vysper's listens on every address);
+     * - it works on a connection's stanzas in turn, on the connection's thread: Vysper hands them to a pool of threads in
+     *   no set order, and a stream restarted after login could overtake the end of the login (smack then read a stray
+     *   <?xml?> and the connection hung, about one in thirty);
+     * - streams stay plain (the SDK's smack allows that): each session starts as if TLS were done, so no STARTTLS is
+     *   offered. Vysper 0.7's STARTTLS (MINA 2.0.2) lost the stream under the tests' Android TLS (Conscrypt). Vysper won't
+     *   start without a certificate: it gets the one above, unused.
+     */
+    private static void xmpp(String ip, File keys) throws Exception {
+        xmppServer = new XMPPServer("kf.downloader.example");
+        xmppServer.setStorageProviderRegistry(new MemoryStorageProviderRegistry());
+        xmppServer.setTLSCertificateInfo(keys, "standin");
+        xmppServer.addEndpoint(new Endpoint() {
+            final NioSocketAcceptor acceptor = new NioSocketAcceptor();
+            final ProtocolWorker inTurn = new ProtocolWorker();
+            ServerRuntimeContext context;
+            final XmppIoHandlerAdapter handler = new XmppIoHandlerAdapter() {
+                @Override
+                public void sessionOpened(IoSession session) throws Exception {
+                    super.sessionOpened(session);
+                    ((SessionStateHolder) session.getAttribute(ATTRIBUTE_VYSPER_SESSIONSTATEHOLDER)).setState(SessionState.ENCRYPTED);
+                }
+
+                @Override
+                public void messageReceived(IoSession session, Object message) throws Exception {
+                    if (!(message instanceof Stanza)) {
+                        super.messageReceived(session, message);
+                        return;
+                    }
+                    inTurn.processStanza(context, (SessionContext) session.getAttribute(ATTRIBUTE_VYSPER_SESSION), (Stanza) message,
+                            (SessionStateHolder) session.getAttribute(ATTRIBUTE_VYSPER_SESSIONSTATEHOLDER));
+                }
+            };
+
+            public void setServerRuntimeContext(ServerRuntimeContext context) {
+                this.context = context;
+                handler.setServerRuntimeContext(context);
+            }
+
+            public void start() throws IOException {
+                acceptor.getFilterChain().addLast("xmppCodec", new ProtocolCodecFilter(new XMPPProtocolCodecFactory()));
+                acceptor.setHandler(handler);
+                acceptor.setReuseAddress(true);
+                acceptor.bind(new InetSocketAddress(ip, 5222));
+            }
+
+            public void stop() {
+                acceptor.dispose();
+            }
+        });
+        xmppServer.start();
+        xmppServer.addModule(new InBandRegistrationModule());
+    }
+
     /** (Re)loads the data from the seed file: every host starts afresh. */
     static synchronized void load() throws IOException {
         seed = JsonParser.parseString(new String(Files.readAllBytes(dataFile("seed.json").toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
@@ -183,8 +259,10 @@ public final class StandIn {
     public static synchronized void stop() {
         if (server != null) server.stop(0);
         if (tlsServer != null) tlsServer.stop(0);
+        if (xmppServer != null) xmppServer.stop();
         server = null;
         tlsServer = null;
+        xmppServer = null;
     }
 
     static File dataFile(String name) {
