@@ -1,16 +1,15 @@
 // Stand-in for the customer-service (KF) SDK, which no registry serves: written from the app's callers.
-// The chat server can't be had here: visitors log in to a local session, and the customer service is
-// always reported offline (see KFMainService).
+// Visitors register and log in on the SDK's XMPP server (XmppAccountManager, KFMainService); the customer service
+// is always reported offline, as no agent can sign in here (see KFMainService).
 package com.zaltetro.lib.interfaces;
 
 import android.app.Activity;
 import android.content.Context;
 
-import com.zaltetro.OpenUDID.OpenUDID_manager;
 import com.zaltetro.lib.service.KFMainService;
 import com.zaltetro.lib.utils.KFSettingsManager;
 import com.zaltetro.lib.utils.KFTools;
-import com.zaltetro.lib.utils.KFUtils;
+import com.zaltetro.lib.xmpp.XmppAccountManager;
 
 /**
  * 客服 SDK 的入口。
@@ -22,17 +21,15 @@ public class KFAPIs {
     public static final String KEFU_NS = "urn:xmpp:kefu:chat:assign:1";
     public static final String APPMSG_MENU_NS = "urn:xmpp:appmsg:menu:1";
 
-    private static final String VISITOR_PASSWORD = "zaltetro";
-
-    /** 以访客身份登录：第一次用 appkey + "_" + 本机标识 作用户名，存进设置 */
+    /** 以访客身份登录：在客服服务的线程上交给 XmppAccountManager.loginWithOpenUDID（第一次先注册访客） */
     public static void visitorLogin(Context context) {
-        KFSettingsManager settings = KFSettingsManager.getSettingsManager(context);
-        if (settings.getUsername().length() < 1) {
-            OpenUDID_manager.sync(context);
-            settings.setUsername(KFUtils.getAppKey(context) + "_" + OpenUDID_manager.getOpenUDID());
-            settings.setPassword(VISITOR_PASSWORD);
-        }
-        KFTools.startSvcIntent(context, KFMainService.ACTION_CONNECT);
+        final Context app = context.getApplicationContext();
+        KFMainService.run(new Runnable() {
+            @Override
+            public void run() {
+                XmppAccountManager.getInstance(app).loginWithOpenUDID();
+            }
+        });
     }
 
     /** 查询客服工作组是否在线，结果以 "com.zaltetro.lib.action.XMPP.WORKGROUP_ONLINESTATUS" 广播 */

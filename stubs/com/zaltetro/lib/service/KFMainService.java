@@ -1,6 +1,6 @@
 // Stand-in for the customer-service (KF) SDK, which no registry serves: written from the app's callers.
-// The SDK's chat server can't be had here, so this is a plain local stand-in (not an Android Service):
-// it keeps the SDK's broadcast contract and always reports the customer service as offline.
+// Not an Android Service: it runs the SDK's work on threads of its own, logs the visitor in to the SDK's XMPP server
+// (KFXmppManager), keeps the SDK's broadcast contract, and reports the customer service as offline (no agent can sign in).
 package com.zaltetro.lib.service;
 
 import android.content.Context;
@@ -10,11 +10,14 @@ import android.os.Looper;
 import android.widget.Toast;
 
 import com.zaltetro.lib.utils.KFLog;
+import com.zaltetro.lib.utils.KFSettingsManager;
+import com.zaltetro.lib.xmpp.XmppAccountManager;
 
 /**
- * 客服服务。处理 "com.zaltetro.lib.action.CONNECT"：本地的访客会话登录后广播
- * "com.zaltetro.lib.action.XMPP.CONNECTION_CHANGED"（int new_state，只用 1-6，3 表示已登录）。
- * 广播都在主线程上稍后发出，这时界面已在 onStart 里登记好接收者。
+ * 客服服务。处理 "com.zaltetro.lib.action.CONNECT"：用 KFSettingsManager 里的用户名和密码登录 XMPP 服务器，
+ * 把连接交给 XmppAccountManager（经 KFXmppManager），再广播到达的状态
+ * "com.zaltetro.lib.action.XMPP.CONNECTION_CHANGED"（int new_state，只用 1-6：3 已登录，1 未连上）。
+ * 广播都在主线程上发出。
  */
 public class KFMainService {
 
@@ -24,21 +27,44 @@ public class KFMainService {
 
     /** 已登录 */
     public static final int STATE_CONNECTED = 3;
+    /** 未连上 */
+    public static final int STATE_DISCONNECTED = 1;
 
     /** 当前聊天的客服工作组 */
     public static String CURRENT_WORKGROUP = "";
 
     private static Context appContext;
 
-    public static void handleAction(Context context, String action) {
+    private static KFXmppManager xmppManager;
+
+    public static void handleAction(Context context, final String action) {
         appContext = context.getApplicationContext();
-        if (ACTION_CONNECT.equals(action)) {
-            Intent i = new Intent(ACTION_CONNECTION_CHANGED);
-            i.putExtra("new_state", STATE_CONNECTED);
-            sendBroadcast(context, i);
-        } else {
-            KFLog.d("unknown action " + action);
+        run(new Runnable() {
+            @Override
+            public void run() {
+                if (ACTION_CONNECT.equals(action)) {
+                    connect();
+                } else {
+                    KFLog.d("unknown action " + action);
+                }
+            }
+        });
+    }
+
+    /** 在服务的后台线程上执行（注册、登录要连网，不能在主线程上） */
+    public static void run(Runnable task) {
+        new Thread(task, "KFMainService").start();
+    }
+
+    private static synchronized void connect() {
+        if (xmppManager == null) {
+            xmppManager = new KFXmppManager();
+            XmppAccountManager.getInstance(appContext).registerListener(xmppManager);
         }
+        KFSettingsManager settings = KFSettingsManager.getSettingsManager(appContext);
+        Intent i = new Intent(ACTION_CONNECTION_CHANGED);
+        i.putExtra("new_state", xmppManager.connect(settings.getUsername(), settings.getPassword()));
+        sendBroadcast(appContext, i);
     }
 
     /** 客服工作组是否在线：替身里总是 "offline" */

@@ -10,7 +10,7 @@ import com.zaltetro.lib.service.KFMainService;
  */
 public class KFTools {
 
-    /** 客服 XMPP 服务器（这里没有这台服务器，替身不会去连它） */
+    /** 客服 XMPP 服务器（stubs/hosts 指向本机的替身服务器） */
     public static final String APP_DOMAIN = "kf.downloader.example";
     public static final int APP_PORT = 5222;
     public static final boolean APP_DEBUG = false;
