@@ -52,12 +52,13 @@ public abstract class AppTest {
         IxlazaAPP.user = new com.selrivio.model.user.User();
         IxlazaAPP.userDetailBean = null;
         IxlazaAPP.GOOD_ID = "";
-        // each test is a fresh start of the app: its shared HTTP clients, task queue and download manager (static, so
-        // they outlive a test here) are made again, the clients with the cookie store of this test's app, and the file
-        // provider forgets the directories of the last test's app
+        // each test is a fresh start of the app: its shared HTTP clients, task queue, download manager, customer-service
+        // account manager and install id (static, so they outlive a test here) are made again, the clients with the
+        // cookie store of this test's app, and the file provider forgets the directories of the last test's app
         for (String[] client : new String[][]{{"com.ixlaza.downloader.util.http.HttpUtil", "intance"},
                 {"com.selrivio.util.http.HttpUtil", "mAbHttpUtil"}, {"com.selrivio.util.task.TaskQueue", "instance"},
-                {"com.ixlaza.downloader.download.DownloadService", "downloadManager"}}) {
+                {"com.ixlaza.downloader.download.DownloadService", "downloadManager"},
+                {"com.zaltetro.lib.xmpp.XmppAccountManager", "instance"}, {"com.zaltetro.OpenUDID.OpenUDID_manager", "openUDID"}}) {
             java.lang.reflect.Field f = Class.forName(client[0]).getDeclaredField(client[1]);
             f.setAccessible(true);
             f.set(null, null);

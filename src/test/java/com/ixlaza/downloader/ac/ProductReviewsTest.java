@@ -26,15 +26,17 @@ import com.selrivio.activity.ActivityOrderConfirm;
 import com.selrivio.activity.ShoppingCartActivity;
 import com.selrivio.model.Goods;
 import com.selrivio.model.ShoppingCart;
+import com.zaltetro.lib.xmpp.XmppAccountManager;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
-/** J36 product detail, J37 add to cart and buy now, J46 favourite goods. */
+/** J36 product detail (and its customer-service visitor), J37 add to cart and buy now, J46 favourite goods. */
 public class ProductReviewsTest extends AppTest {
 
     private static String text(Activity a, int id) {
@@ -94,6 +96,37 @@ public class ProductReviewsTest extends AppTest {
         assertEquals("耳机体验报告", text(p, R.id.title));
         assertEquals("http://api.downloader.example/index.php?m=content&c=index&a=show&catid=20&id=g1",
                 shadowOf((android.webkit.WebView) p.findViewById(R.id.web)).getLastLoadedUrl());
+    }
+
+    /** How many of the customer-service SDK's broadcasts so far had this action and extra. */
+    private static int broadcasts(String action, String extra, Object value) {
+        int n = 0;
+        for (Intent i : new ArrayList<>(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents())) {
+            if (("com.zaltetro.lib.action." + action).equals(i.getAction()) && i.getExtras() != null && value.equals(i.getExtras().get(extra))) n++;
+        }
+        return n;
+    }
+
+    @Test
+    public void aGoodOpenedRegistersTheCustomerServiceVisitorOnceAndLogsItIn() {
+        MainActivity1 main = loggedIn();
+        ProductReviews p = fromMall(main, R.id.ll_man_1);
+        waitFor("the visitor logged in", () -> broadcasts("XMPP.CONNECTION_CHANGED", "new_state", 3) == 1);
+        assertEquals(1, broadcasts("XMPP.REGISTER_RESULT", "result", true));
+
+        p.finish();   // the page's second start: the visitor kept in the settings logs in without registering
+        fromMall(main, R.id.ll_man_1);
+        waitFor("the visitor logged in again", () -> broadcasts("XMPP.CONNECTION_CHANGED", "new_state", 3) == 2);
+        assertEquals(1, broadcasts("XMPP.REGISTER_RESULT", "result", true));
+    }
+
+    @Test
+    public void theCustomerServiceRefusesATakenOrShortVisitorName() {
+        XmppAccountManager.getInstance(RuntimeEnvironment.getApplication());
+        String name = "visitor" + System.nanoTime();
+        assertEquals(1, XmppAccountManager.register(name, "zaltetro"));
+        assertEquals(-400003, XmppAccountManager.register(name, "zaltetro"));
+        assertEquals(-400001, XmppAccountManager.register("abcde", "zaltetro"));
     }
 
     /** The splash opened by a link ixlaza://open?gameId=-1&goodid=... (no game), the user being logged in. */
