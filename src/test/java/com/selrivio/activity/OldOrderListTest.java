@@ -37,7 +37,9 @@ public class OldOrderListTest extends AppTest {
         loggedIn();
         screen = Robolectric.buildActivity(ShoppingOrderList.class, new Intent()).setup();
         ShoppingOrderList list = screen.get();
+        idle(500);
         waitFor("the orders", () -> rows(list.findViewById(R.id.mListView)).toString().contains("LY1004"));
+        untilQuiet();   // it loads twice (on resume and half a second later): both have come
         return list;
     }
 

@@ -8,9 +8,15 @@ import android.os.Message;
 import com.ixlaza.downloader.IxlazaAPP;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestHandle;
 import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
 
 import org.apache.http.Header;
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.protocol.BasicHttpContext;
+import org.apache.http.protocol.HttpContext;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -32,7 +38,15 @@ public class YlHttpClient {
 
 	public YlHttpClient(Context context) {
 		this.mContext = context;
-		mClient = new AsyncHttpClient();
+		mClient = new AsyncHttpClient() {
+			// 每个请求有自己的 context（共用的只读：cookie）：HttpClient 把目标主机写在 context 里，
+			// 同时发往两台主机的请求否则会带上对方的 Host 和 cookie
+			@Override
+			protected RequestHandle sendRequest(DefaultHttpClient client, HttpContext httpContext, HttpUriRequest uriRequest,
+					String contentType, ResponseHandlerInterface responseHandler, Context context) {
+				return super.sendRequest(client, new BasicHttpContext(httpContext), uriRequest, contentType, responseHandler, context);
+			}
+		};
 		mClient.setTimeout(DEFAULT_TIMEOUT);
 	}
 

@@ -244,6 +244,7 @@ public class OtherUsersTest extends AppTest {
         click(profile, R.id.btn_letters);
         click(next(MyLettersConversations.class), R.id.btn_more);
         SetConversation settings = next(SetConversation.class);
+        untilQuiet();   // the user's block and follow state has come: each tap changes the state it read
         click(settings, R.id.rl_black);
         waitFor("the block", () -> "已屏蔽此人的私信".equals(toast()));
         click(settings, R.id.rl_black);   // read again after the change: now it lifts the block

@@ -20,7 +20,11 @@ import java.util.Map.Entry;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
+import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.protocol.BasicHttpContext;
+import org.apache.http.protocol.HttpContext;
 
 /**
  * Shared client for the app. newIntance creates it, and the cookie store is shared with
@@ -75,6 +79,16 @@ public class HttpUtil extends AsyncHttpClient {
 		return super.get(context, getMapToGetUrl(url, reqparams), responseHandler);
 	}
 	
+	/**
+	 * Each request keeps its own state over the client's shared context (the cookie store): HttpClient writes the
+	 * target host there, so two requests at once to two hosts would otherwise send each other's Host and cookies.
+	 */
+	@Override
+	protected RequestHandle sendRequest(DefaultHttpClient client, HttpContext httpContext, HttpUriRequest uriRequest,
+			String contentType, ResponseHandlerInterface responseHandler, Context context) {
+		return super.sendRequest(client, new BasicHttpContext(httpContext), uriRequest, contentType, responseHandler, context);
+	}
+
 	public void cancleSend() {
 		// The true argument also interrupts requests that are already running.
 		cancelAllRequests(true);
