@@ -120,6 +120,7 @@ public abstract class AppTest {
         java.util.List<Thread> busy = new java.util.ArrayList<>();
         for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
             if (before.contains(t.getKey()) || t.getKey() == Thread.currentThread()) continue;
+            if (t.getValue().length == 0) busy.add(t.getKey());   // just started: its work is still to come
             for (StackTraceElement e : t.getValue()) {
                 String c = e.getClassName();
                 if (c.startsWith("java.util.concurrent.") && (e.getMethodName().equals("take") || e.getMethodName().equals("poll"))) break;
