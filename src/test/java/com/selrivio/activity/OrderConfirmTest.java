@@ -129,8 +129,7 @@ public class OrderConfirmTest extends AppTest {
 
     /** Waits for the refusal among the toasts shown (one of the screen behind may come after it). */
     private void refused(ActivityOrderConfirm c, String message) {
-        waitFor("the refusal " + message, () -> message.equals(toast()) || org.robolectric.shadows.ShadowToast.showedToast(message)
-                || toastsShown(message) > 0);
+        waitFor("the refusal " + message, () -> org.robolectric.shadows.ShadowToast.showedToast(message) || toastsShown(message) > 0);
         assertEquals(View.VISIBLE, c.findViewById(R.id.no_good).getVisibility());
     }
 
