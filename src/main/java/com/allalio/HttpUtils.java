@@ -73,7 +73,7 @@ public class HttpUtils {
         Map<String, Object> paramsStrMap = getParamsStrMap(params);
         if( paramsStrMap != null ){
             for (String m : paramsStrMap.keySet()) {
-                builder.addFormDataPart(m,(String)params.get(m));
+                builder.addFormDataPart(m,params.get(m).toString());
             }
         }
         //提交的数据   文件 类型
@@ -107,7 +107,13 @@ public class HttpUtils {
             }
             @Override
             public void onResponse(final  Call call, Response response) throws IOException {
-                final String result = response.body().string();
+                final String result;
+                try {
+                    result = response.body().string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
                 Log.i(TAG,"返回数据：response.body(): "+result);
                 mActivity.runOnUiThread(new Runnable() {
                     @Override
@@ -125,7 +131,7 @@ public class HttpUtils {
         int i = 0;
         for (Object o : params.keySet()) {
             if (params.get(o) instanceof File ) continue;
-            if(params.get(o)==null) return "";
+            if(params.get(o)==null) continue;
             if (i > 0) {
                 sb.append("&");
             }
