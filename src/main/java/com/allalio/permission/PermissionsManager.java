@@ -55,18 +55,20 @@ public class PermissionsManager {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (hadAllPermissions(permissons, activity)) {
                 Log.e("tag","hadAllPermissions: 23");
-                listener.onFinish(permissons, new int[permissons.length]);
+                if (listener != null) {
+                    listener.onFinish(permissons, new int[permissons.length]);
+                }
                 return;
             }
             //在权限申请之前，需要将listener，以及requstCode放入队列中
 
 
-            if (!addRequestListerner(listener, requestCode)) {
+            if (activity == null || !addRequestListerner(listener, requestCode)) {
                 return;
             }
             Log.e("tag","addRequestListerner: 23");
             ActivityCompat.requestPermissions(activity, permissons, requestCode);
-        } else {
+        } else if (listener != null) {
             listener.onFinish(permissons, getPermissionStatus(permissons, activity));
         }
     }
@@ -95,7 +97,9 @@ public class PermissionsManager {
             if (request.getRequstCode() == requestCode) {
                 requestCodes.remove(requestCode);
                 requests.remove(index);
-                request.getReslutListener().onFinish(permissions, results);
+                if (request.getReslutListener() != null) {
+                    request.getReslutListener().onFinish(permissions, results);
+                }
             }
         }
     }
