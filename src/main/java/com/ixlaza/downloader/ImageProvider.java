@@ -128,9 +128,14 @@ public class ImageProvider {
                         }
                         Cursor cursor = contentResolver.query(originalUri,
                                 new String[]{MediaStore.Images.ImageColumns.DATA}, null, null, null);
-                        cursor.moveToFirst();
-                        String path = cursor.getString(cursor
-                                .getColumnIndex(MediaStore.Images.ImageColumns.DATA));
+                        String path;
+                        try {
+                            cursor.moveToFirst();
+                            path = cursor.getString(cursor
+                                    .getColumnIndex(MediaStore.Images.ImageColumns.DATA));
+                        } finally {
+                            cursor.close();
+                        }
                         Intent intent2 = new Intent(mActivity, PicSearchPerview.class);
                         intent2.putExtra(NAME_EXTRA_PATH, path);
                         intent2.putExtra("type", "photo");
@@ -162,6 +167,9 @@ public class ImageProvider {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                if (onBackaToastListener != null) {
+                    onBackaToastListener.makeToast();
+                }
             }
 
         }
