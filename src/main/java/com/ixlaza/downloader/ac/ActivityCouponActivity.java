@@ -177,7 +177,9 @@ public class ActivityCouponActivity extends BaseActivity implements View.OnClick
                 } else {
                     // The empty view appears only when a refresh finds nothing. An empty load-more
                     // page leaves the list, the empty view and allowLoadMore1 as they were.
-                    if (isRefresh && list1.size() == 0) {
+                    if (isRefresh) {
+                        list1.clear();
+                        plAdapter1.notifyDataSetChanged(list1);
                         emptyView1.setVisibility(View.VISIBLE);
                     }
                 }
@@ -217,7 +219,9 @@ public class ActivityCouponActivity extends BaseActivity implements View.OnClick
                     emptyView2.setVisibility(View.GONE);
                     plAdapter2.notifyDataSetChanged(list2);
                 } else {
-                    if (isRefresh && list2.size() == 0) {
+                    if (isRefresh) {
+                        list2.clear();
+                        plAdapter2.notifyDataSetChanged(list2);
                         emptyView2.setVisibility(View.VISIBLE);
                     }
                 }
@@ -258,7 +262,9 @@ public class ActivityCouponActivity extends BaseActivity implements View.OnClick
                     emptyView3.setVisibility(View.GONE);
                     plAdapter3.notifyDataSetChanged(list3);
                 } else {
-                    if (isRefresh && list3.size() == 0) {
+                    if (isRefresh) {
+                        list3.clear();
+                        plAdapter3.notifyDataSetChanged(list3);
                         emptyView3.setVisibility(View.VISIBLE);
                     }
                 }
@@ -492,7 +498,7 @@ public class ActivityCouponActivity extends BaseActivity implements View.OnClick
             case R.id.btn_return:
                 finish();
                 break;
-            case R.id.btn_exchange_icon:
+            case R.id.btn_grab_icon:
                 startActivityForResult(new Intent(this, ActivityCouponExchange.class), 200);
                 break;
 
@@ -538,7 +544,7 @@ public class ActivityCouponActivity extends BaseActivity implements View.OnClick
                 // clears canLoadMore1 again.
                 if (AbsListView.OnScrollListener.SCROLL_STATE_IDLE == scrollState && isLastItemVisible(plView1, plAdapter1)) {
                     // 判断是否开启自动加载,是否全部加载完成,
-                    if (!loading1) {
+                    if (!loading1 && !loading2 && !loading3) {
                         if (canLoadMore1) {
                             if (allowLoadMore1) {
                                 loading1 = true;
@@ -584,7 +590,7 @@ public class ActivityCouponActivity extends BaseActivity implements View.OnClick
                 // Same two-step load-more logic as tab 1, using tab 2's flags.
                 if (AbsListView.OnScrollListener.SCROLL_STATE_IDLE == scrollState && isLastItemVisible(plView2, plAdapter2)) {
                     // 判断是否开启自动加载,是否全部加载完成,
-                    if (!loading2) {
+                    if (!loading1 && !loading2 && !loading3) {
                         if (canLoadMore2) {
                             if (allowLoadMore2) {
                                 loading2 = true;
@@ -623,7 +629,7 @@ public class ActivityCouponActivity extends BaseActivity implements View.OnClick
                 // Same two-step load-more logic as tab 1, using tab 3's flags.
                 if (AbsListView.OnScrollListener.SCROLL_STATE_IDLE == scrollState && isLastItemVisible(plView3, plAdapter3)) {
                     // 判断是否开启自动加载,是否全部加载完成,
-                    if (!loading3) {
+                    if (!loading1 && !loading2 && !loading3) {
                         if (canLoadMore3) {
                             if (allowLoadMore3) {
                                 loading3 = true;
