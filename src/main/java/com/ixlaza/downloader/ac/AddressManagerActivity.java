@@ -155,9 +155,9 @@ public class AddressManagerActivity extends AddressBaseActivity implements
 				noticeData.clear();
 				if (noticeData_new != null && noticeData_new.size() > 0) {
 					noticeData.addAll(noticeData_new);
-					adapter.notifyDataSetChanged();
 					noticeData_new.clear();
 				}
+				adapter.notifyDataSetChanged();
 				swipeRefreshLayout.setRefreshing(false);
 			}
 
@@ -240,6 +240,9 @@ public class AddressManagerActivity extends AddressBaseActivity implements
 					for (int i = 0; i < noticeData_new.size(); i++) {
 						// city_codes holds province, city and district codes at indexes 0, 1 and
 						// 2, and each is looked up only inside the list of its parent.
+						mCurrentProviceName = "";
+						mCurrentCityName = "";
+						mCurrentDistrictName = "";
 						if (noticeData_new.get(i).city_codes.size() != 0) {
 							for (int k = 0; k < provinceList.size(); k++) {
 								if (noticeData_new.get(i).city_codes.get(0).equals(provinceList.get(k).getCode())) {
@@ -287,6 +290,8 @@ public class AddressManagerActivity extends AddressBaseActivity implements
 
 					item.listener.update();
 				} catch (Exception e) {
+					noticeData_new.clear();
+					adapter.notifyDataSetChanged();
 					swipeRefreshLayout.setRefreshing(false);
 					e.printStackTrace();
 				}
