@@ -98,6 +98,7 @@ public class BaseActivity extends FragmentActivity {
 
     @Override
     protected void onDestroy() {
+        isActivityRun = false;
         super.onDestroy();
     }
 
@@ -558,16 +559,24 @@ public class BaseActivity extends FragmentActivity {
     * 将文本写入SD卡文件
     */
     public void writeFileSdcard(String fileName, String message) {
+        FileOutputStream fout = null;
         try {
             // Overwrites any existing file, and encodes with the platform default charset.
-            FileOutputStream fout = new FileOutputStream(Environment.getExternalStorageDirectory() + "/" + fileName);
+            fout = new FileOutputStream(Environment.getExternalStorageDirectory() + "/" + fileName);
             byte[] bytes = message.getBytes();
 //			 存储文件
             fout.write(bytes);
-            fout.close();
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (fout != null) {
+                try {
+                    fout.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
