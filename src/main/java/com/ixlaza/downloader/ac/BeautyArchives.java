@@ -48,6 +48,9 @@ public class BeautyArchives extends BaseActivity implements View.OnClickListener
             // Missing extras or a wrong type fall back to an empty Star, so the views below can
             // still be filled.
             star = (Star) getIntent().getExtras().getSerializable("star");
+            if (star == null) {
+                star = new Star();
+            }
         } catch (Exception e) {
             star = new Star();
         }
