@@ -168,6 +168,8 @@ public class BeautyInfo extends BaseActivity implements View.OnClickListener {
 							initHeader();
 						} catch (Exception e) {
 							e.printStackTrace();
+							showToast(getResources().getString(R.string.text_no_star));
+							finish();
 						}
 					}
 				});
@@ -731,6 +733,8 @@ public class BeautyInfo extends BaseActivity implements View.OnClickListener {
 							item.listener.update();
 						} catch (Exception e) {
 							e.printStackTrace();
+							mList.stopRefresh();
+							mList.stopLoadMore();
 						}
 					}
 				});
@@ -781,6 +785,8 @@ public class BeautyInfo extends BaseActivity implements View.OnClickListener {
 							item.listener.update();
 						} catch (Exception e) {
 							e.printStackTrace();
+							mList.stopRefresh();
+							mList.stopLoadMore();
 						}
 					}
 				});
@@ -983,6 +989,8 @@ public class BeautyInfo extends BaseActivity implements View.OnClickListener {
 			item.listener.update();
 		} catch (Exception e) {
 			e.printStackTrace();
+			mList.stopRefresh();
+			mList.stopLoadMore();
 		}
 
 	}
