@@ -100,7 +100,11 @@ public class BlockActivity extends BaseActivity implements View.OnClickListener,
 				rootView.getLocationInWindow(root);
 				canvas.translate(root[0] - img[0], root[1] - img[1]);
 				rootView.draw(canvas);
-				saveBitmap(bm);
+				if (!saveBitmap(bm))
+				{
+					isOkPressed = false;
+					break;
+				}
 				Intent data = new Intent();
 				data.putExtra("photoInfo", pInfo);
 				setResult(402, data);
@@ -111,7 +115,7 @@ public class BlockActivity extends BaseActivity implements View.OnClickListener,
 		}
 	}
 
-	public void saveBitmap(Bitmap bm)
+	public boolean saveBitmap(Bitmap bm)
 	{
 		try
 		{
@@ -123,17 +127,25 @@ public class BlockActivity extends BaseActivity implements View.OnClickListener,
 			if (!savePhoto.exists())
 				savePhoto.createNewFile();
 			FileOutputStream fos = new FileOutputStream(savePhoto);
-			bm.compress(Bitmap.CompressFormat.PNG, 70, fos);
-			fos.flush();
-			fos.close();
+			try
+			{
+				bm.compress(Bitmap.CompressFormat.PNG, 70, fos);
+				fos.flush();
+			}
+			finally
+			{
+				fos.close();
+			}
 			// oldPath and path_absolute change only after the write finishes. On any exception
 			// pInfo keeps its original path.
 			pInfo.oldPath = pInfo.path_absolute;
 			pInfo.path_absolute = savePhoto.getAbsolutePath();
+			return true;
 		}
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			return false;
 		}
 	}
 
