@@ -223,6 +223,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 					public void ReqNo(Object msgd, SPException e) {
 						ToastUtils.showToast(e.getMessage(),
 								ChatActivity.this, true);
+						listView.stopRefresh();
 					}
 				});
 	}
