@@ -157,8 +157,6 @@ public class CommunityHomeActivity extends BaseActivity implements
 													allowLoadMore = true;
 												}
 												// 刷新要清空一次集合，重新读入集合
-												if (isRefresh)
-													groupList.clear();
 
 												for (int i = 0; i < ja_groups.length(); i++) {
 													
