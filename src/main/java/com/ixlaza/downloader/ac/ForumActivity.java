@@ -366,10 +366,10 @@ public class ForumActivity extends BaseActivity implements View.OnClickListener,
 				list1.clear();
 				if (null != newList1 && newList1.size() > 0) {
 					list1.addAll(newList1);
-					plAdapter1.notifyDataSetChanged();
 					plView1.smoothScrollToPosition(0);
 					newList1.clear();
 				}
+				plAdapter1.notifyDataSetChanged();
 			}
 
 			@Override
@@ -414,9 +414,9 @@ public class ForumActivity extends BaseActivity implements View.OnClickListener,
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
-							// Skip equals the number of topics already listed, top topics
-							// included.
-							getTopic(list1.size(), item1More, false);
+							// Skip equals the number of regular topics the server has returned
+							// so far.
+							getTopic(topicSkip, item1More, false);
 						}
 					});
 				} catch (Exception e) {
@@ -435,6 +435,10 @@ public class ForumActivity extends BaseActivity implements View.OnClickListener,
 	private List<Topic> list1 = null;
 	private List<Topic> newList1 = null;
 	/**
+	 * Regular topics received so far, used as the skip of the next page.
+	 */
+	private int topicSkip = 0;
+	/**
 	 * Topics per request. It also decides whether more pages exist.
 	 */
 	private int pageSize1 = 15;
@@ -447,6 +451,7 @@ public class ForumActivity extends BaseActivity implements View.OnClickListener,
 				new HashMap<String, String>()) {
 			@Override
 			public void ReqYes(Object reqArgs, String sendStr) {
+				removeProgressDialog();
 				Log.i("TAG", "content-->" + sendStr);
 				writeFileSdcard("TOPIC.txt",sendStr);
 				CheckResult.deal(sendStr, ForumActivity.this, new DoResult() {
@@ -474,9 +479,10 @@ public class ForumActivity extends BaseActivity implements View.OnClickListener,
 							} else {
 								allowLoadMore = true;
 							}
-							// Top topics go into newList1 before the regular ones and are flagged
-							// is_top. Topics whose creator status is "2" are never added.
-							for (int i = 0; i < arr1.length(); i++) {
+							topicSkip = fresh ? arr.length() : topicSkip + arr.length();
+							// On a refresh, top topics go into newList1 before the regular ones and
+							// are flagged is_top. Topics whose creator status is "2" are never added.
+							for (int i = 0; fresh && i < arr1.length(); i++) {
 								Topic t = gson.fromJson(arr1.getString(i),type);
 								t.group = group;
 								t.is_top = true;
@@ -506,6 +512,7 @@ public class ForumActivity extends BaseActivity implements View.OnClickListener,
 			@Override
 			public void ReqNo(Object reqArgs, SPException e) {
 				showToast(e.getMessage());
+				removeProgressDialog();
 				loadMoreRoate.cancel();
 				plView1.removeFooterView(commtentsFootterView);
 				swipeRefreshLayout.setRefreshing(false);
@@ -532,12 +539,12 @@ public class ForumActivity extends BaseActivity implements View.OnClickListener,
 				Topic ttmp = (Topic) data.getExtras().getSerializable("topic");
 				for (int i = 0, length = list1.size(); i < length; i++) {
 					Topic t = (Topic) list1.get(i);
-					// A topic is matched by id. The count shows the group's stat minus one; a stat
-					// of "12" shows "话题 11".
+					// A topic is matched by id. The shown count drops by one; "话题 12" becomes
+					// "话题 11".
 					if (t.id.equals(ttmp.id)) {
 						count.setText("话题 "
-								+ (Integer.parseInt(group.getStat()
-								.getTopic_count())-1));
+								+ (Integer.parseInt(count.getText().toString()
+								.substring("话题 ".length()).trim())-1));
 						list1.remove(t);
 						plAdapter1.notifyDataSetChanged();
 						break;
@@ -596,7 +603,11 @@ public class ForumActivity extends BaseActivity implements View.OnClickListener,
 							file.createNewFile();
 						}
 						FileOutputStream fos = new FileOutputStream(file);
-						photo.compress(Bitmap.CompressFormat.JPEG, 75, fos);
+						try {
+							photo.compress(Bitmap.CompressFormat.JPEG, 75, fos);
+						} finally {
+							fos.close();
+						}
 						upload(file);
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -851,7 +862,7 @@ public class ForumActivity extends BaseActivity implements View.OnClickListener,
 		ImageName = "icon.jpg";
 		//调用照相机取景
 		Intent openCameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-		File out = new File(ImageName);
+		File out = new File(getCachePath(this) + ImageName);
 		Uri uri;
 		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
 
@@ -968,7 +979,9 @@ public class ForumActivity extends BaseActivity implements View.OnClickListener,
 			return;
 		}
 		params.put("intro", intro);
-		params.put("logo_id", imgId);
+		if (imgId.length() > 0) {
+			params.put("logo_id", imgId);
+		}
 		params.put("id", group.id);
 		mAbHttpUtil.post(this, url, params, new RJsonReqHandler(params) {
 			@Override
@@ -980,10 +993,12 @@ public class ForumActivity extends BaseActivity implements View.OnClickListener,
 						try {
 							showToast(R.string.dialog_group_info_set);
 							// The local group is updated only after the server accepts the edit,
-							// and the header logo is redrawn from imgUrl.
+							// and the header logo is redrawn from imgUrl when a new logo was uploaded.
 							group.intro = intro;
-							group.logo.url = imgUrl;
-							ImageDisplayTools.displayImage(imgUrl, imgHeaderTop);
+							if (imgUrl.length() > 0) {
+								group.logo.url = imgUrl;
+								ImageDisplayTools.displayImage(imgUrl, imgHeaderTop);
+							}
 							cancelGroup();
 						} catch (Exception e) {
 							e.printStackTrace();
