@@ -209,8 +209,11 @@ public class GuideActivity extends BaseActivity {
 				if (resp == null) return;
 				if(resp.getErrno() == 200){
 					List<GameDetailBean> record = Json.StringToList(resp.getData(), GameDetailBean.class);
-					if(record.size() >= 1)
-						gameDetailBean = record.get(0);
+					if (record == null || record.size() < 1) {
+						showToast(getString(R.string.guideactivity_get_data_failure_txt));
+						return;
+					}
+					gameDetailBean = record.get(0);
 
 					File filedown_path = new File(pathGame + "/" + getAPKNameStr(gameDetailBean.getUrl_download()));
 					gameDetailBean.setFiledown_path(filedown_path);
@@ -348,6 +351,16 @@ public class GuideActivity extends BaseActivity {
 		}
 
 		public void onFailure(HttpException error, String msg) {
+			if (mTimerTask != null) {
+				mTimerTask.cancel();
+			}
+			if (jlzz_loader_bg_w != null && jlzz_loader_bg_n != null) {
+				jlzz_loader_bg_w.setAnimationListener(null);
+				jlzz_loader_bg_n.setAnimationListener(null);
+				img_round_loader_w.clearAnimation();
+				img_round_loader_n.clearAnimation();
+			}
+			showToast(getString(R.string.guideactivity_error_txt));
 		}
 
 	}
@@ -409,6 +422,9 @@ public class GuideActivity extends BaseActivity {
 		super.onDestroy();
 		if (loader != null)
 			loader.exit();
+		if (mTimer != null)
+			mTimer.cancel();
+		mHandler.removeCallbacksAndMessages(null);
 	}
 
 	@SuppressLint("HandlerLeak")
