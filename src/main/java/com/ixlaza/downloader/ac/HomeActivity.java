@@ -128,7 +128,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
 	@Override
 	protected void onResume() {
 		super.onResume();
-		home_txt_username.setText(IxlazaAPP.user.getNick());
+		if (IxlazaAPP.user != null) {
+			home_txt_username.setText(IxlazaAPP.user.getNick());
+		}
 		if(adapter!=null){
 			adapter.notifyDataSetChanged();
 			// isGoOn is set on the adapter only once, whether the adapter exists by the first
@@ -266,8 +268,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
 		for (int i = 0; i < gridView.getChildCount(); i++) {
 			view = (View) gridView.getChildAt(i);
 			if (view != null) {
-				// The child index is used directly as the data index.
-				PDataBean p =adapter.data.get(i);
+				// The child index is offset by the first visible position to get the data index.
+				PDataBean p =adapter.data.get(gridView.getFirstVisiblePosition() + i);
 				boolean open = openCLD(p.getPackage_name(),this);
 				if(open)
 				{
@@ -386,7 +388,11 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
 
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("from", "android");// android
-		// Requires IxlazaAPP.userDetailBean to be non-null.
+		// Nothing is requested while IxlazaAPP.userDetailBean is null.
+		if (IxlazaAPP.userDetailBean == null) {
+			swipeRefreshLayout.setRefreshing(false);
+			return;
+		}
 		params.put("id",  IxlazaAPP.userDetailBean.getId());
 		params.put("name",  IxlazaAPP.userDetailBean.getName());
 		HttpUtil.newIntance().get(HomeActivity.this, IxlazaCst.GetData.PACKAGE_DATA, params,
