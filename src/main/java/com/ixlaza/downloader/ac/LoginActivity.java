@@ -289,6 +289,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				XJResponseBean xjResponseBean = Json.StringToObj(result, XJResponseBean.class);
 				if (xjResponseBean == null) {
 					btn_login.setVisibility(View.GONE);
+					imgbtn_login_go.setText(getResources().getString(R.string.loginactivity_login));
+					pb_login_loading.setVisibility(View.GONE);
 					return;
 				}
 				XJBindUserBean xjBindUserBean = Json.StringToObj(xjResponseBean.getBind(),XJBindUserBean.class);
@@ -299,6 +301,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				if(us == null){
 					btn_login.setVisibility(View.GONE);
 					ToastUtils.showToast(getString(R.string.loginactivity_obtain_user_failure), LoginActivity.this, false);
+					imgbtn_login_go.setText(getResources().getString(R.string.loginactivity_login));
+					pb_login_loading.setVisibility(View.GONE);
 					return;
 				}
 				sharedP.edit().putString("ACCOUNT", account).commit();
@@ -438,7 +442,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 	private void doNext(int requestCode, int[] grantResults) {
 		if (requestCode == 1002) {
-			if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				if (!TextUtils.isEmpty(account) && !TextUtils.isEmpty(password)) {
 					loginAuto();
 				}
