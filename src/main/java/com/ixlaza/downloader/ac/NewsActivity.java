@@ -184,6 +184,13 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener,S
                 	showToast("获取失败，请尝试刷新");
                 	if(reFresh)
                 		linear_empty.setVisibility(View.VISIBLE);
+                	if(loadMore){
+                		loading = false;
+                		loadMoreRoate.cancel();
+                		listView.removeFooterView(commtentsFootterView);
+                		page--;
+                	}
+                	swipeRefreshLayout.setRefreshing(false);
                     return;
                 }
                 if(resp.getErrno() == 200){
@@ -234,6 +241,12 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener,S
                 	}
                 }else{
                 	showToast(resp.getErrinfo());
+                	if(loadMore){
+                		loading = false;
+                		loadMoreRoate.cancel();
+                		listView.removeFooterView(commtentsFootterView);
+                		page--;
+                	}
                 }
                 swipeRefreshLayout.setRefreshing(false);
             }
