@@ -95,6 +95,7 @@ public class NoticeActivity extends BaseActivity implements
 	View view_message;
 	View view_notice;
 	private List<Message> messages = new ArrayList<Message>();
+	private String messageLastSort;
 
 	private int noticePage = 0;
 
@@ -135,7 +136,7 @@ public class NoticeActivity extends BaseActivity implements
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				if (scrollState == SCROLL_STATE_IDLE
 						&& messageScorllItemCount == messageVisibleItemCount
-						&& !messageLoading && messageAllowLoadMore) {
+						&& !messageLoading && !noticeLoading && messageAllowLoadMore) {
 					messageLoading = true;
 					// Both lists share this animator and the one footer view, so cancelling from
 					// either list stops the same spinner.
@@ -176,7 +177,7 @@ public class NoticeActivity extends BaseActivity implements
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				if (scrollState == SCROLL_STATE_IDLE
 						&& noticeScorllItemCount == noticeVisibleItemCount
-						&& !noticeLoading && noticeAllowLoadMore) {
+						&& !noticeLoading && !messageLoading && noticeAllowLoadMore) {
 					noticeLoading = true;
 					if (loadMoreRoate == null) {
 						loadMoreRoate = ObjectAnimator.ofFloat(loadmore_image,
@@ -374,6 +375,9 @@ public class NoticeActivity extends BaseActivity implements
 						ImbarJsonResp resp = Json.StringToObj(JsonStr,
 								ImbarJsonResp.class);
 						if (resp == null) {
+							if (loadMore) {
+								stopNoticeLoadMore();
+							}
 							return;
 						}
 						if (resp.getErrno() == 200) {
@@ -397,6 +401,8 @@ public class NoticeActivity extends BaseActivity implements
 										if (!list.isEmpty()
 												&& list.size() >= IxlazaCst.LIMIT_SIZE) {
 											noticeAllowLoadMore = true;
+											ll_empty_notice
+													.setVisibility(View.GONE);
 										} else {
 											noticeAllowLoadMore = false;
 											if (list.isEmpty()) {
@@ -439,6 +445,8 @@ public class NoticeActivity extends BaseActivity implements
 								lstv_notice
 										.removeFooterView(commtentsFootterView);
 							}
+						} else if (loadMore) {
+							stopNoticeLoadMore();
 						}
 						// This runs for any parsed response, including an errno other than 200, so
 						// the spinner always stops.
@@ -483,16 +491,20 @@ public class NoticeActivity extends BaseActivity implements
 		params = new HashMap<String, String>();
 		String url = IxlazaCst.HOST + "/message/list?limit=" + IxlazaCst.LIMIT_SIZE;
 		url += "&is_official=false";
-		// The next page is keyed by the create_time of the last kept message. A refresh, or an
-		// empty list, requests the first page with no last_sort.
-		if (loadMore && messages.size() > 0) {
-			String last_sort = messages.get(messages.size() - 1).create_time;
-			url += ("&last_sort=" + URLEncoder.encode(last_sort));
+		// The next page is keyed by the create_time of the last fetched message, kept or not. A
+		// refresh, or nothing fetched yet, requests the first page with no last_sort.
+		if (loadMore && messageLastSort != null) {
+			url += ("&last_sort=" + URLEncoder.encode(messageLastSort));
 		}
 		HttpUtil.newIntance().get(this, url, new RJsonReqHandler(params) {
 
 			@Override
 			public void ReqYes(Object object, String JsonStr) {
+				if (loadMore) {
+					messageLoading = false;
+					loadMoreRoate.cancel();// 停止加载动画
+					lstv_message.removeFooterView(commtentsFootterView);
+				}
 				CheckResult.deal(JsonStr, NoticeActivity.this,
 						new DoResult() {
 							@Override
@@ -508,6 +520,7 @@ public class NoticeActivity extends BaseActivity implements
 										// On refresh the old messages are dropped before the new
 										// page is parsed into the shared list the adapter reads.
 										messages.clear();
+										messageLastSort = null;
 										srl_message.setRefreshing(false);
 									} else {
 										// The load-more path clears its loading flag, spinner and
@@ -530,6 +543,7 @@ public class NoticeActivity extends BaseActivity implements
 									for (int i = 0; i < msgs.length(); i++) {
 										Message m = gson.fromJson(
 												msgs.getString(i), type);
+										messageLastSort = m.create_time;
 										// Only messages with a context and a subtype the adapter
 										// knows are kept; the rest are logged and dropped.
 										if (m.context != null
@@ -603,10 +617,20 @@ public class NoticeActivity extends BaseActivity implements
 		getNoticeData(false, true);
 	}
 
+	private void stopNoticeLoadMore() {
+		noticeLoading = false;
+		loadMoreRoate.cancel();// 停止加载动画
+		lstv_notice.removeFooterView(commtentsFootterView);
+		noticePage--;
+	}
+
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		// 使用列表中显示的全部数据，而不只是最后一次加载的那一页
+		if (position >= adapterNtc.getItems().size()) {
+			return;
+		}
 		NoticeBean bean = (NoticeBean) adapterNtc.getItems().get(position);
 		if (bean.getUrl() == null) {
 			showToast("获取内容失败");
