@@ -127,6 +127,7 @@ public class OtherIndexAttentionActivity extends BaseActivity implements View.On
                     adapter.notifyDataSetChanged();
                     listNew.clear();
                 }
+                adapter.notifyDataSetChanged();
                 // Called even when nothing arrived, so the pull-to-refresh header always closes.
                 plView.stopRefresh();
             }
@@ -136,12 +137,12 @@ public class OtherIndexAttentionActivity extends BaseActivity implements View.On
                 try {
                     // A fresh buffer for each fetch. update() moves its rows into list and then
                     // clears it, so the same rows are not added twice.
-                    listNew = new ArrayList<Follow>();
                     // Runs getAttention on the thread that created this activity, the one that
                     // owns handler.
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
+                            listNew = new ArrayList<Follow>();
                             getAttention(0, taskMessageRefresh, true);
                         }
                     });
@@ -167,10 +168,10 @@ public class OtherIndexAttentionActivity extends BaseActivity implements View.On
             @Override
             public void get() {
                 try {
-                    listNew = new ArrayList<Follow>();
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
+                            listNew = new ArrayList<Follow>();
                             // Paging offset is the number of rows already shown. With 40 rows
                             // loaded, this asks for skip=40 and limit=20, which is the third page.
                             getAttention(list.size(), taskMessageMore, false);
@@ -211,6 +212,7 @@ public class OtherIndexAttentionActivity extends BaseActivity implements View.On
      */
     public void getAttention(final int skip, final TaskItem task, final boolean isShowProgressDialog) {
         YlRequestParams params = new YlRequestParams();
+        final List<Follow> buffer = new ArrayList<Follow>();
         // With skip=40 this gives "/user/followings?limit=20&skip=40&user_id=" followed by the id
         // of the shown user.
         String url = IxlazaCst.HOST + "/user/followings" +
@@ -232,8 +234,9 @@ public class OtherIndexAttentionActivity extends BaseActivity implements View.On
                             JSONArray array = o.getJSONArray("follows");
                             plView.setPullLoadEnable(array.length() >= pageSize);
                             for (int i = 0; i < array.length(); i++) {
-                                listNew.add(new Gson().fromJson(array.getString(i), Follow.class));
+                                buffer.add(new Gson().fromJson(array.getString(i), Follow.class));
                             }
+                            listNew = buffer;
                             task.listener.update();
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -246,6 +249,8 @@ public class OtherIndexAttentionActivity extends BaseActivity implements View.On
             public void ReqNo(Object obj, SPException e) {
                 showToast(e.getMessage());
                 removeProgressDialog();
+                plView.stopRefresh();
+                plView.stopLoadMore();
             }
         });
     }
