@@ -49,6 +49,7 @@ import com.selrivio.view.scan.ScanImageSingleActivity;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
@@ -201,6 +202,7 @@ public class OtherIndexCenterActivity extends BaseActivity implements View.OnCli
                             initListView1();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            removeProgressDialog();
                         }
                     }
                 });
@@ -291,6 +293,7 @@ public class OtherIndexCenterActivity extends BaseActivity implements View.OnCli
             try {
                 FileInputStream fis = openFileInput(IxlazaAPP.user.id + ".jpg");
                 bitmap = BitmapFactory.decodeStream(fis);
+                fis.close();
                 if (bitmap != null) {
                     plView1.setNewImage(bitmap);
                 }
@@ -622,6 +625,8 @@ public class OtherIndexCenterActivity extends BaseActivity implements View.OnCli
             public void ReqNo(Object obj, SPException e) {
                 showToast(e.getMessage());
                 removeProgressDialog();
+                plView1.stopRefresh();
+                plView1.stopLoadMore();
             }
         });
     }
@@ -675,7 +680,8 @@ public class OtherIndexCenterActivity extends BaseActivity implements View.OnCli
                 try {
                     FileInputStream fis = openFileInput(IxlazaAPP.user.id + ".jpg");
                     bitmap = BitmapFactory.decodeStream(fis);
-                } catch (FileNotFoundException e) {
+                    fis.close();
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
 
