@@ -319,6 +319,16 @@ public class OtherIndexConverActivity extends BaseActivity implements View.OnCli
         getUserInfo();
     }
 
+    @Override
+    public void onDestroy()
+    {
+        handler.removeCallbacks(autoSwitch);
+        if (IxlazaAPP.myLettersConversations == this) {
+            IxlazaAPP.myLettersConversations = null;
+        }
+        super.onDestroy();
+    }
+
     public void refresh()
     {
         getMessageLatest();
@@ -625,7 +635,9 @@ public class OtherIndexConverActivity extends BaseActivity implements View.OnCli
                         flagSend = 1;
                         editPingLun.setText("");
                         editReward.setText("");
-                        list.clear();
+                        synchronized (list) {
+                            list.clear();
+                        }
                         refresh();
                     }
                 });
@@ -835,7 +847,9 @@ public class OtherIndexConverActivity extends BaseActivity implements View.OnCli
                 return;
             }
             ImgPhotoLarge img = (ImgPhotoLarge) btn.param1;
-            list.remove(img.p);
+            synchronized (list) {
+                list.remove(img.p);
+            }
             list.size();
         } else {
             return;
@@ -844,9 +858,9 @@ public class OtherIndexConverActivity extends BaseActivity implements View.OnCli
 
     private void openCamera()
     {
-        // The fixed name "icon.jpg" means each capture overwrites the previous one. ImageName is
+        // Named from the capture time, so a capture never overwrites an earlier one. ImageName is
         // kept in a field because onActivityResult reads it back.
-        ImageName = getCachePath(OtherIndexConverActivity.this) + "icon" + ".jpg";
+        ImageName = getCachePath(OtherIndexConverActivity.this) + "icon" + System.currentTimeMillis() + ".jpg";
         Intent intentFromCapture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         File file = new File(ImageName);
         Uri uri;
@@ -927,7 +941,12 @@ public class OtherIndexConverActivity extends BaseActivity implements View.OnCli
     public void setImgs(PhotoInfo pInfo)
     {
         lvSelect.setVisibility(View.GONE);
-        list.add(pInfo);
+        if (list.size() >= listImg.size()) {
+            return;
+        }
+        synchronized (list) {
+            list.add(pInfo);
+        }
         for (int i = 0; i < list.size(); i++) {
             PhotoInfo pInfo1 = list.get(i);
             ImgPhotoLarge img = listImg.get(i);
@@ -985,8 +1004,10 @@ public class OtherIndexConverActivity extends BaseActivity implements View.OnCli
     public void setImgs(ArrayList<PhotoInfo> photos)
     {
         lvSelect.setVisibility(View.GONE);
-        this.list.clear();
-        this.list.addAll(photos);
+        synchronized (this.list) {
+            this.list.clear();
+            this.list.addAll(photos);
+        }
         for (int i = 0; i < this.list.size(); i++) {
             PhotoInfo pInfo1 = this.list.get(i);
             ImgPhotoLarge img = listImg.get(i);
@@ -1026,8 +1047,12 @@ public class OtherIndexConverActivity extends BaseActivity implements View.OnCli
     {
         try {
             ArrayList<File> files;
+            ArrayList<PhotoInfo> photos;
+            synchronized (list) {
+                photos = new ArrayList<PhotoInfo>(list);
+            }
             try {
-                files = YlImageUtil.compressImg(list);
+                files = YlImageUtil.compressImg(photos);
             } catch (OutOfMemoryError e) {
                 handler.post(new Runnable()
                 {
@@ -1041,46 +1066,59 @@ public class OtherIndexConverActivity extends BaseActivity implements View.OnCli
                 return;
             }
             DefaultHttpClient httpclient = new DefaultHttpClient();
-            if (IxlazaAPP.cstore != null) {
-                httpclient.setCookieStore(IxlazaAPP.cstore);
-            }
-            HttpPost httpost = new HttpPost(IxlazaCst.HOSTFILEUP + "/storage/upload");
-            httpost.addHeader("charset", "UTF-8");
-            httpost.addHeader("User-Agent", ((IxlazaAPP) getApplication()).getUA());
-            MultipartEntity entity = new MultipartEntity();
-            entity.addPart("is_watermark", new StringBody("true"));
-            for (int i = 0; i < files.size(); i++) {
-                File file = files.get(i);
-                String filePath = file.getAbsolutePath();
-                String imageName = filePath.substring(filePath.lastIndexOf("/") + 1);
-                String imageSuffix = imageName.substring(imageName.lastIndexOf(".") + 1);
-                String type = imageSuffix.equals("png") ? "image/png" : imageSuffix.equalsIgnoreCase("gif") ? "image/gif" : "image/jpeg";
-                entity.addPart("file", new InputStreamBody(new FileInputStream(filePath), type, imageName));
-            }
-            httpost.setEntity(entity);
-            HttpResponse response = httpclient.execute(httpost);
-            // Only HTTP 200 goes on to getReply; any other status removes the dialog and shows the
-            // upload-failed toast.
-            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-                final String result = EntityUtils.toString(response.getEntity());
-                handler.post(new Runnable()
-                {
-                    @Override
-                    public void run()
+            List<FileInputStream> streams = new ArrayList<FileInputStream>();
+            try {
+                if (IxlazaAPP.cstore != null) {
+                    httpclient.setCookieStore(IxlazaAPP.cstore);
+                }
+                HttpPost httpost = new HttpPost(IxlazaCst.HOSTFILEUP + "/storage/upload");
+                httpost.addHeader("charset", "UTF-8");
+                httpost.addHeader("User-Agent", ((IxlazaAPP) getApplication()).getUA());
+                MultipartEntity entity = new MultipartEntity();
+                entity.addPart("is_watermark", new StringBody("true"));
+                for (int i = 0; i < files.size(); i++) {
+                    File file = files.get(i);
+                    String filePath = file.getAbsolutePath();
+                    String imageName = filePath.substring(filePath.lastIndexOf("/") + 1);
+                    String imageSuffix = imageName.substring(imageName.lastIndexOf(".") + 1);
+                    String type = imageSuffix.equals("png") ? "image/png" : imageSuffix.equalsIgnoreCase("gif") ? "image/gif" : "image/jpeg";
+                    FileInputStream in = new FileInputStream(filePath);
+                    streams.add(in);
+                    entity.addPart("file", new InputStreamBody(in, type, imageName));
+                }
+                httpost.setEntity(entity);
+                HttpResponse response = httpclient.execute(httpost);
+                // Only HTTP 200 goes on to getReply; any other status removes the dialog and shows the
+                // upload-failed toast.
+                if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
+                    final String result = EntityUtils.toString(response.getEntity());
+                    handler.post(new Runnable()
                     {
-                        getReply(result);
-                    }
-                });
-            } else {
-                handler.post(new Runnable()
-                {
-                    @Override
-                    public void run()
+                        @Override
+                        public void run()
+                        {
+                            getReply(result);
+                        }
+                    });
+                } else {
+                    handler.post(new Runnable()
                     {
-                        removeProgressDialog();
-                        showToast(getResources().getString(R.string.text_topic_content_pic_upfalse_hint) + "！");
+                        @Override
+                        public void run()
+                        {
+                            removeProgressDialog();
+                            showToast(getResources().getString(R.string.text_topic_content_pic_upfalse_hint) + "！");
+                        }
+                    });
+                }
+            } finally {
+                for (FileInputStream in : streams) {
+                    try {
+                        in.close();
+                    } catch (Exception ignored) {
                     }
-                });
+                }
+                httpclient.getConnectionManager().shutdown();
             }
         } catch (final Exception e) {
             handler.post(new Runnable()
@@ -1203,8 +1241,8 @@ public class OtherIndexConverActivity extends BaseActivity implements View.OnCli
 
     private void doNext(int requestCode, int[] grantResults)
     {
-        // 1002 comes from the toolbar camera button and opens the fixed-name capture.
-        // CHECK_PERMISSION1 comes from the chooser dialog and opens the timestamped one. Only one
+        // 1002 comes from the toolbar camera button and opens openCamera.
+        // CHECK_PERMISSION1 comes from the chooser dialog and opens openCamera1. Only one
         // permission is requested, so only the first result is checked.
         if (requestCode == 1002) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
