@@ -118,6 +118,7 @@ public class OtherIndexFansActivity extends BaseActivity implements View.OnClick
                     adapter.notifyDataSetChanged();
                     listNew.clear();
                 }
+                adapter.notifyDataSetChanged();
                 plView.stopRefresh();
             }
 
@@ -199,6 +200,7 @@ public class OtherIndexFansActivity extends BaseActivity implements View.OnClick
      */
     public void getAttention(int size, final TaskItem item, final boolean isRefresh) {
         YlRequestParams params = new YlRequestParams();
+        final List<Follow> buffer = new ArrayList<Follow>();
 
         String url= IxlazaCst.HOST+"/user/followers"+"?limit=" + pageSize + "&skip=" + size+"&following_user_id="+user.id;
         mAbHttpUtil.get(this, url, new RJsonReqHandler(params) {
@@ -217,8 +219,9 @@ public class OtherIndexFansActivity extends BaseActivity implements View.OnClick
                             JSONArray array = o.getJSONArray("follows");
                             plView.setPullLoadEnable(array.length() >= pageSize);
                             for (int i = 0; i < array.length(); i++) {
-                                listNew.add(new Gson().fromJson(array.getString(i), Follow.class));
+                                buffer.add(new Gson().fromJson(array.getString(i), Follow.class));
                             }
+                            listNew = buffer;
                             item.listener.update();
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -231,6 +234,8 @@ public class OtherIndexFansActivity extends BaseActivity implements View.OnClick
             public void ReqNo(Object obj, SPException e) {
                 showToast(e.getMessage());
                 removeProgressDialog();
+                plView.stopRefresh();
+                plView.stopLoadMore();
             }
         });
     }
