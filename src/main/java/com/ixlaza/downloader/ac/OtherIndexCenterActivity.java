@@ -568,6 +568,7 @@ public class OtherIndexCenterActivity extends BaseActivity implements View.OnCli
     public void getTopic(final TaskItem item, final boolean isRefresh) {
 
         YlRequestParams request = new YlRequestParams();
+        final List<Topic> buffer = new ArrayList<Topic>();
 
         // Topics come newest first, pageSize1 at a time. Your own profile omits user_id; another
         // user's adds it.
@@ -610,9 +611,10 @@ public class OtherIndexCenterActivity extends BaseActivity implements View.OnCli
                                 Topic topic = new Gson().fromJson(array.getString(i), Topic.class);
                                 topic.creator = user;
                                 if (!topic.creator.status.equals("2")) {
-                                    newList1.add(topic);
+                                    buffer.add(topic);
                                 }
                             }
+                            newList1 = buffer;
                             item.listener.update();
                         } catch (Exception e) {
                             e.printStackTrace();

@@ -584,6 +584,7 @@ public class OtherIndexConverActivity extends BaseActivity implements View.OnCli
     {
         try {
             newList1.clear();
+            List<ImP2p> buffer = new ArrayList<ImP2p>();
             if (s.equals("")) {
                 return;
             }
@@ -596,8 +597,9 @@ public class OtherIndexConverActivity extends BaseActivity implements View.OnCli
             }
 
             for (int i = 0; i < ja.length(); i++) {
-                newList1.add(new Gson().fromJson(ja.getString(i), ImP2p.class));
+                buffer.add(new Gson().fromJson(ja.getString(i), ImP2p.class));
             }
+            newList1 = buffer;
 
             item.listener.update();
         } catch (Exception e) {

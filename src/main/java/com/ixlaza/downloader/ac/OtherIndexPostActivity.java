@@ -181,6 +181,7 @@ public class OtherIndexPostActivity extends BaseActivity implements View.OnClick
 
     public void getTopic(final TaskItem item, final boolean isRefresh) {
         YlRequestParams params = new YlRequestParams();
+        final List<Topic> buffer = new ArrayList<Topic>();
         String url = IxlazaCst.HOST + "/topic/created?limit=" + pageSize1 + "&user_id="+user.getId();
         // Load-more uses cursor paging, not an offset. The last topic's create_time, URL-encoded,
         // goes in as last_sort. A refresh or an empty list omits it and asks for the first page.
@@ -203,8 +204,9 @@ public class OtherIndexPostActivity extends BaseActivity implements View.OnClick
                             JSONArray array = new JSONObject(text).getJSONArray("topics");
                             plView1.setPullLoadEnable(array.length() >= pageSize1);
                             for (int i = 0; i < array.length(); i++) {
-                                newList1.add(new Gson().fromJson(array.getString(i), Topic.class));
+                                buffer.add(new Gson().fromJson(array.getString(i), Topic.class));
                             }
+                            newList1 = buffer;
                             item.listener.update();
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -217,6 +219,8 @@ public class OtherIndexPostActivity extends BaseActivity implements View.OnClick
             public void ReqNo(Object obj, SPException e) {
                 showToast(e.getMessage());
                 removeProgressDialog();
+                plView1.stopRefresh();
+                plView1.stopLoadMore();
             }
         });
 

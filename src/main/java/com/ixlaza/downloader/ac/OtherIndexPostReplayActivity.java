@@ -192,6 +192,7 @@ public class OtherIndexPostReplayActivity extends BaseActivity implements View.O
      */
     public void getReplied(final TaskItem item, final boolean isRefresh) {
         YlRequestParams params = new YlRequestParams();
+        final List<Poster> buffer = new ArrayList<Poster>();
         String url = IxlazaCst.HOST + "/post/replied?limit=" + pageSize2 + "&user_id=" + user.getId();
         // A refresh, or an empty list, sends no last_sort, so the first page is requested.
         if (!isRefresh && listReply.size() > 0) {
@@ -212,8 +213,9 @@ public class OtherIndexPostReplayActivity extends BaseActivity implements View.O
                             JSONArray array = new JSONObject(text).getJSONArray("posts");
                             plView2.setPullLoadEnable(array.length() >= pageSize2);
                             for (int i = 0; i < array.length(); i++) {
-                                newList2.add(new Gson().fromJson(array.getString(i), Poster.class));
+                                buffer.add(new Gson().fromJson(array.getString(i), Poster.class));
                             }
+                            newList2 = buffer;
                             item.listener.update();
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -226,6 +228,8 @@ public class OtherIndexPostReplayActivity extends BaseActivity implements View.O
             public void ReqNo(Object obj, SPException e) {
                 showToast(e.getMessage());
                 removeProgressDialog();
+                plView2.stopRefresh();
+                plView2.stopLoadMore();
             }
         });
     }
