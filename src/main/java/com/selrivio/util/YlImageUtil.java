@@ -107,8 +107,9 @@ public class YlImageUtil {
 	 */
 	public static Bitmap getBitmapWithCookie(String url) {
 		InputStream is = null;
+		DefaultHttpClient client = null;
 		try {
-			DefaultHttpClient client = new DefaultHttpClient();
+			client = new DefaultHttpClient();
 			if (IxlazaAPP.cstore != null) {
 				client.setCookieStore(IxlazaAPP.cstore);
 			}
@@ -127,6 +128,9 @@ public class YlImageUtil {
 					is.close();
 				} catch (Exception e) {
 				}
+			}
+			if (client != null) {
+				client.getConnectionManager().shutdown();
 			}
 		}
 	}

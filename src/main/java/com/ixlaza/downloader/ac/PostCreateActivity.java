@@ -424,6 +424,7 @@ public class PostCreateActivity extends BaseActivity implements View.OnClickList
                     }
                     FileOutputStream out = new FileOutputStream(f);
                     photo.compress(Bitmap.CompressFormat.JPEG, 75, out);
+                    out.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -555,8 +556,7 @@ public class PostCreateActivity extends BaseActivity implements View.OnClickList
     /**
      * Photos whose files no longer exist are collected first and removed afterwards, because
      * removing inside the for-each would throw ConcurrentModificationException. This also removes
-     * them from the caller's list. If none survive, only the panel is hidden and this.list keeps
-     * its old entries.
+     * them from the caller's list. If none survive, this.list is emptied and the panel is hidden.
      */
     public void setImgs(List<PhotoInfo> list) {
         List<PhotoInfo> temp = new ArrayList<>();
@@ -614,6 +614,7 @@ public class PostCreateActivity extends BaseActivity implements View.OnClickList
                 lvScroll.setVisibility(View.GONE);
             }
         } else {
+            this.list.clear();
             lvScroll.setVisibility(View.GONE);
         }
     }
@@ -638,6 +639,7 @@ public class PostCreateActivity extends BaseActivity implements View.OnClickList
     }
 
     private void httpUpload() {
+        DefaultHttpClient httpclient = null;
         try {
             ArrayList<File> i_list;
 
@@ -646,13 +648,20 @@ public class PostCreateActivity extends BaseActivity implements View.OnClickList
                 // the user is told the picture is too big.
                 i_list = YlImageUtil.compressImg(list);
             } catch (OutOfMemoryError e) {
-                showToast(getResources().getString(
-                        R.string.text_topic_content_pic_to_big_hint));
+                handler.post(new Runnable() {
+
+                    @Override
+                    public void run() {
+                        removeProgressDialog();
+                        showToast(getResources().getString(
+                                R.string.text_topic_content_pic_to_big_hint));
+                    }
+                });
                 e.printStackTrace();
                 return;
             }
 
-            DefaultHttpClient httpclient = new DefaultHttpClient();
+            httpclient = new DefaultHttpClient();
             // The shared cookie store is reused so the upload carries the same session as HttpUtil
             // requests.
             if (IxlazaAPP.cstore != null) {
@@ -741,6 +750,10 @@ public class PostCreateActivity extends BaseActivity implements View.OnClickList
             });
 
             e.printStackTrace();
+        } finally {
+            if (httpclient != null) {
+                httpclient.getConnectionManager().shutdown();
+            }
         }
     }
 
@@ -857,7 +870,8 @@ public class PostCreateActivity extends BaseActivity implements View.OnClickList
                         // absent, lastIndexOf returns -1 and the id starts at character 2 of the
                         // link.
                         int index = link.getText().toString().trim().lastIndexOf("id") + 3;
-                        String videoId = link.getText().toString().trim().substring(index);
+                        String videoId = link.getText().toString().trim().substring(
+                                Math.min(index, link.getText().toString().trim().length()));
                         get66PlayData("http://www.66play.com/api/sso/sinapi?url=http://www.66play.com/Home/share/video/id/" + videoId);
                     } else {
                         showToast("请输入已授权的网址");
@@ -1185,7 +1199,7 @@ public class PostCreateActivity extends BaseActivity implements View.OnClickList
     private void doNext(int requestCode, int[] grantResults) {
         if (requestCode == CHECK_PERMISSION) {
             // Only one permission is requested, so index 0 holds its result.
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {// 允许权限
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {// 允许权限
                 // 调用拍照程序
                 openCamera();
             } else {
@@ -1193,7 +1207,7 @@ public class PostCreateActivity extends BaseActivity implements View.OnClickList
             }
         } else if (requestCode == CHECK_PERMISSION1) {
             // Only one permission is requested, so index 0 holds its result.
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {// 允许权限
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {// 允许权限
                 // 调用拍照程序
                 openCamera1();
             } else {

@@ -1114,6 +1114,7 @@ import org.json.JSONObject;
     // Called from a worker thread started by the send button, so the blocking HTTP call stays off
     // the main thread. All UI work below is posted through handler.
     @SuppressWarnings("resource") private void httpUpload() {
+        DefaultHttpClient httpClient = null;
         try {
             ArrayList<File> listSecFile;
             try {
@@ -1123,13 +1124,14 @@ import org.json.JSONObject;
                 handler.post(new Runnable() {
 
                     @Override public void run() {
+                        removeProgressDialog();
                         showToast(getResources().getString(R.string.text_topic_content_pic_to_big_hint));
                     }
                 });
                 OOM.printStackTrace();
                 return;
             }
-            DefaultHttpClient httpClient = new DefaultHttpClient();
+            httpClient = new DefaultHttpClient();
             if (IxlazaAPP.cstore != null) {
                 // The shared cookie store, when present, is attached so the upload carries the
                 // same session as the other requests.
@@ -1211,6 +1213,10 @@ import org.json.JSONObject;
                 }
             });
             e.printStackTrace();
+        } finally {
+            if (httpClient != null) {
+                httpClient.getConnectionManager().shutdown();
+            }
         }
     }
 
@@ -2007,7 +2013,7 @@ import org.json.JSONObject;
      */
     public void setImgs(List<PhotoInfo> listSec) {
         // Entries whose files no longer exist are dropped first. If none remain, the strip is
-        // hidden and the current selection is left unchanged.
+        // hidden and the current selection is emptied.
         Iterator<PhotoInfo> iterator = listSec.iterator();
         while (iterator.hasNext()) {
             if (!new File(iterator.next().getPath_absolute()).exists()) {
@@ -2045,6 +2051,7 @@ import org.json.JSONObject;
             int num = list.size();
             textSelectNum.setText("已选择" + num + "张，还可添加" + (6 - num) + "张");
         } else {
+            list.clear();
             lvScroll.setVisibility(View.GONE);
         }
     }
@@ -2068,11 +2075,11 @@ import org.json.JSONObject;
         }
 
         if (requestCode == 100) {
-            // Only result 30 carries a "listSec" list from the picker. An empty list leaves the
-            // current selection alone.
+            // Only result 30 carries a "listSec" list from the picker. An empty list empties the
+            // current selection.
             if (resultCode == 30) {
                 @SuppressWarnings("unchecked") ArrayList<PhotoInfo> listSec = (ArrayList<PhotoInfo>) data.getExtras().getSerializable("listSec");
-                if (listSec == null || listSec.size() <= 0) {
+                if (listSec == null) {
                     return;
                 }
                 setImgs(listSec);
@@ -2339,13 +2346,13 @@ import org.json.JSONObject;
         // Request code 1002 comes from the camera row and reopens openCamera. CHECK_PERMISSION1
         // comes from the picture dialog and reopens openCamera1.
         if (requestCode == 1002) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 openCamera();
             } else {
                 showToast("请授予访问相机权限");
             }
         } else if (requestCode == CHECK_PERMISSION1) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 openCamera1();
             } else {
                 showToast("请授予访问相机权限");
