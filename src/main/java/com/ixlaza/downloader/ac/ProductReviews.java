@@ -592,6 +592,8 @@ public class ProductReviews extends BaseActivity implements View.OnClickListener
             textGoodsTypeChoosed = (TextView) viewDialog
                     .findViewById(R.id.goods_type_choosed);
             textGoodsType.setText("请选择");
+            styleIndex = 99999;
+            kc = 0;
             LinearLayout.LayoutParams lllp = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -599,6 +601,7 @@ public class ProductReviews extends BaseActivity implements View.OnClickListener
             lllp.setMargins(12, 0, 12, 0);
 
             ArrayList<Button> list = new ArrayList<Button>();
+            allBtns.clear();
             int sumWeight =0 ;
             for (int i = 0; i < goods.styles.size(); i++) {
                 String str = goods.styles.get(i).name;
