@@ -103,7 +103,7 @@ public class ForumActivity extends BaseActivity implements View.OnClickListener,
 	public static final int NONE = 0;
 	private int sizeTop;
 
-	private String ImageName;
+	private String ImageName = "icon.jpg";
 	private String imgId = "", imgUrl = "";
 
 	private int scorllItemCount = 0;

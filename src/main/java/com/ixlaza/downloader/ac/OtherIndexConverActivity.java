@@ -185,6 +185,8 @@ public class OtherIndexConverActivity extends BaseActivity implements View.OnCli
         IxlazaAPP.myLettersConversations = this;
         // The launching intent must carry a Serializable "user" extra; otherwise this line throws.
         user = (User) getIntent().getExtras().getSerializable("user");
+        if (savedInstanceState != null)
+            ImageName = savedInstanceState.getString("ImageName");
         setContentView(R.layout.activity_more_letters_conversations);
 
         editPingLun = (EditText) findViewById(R.id.edit_pinglun);
@@ -317,6 +319,13 @@ public class OtherIndexConverActivity extends BaseActivity implements View.OnCli
     {
         super.onResume();
         getUserInfo();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        outState.putString("ImageName", ImageName);
     }
 
     @Override

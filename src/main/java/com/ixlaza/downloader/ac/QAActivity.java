@@ -90,6 +90,18 @@ public class QAActivity extends BaseActivity implements View.OnClickListener,
 		imgbtn_qa_query.setOnClickListener(this);
 		rl_qa_input.setOnClickListener(this);
 		selectImagePopWindow.setSelectImagePopWindowListener(this);
+		if (savedInstanceState != null) {
+			cameraImagePath = savedInstanceState.getString("cameraImagePath");
+			ArrayList<PhotoInfo> saved = (ArrayList<PhotoInfo>) savedInstanceState.getSerializable("list");
+			if (saved != null && !saved.isEmpty()) setImgs(saved);
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("cameraImagePath", cameraImagePath);
+		outState.putSerializable("list", list);
 	}
 
 	private void init() {
@@ -175,7 +187,8 @@ public class QAActivity extends BaseActivity implements View.OnClickListener,
 				imgbtn_qa_query.setClickable(false);
 				if (list.size() > 0) {
 					// results of an earlier, failed round must not count towards this one
-					fileList.clear();
+					final ArrayList<String> roundFiles = new ArrayList<>();
+					fileList = roundFiles;
 					for (int i = 0; i < list.size(); i++) {
 						// This is 1-based for the failure toast, so the first photo reports as 1.
 						final int num = i + 1;
@@ -196,16 +209,19 @@ public class QAActivity extends BaseActivity implements View.OnClickListener,
 											if (resp.getErrno() == 200) {
 												try {
 													JSONObject json = new JSONObject(resp.getData());
-													fileList.add(json.getString("file"));
+													roundFiles.add(json.getString("file"));
 													// Upload succeeds only once every photo has reported
 													// a file name. One failure leaves fileList short, so
 													// feedback is never sent for this round. fileList
 													// fills in callback order.
-													if (fileList.size() == list.size()) {
-														upload(str, fileList);
+													if (roundFiles.size() == list.size()) {
+														upload(str, roundFiles);
 													}
 												} catch (JSONException e) {
 													e.printStackTrace();
+													showToast("第" + num + "张图片上传失败");
+													removeProgressDialog();
+													imgbtn_qa_query.setClickable(true);
 												}
 											} else {
 												showToast("第" + num + "张图片上传失败");
@@ -410,6 +426,8 @@ public class QAActivity extends BaseActivity implements View.OnClickListener,
 					}
 					FileOutputStream out = new FileOutputStream(mPicture);
 					photo.compress(Bitmap.CompressFormat.JPEG, 75, out);
+					out.flush();
+					out.close();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
