@@ -51,6 +51,10 @@ public class RegActivity extends BaseActivity implements View.OnClickListener {
      * next check.
      */
     private boolean isContinue = true;
+    /**
+     * The thread of the current countdown; an older countdown thread stops at its next check.
+     */
+    private volatile Thread countDownThread;
     private CircularProgressView pb_reg_loading;// 进度条
     private TextView txt_reg_time, txt_top;
 
@@ -447,7 +451,7 @@ public class RegActivity extends BaseActivity implements View.OnClickListener {
     {
         // Reset here so a new countdown runs even after an earlier failure set the flag false.
         isContinue = true;
-        new Thread(new Runnable() {
+        countDownThread = new Thread(new Runnable() {
 
             @Override
             public void run()
@@ -455,7 +459,7 @@ public class RegActivity extends BaseActivity implements View.OnClickListener {
                 // Counts countDownTime down to -1 inclusive. For 60 that is 62 messages, about 62
                 // seconds, and the final -1 restores the send-code button.
                 for (int i = countDownTime; i >= -1; i--) {
-                    if (!isContinue)// 倒计时是否继续
+                    if (!isContinue || countDownThread != Thread.currentThread())// 倒计时是否继续
                     {
                         break;
                     }
@@ -470,7 +474,21 @@ public class RegActivity extends BaseActivity implements View.OnClickListener {
                     }
                 }
             }
-        }).start();
+        });
+        countDownThread.start();
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        isContinue = false;
+        Thread t = countDownThread;
+        countDownThread = null;
+        if (t != null) {
+            t.interrupt();
+        }
+        handler1.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override
