@@ -132,6 +132,11 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         if (TextUtils.isEmpty(edt_search_text.getText().toString())) {
             showToast("请输入搜索内容");
             swipeRefreshLayout.setRefreshing(false);
+            if (loadMore) {
+                loading = false;
+                loadMoreRoate.cancel();
+                listView.removeFooterView(commtentsFootterView);
+            }
             return;
         }
         // Load more advances the page; refresh and Enter start again at page 1.
@@ -159,6 +164,12 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                                 .StringToObj(Jsondata, ImbarJsonResp.class);
                         if (jsonResp == null) {
                             linear_empty.setVisibility(View.VISIBLE);
+                            if (loadMore) {
+                                loading = false;
+                                loadMoreRoate.cancel();
+                                listView.removeFooterView(commtentsFootterView);
+                                page--;
+                            }
                             return;
                         }
                         if (jsonResp.getErrno() == 200) {
@@ -220,6 +231,12 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                             }
                         } else {
                             showToast(jsonResp.getErrinfo());
+                            if (loadMore) {
+                                loading = false;
+                                loadMoreRoate.cancel();
+                                listView.removeFooterView(commtentsFootterView);
+                                page--;
+                            }
                         }
                         // Runs for every parsed response, including errors, so the spinner never
                         // stays on.
