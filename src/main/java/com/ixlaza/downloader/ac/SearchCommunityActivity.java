@@ -4,6 +4,7 @@ import android.animation.ObjectAnimator;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.Editable;
@@ -246,7 +247,7 @@ public class SearchCommunityActivity extends BaseActivity implements
 			childIndex = Math.min(childIndex, listview.getChildCount() - 1);
 			View lastItem = listview.getChildAt(childIndex);
 			if (lastItem != null) {
-				if (lastItem.getBottom() <= listview.getBottom()) {
+				if (lastItem.getBottom() <= listview.getHeight()) {
 					return true;
 				}
 			}
@@ -403,6 +404,7 @@ public class SearchCommunityActivity extends BaseActivity implements
 			// list size as skip: 20 loaded rows give skip=20, limit=10.
 			if (isSearch) {
 				listData.clear();
+				adapater.notifyDataSetChanged();
 				getSearchData(searchContent, 0, isSearch);
 			} else {
 				getSearchData(searchContent, listData.size(), isSearch);
@@ -415,7 +417,7 @@ public class SearchCommunityActivity extends BaseActivity implements
 			final boolean isSearch) {
 		Map<String, String> mRPHs = new HashMap<String, String>();
 		final String url = IxlazaCst.HOST + "/search?keyword="
-				+ searchContent + "&type=" + type + "&skip=" + skip + "&limit="
+				+ Uri.encode(searchContent) + "&type=" + type + "&skip=" + skip + "&limit="
 				+ pageSize;
 
 		HttpUtil.newIntance().get(this, url, mRPHs,
@@ -547,7 +549,8 @@ public class SearchCommunityActivity extends BaseActivity implements
 				if (items.length < 5) {
 					sb.insert(0, searchContent + ",");
 				} else {
-					sb.replace(0, 1, searchContent);
+					sb.delete(sb.lastIndexOf(","), sb.length());
+					sb.insert(0, searchContent + ",");
 				}
 				app.setVal("FieldUser", KEY_SEARCH_HISTORY,
 						sb.toString());

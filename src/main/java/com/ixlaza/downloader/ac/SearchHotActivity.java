@@ -272,7 +272,8 @@ public class SearchHotActivity extends BaseActivity implements View.OnClickListe
 				if (items.length < 5) {
 					sb.insert(0, searchContent + ",");
 				} else {
-					sb.replace(0, 1, searchContent);
+					sb.delete(sb.lastIndexOf(","), sb.length());
+					sb.insert(0, searchContent + ",");
 				}
 				app.setVal("FieldUser", KEY_SEARCH_HISTORY,
 						sb.toString());
