@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 import cn.pedant.SweetAlert.SweetAlertDialog.OnSweetClickListener;
@@ -169,7 +170,8 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 	private void clearCache() {
 
 		// Downloads are stopped before their records and files are removed. Any exception skips
-		// the remaining steps and is only printed, so the cache may end up partly cleared.
+		// the remaining steps and is printed and reported to the user, so the cache may end up
+		// partly cleared.
 		try {
 			IxlazaAPP.mNotifiManager.cancel(100);
 			downloadManager.removeDownloadAll();
@@ -181,6 +183,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 			FileDownloader.fileDLoader = null;
 		} catch (Exception e) {
 			e.printStackTrace();
+			Toast.makeText(getApplicationContext(), "清除缓存失败", Toast.LENGTH_SHORT).show();
 		}
 	}
 
