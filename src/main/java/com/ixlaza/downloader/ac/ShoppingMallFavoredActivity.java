@@ -269,6 +269,8 @@ public class ShoppingMallFavoredActivity extends BaseActivity implements
                     item.listener.update();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    mTempListFavor.clear();
+                    item.listener.update();
                     textEdit.setVisibility(View.GONE);
                     edit();
                 }
@@ -400,7 +402,7 @@ public class ShoppingMallFavoredActivity extends BaseActivity implements
                         // On failure the cancel-favor button stays visible so the selection can be
                         // sent again.
                         editModel = true;
-                        textEdit.setText("编辑");
+                        textEdit.setText("取消");
                         btnCancelCollect.setVisibility(View.VISIBLE);
 
                     }
