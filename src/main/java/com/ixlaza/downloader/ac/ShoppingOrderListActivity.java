@@ -347,10 +347,12 @@ public class ShoppingOrderListActivity extends BaseActivity implements View.OnCl
                         mTempListFavor.add(item2);
                     }
                     // update runs only after every order has parsed. If parsing throws, the rows
-                    // built so far stay in mTempListFavor and are never shown; only the spinner is
-                    // stopped.
+                    // built so far stay in mTempListFavor and are never shown; the spinner is
+                    // stopped and the adapter is told the shown list changed.
                     task.listener.update();
                 } catch (Exception e) {
+                    adapter.notifyDataSetChanged();
+                    showToast("请求失败");
                     swipeRefreshLayout.setRefreshing(false);
                     e.printStackTrace();
                 }
@@ -577,7 +579,7 @@ public class ShoppingOrderListActivity extends BaseActivity implements View.OnCl
 
                 Intent intent = new Intent(ShoppingOrderListActivity.this, ActivityOrderPay.class);
                 intent.putExtra("orderInfo", orderInfo);
-                startActivityForResult(intent, 8888);
+                startActivityForResult(intent, REQUEST_CODE_PAYMENT);
 
                 break;
             case R.id.m_textview_contact:
