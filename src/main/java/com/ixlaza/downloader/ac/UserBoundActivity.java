@@ -121,6 +121,8 @@ public class UserBoundActivity extends BaseActivity implements View.OnClickListe
 
 						ImbarJsonResp res = Json.StringToObj(value,
 								ImbarJsonResp.class);
+						if (res == null)
+							return;
 						// For any errno other than 200 or 311, the countdown keeps running and the
 						// button stays disabled until it ends.
 						if (res.getErrno() == 200)
@@ -179,6 +181,8 @@ public class UserBoundActivity extends BaseActivity implements View.OnClickListe
 						Log.i("TAG", "content-sms_code->" + value);
 						ImbarJsonResp res = Json.StringToObj(value,
 								ImbarJsonResp.class);
+						if (res == null)
+							return;
 						// 311 and 312 get specific messages. Any other errno leaves the screen
 						// unchanged without feedback.
 						if (res.getErrno() == 200) {
@@ -208,6 +212,8 @@ public class UserBoundActivity extends BaseActivity implements View.OnClickListe
 		@Override
 		public void handleMessage(Message msg) {
 
+			if (msg.arg2 != countDownGen)
+				return;
 			int i = msg.arg1;
 
 			if (i >= 0) {
@@ -220,22 +226,25 @@ public class UserBoundActivity extends BaseActivity implements View.OnClickListe
 		}
 	};
 
-	private boolean isContinue;
+	private volatile boolean isContinue;
+	private volatile int countDownGen;
 
 	protected void countDown(final int countDownTime) {
 		isContinue = true;
+		final int gen = ++countDownGen;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				// Counts from countDownTime down to -1, one step per second. With 60, the labels
 				// "60s" to "0s" appear over 60 seconds, and -1 then restores the button.
 				for (int i = countDownTime; i >= -1; i--) {
-					if (isContinue == false) {
+					if (isContinue == false || gen != countDownGen) {
 						break;
 					}
 
 					Message msg = handler1.obtainMessage();
 					msg.arg1 = i;
+					msg.arg2 = gen;
 					handler1.sendMessage(msg);
 					try {
 						Thread.sleep(1000);
@@ -245,5 +254,12 @@ public class UserBoundActivity extends BaseActivity implements View.OnClickListe
 				}
 			}
 		}).start();
+	}
+
+	@Override
+	protected void onDestroy() {
+		isContinue = false;
+		handler1.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 }
