@@ -184,7 +184,7 @@ public class UserCenterActivity extends BaseActivity implements
 		userDetailBean = IxlazaAPP.userDetailBean;
 		if (userDetailBean != null) {
 			access_token = userDetailBean.getAccess_token();
-			name.setText(IxlazaAPP.user.getNick());
+			name.setText(IxlazaAPP.user != null ? IxlazaAPP.user.getNick() : "");
 			account.setText("云帆账号：" + userDetailBean.getName());
 			userId.setText("用户ID:" + userDetailBean.getId());
 
@@ -245,6 +245,9 @@ public class UserCenterActivity extends BaseActivity implements
 			Bundle bundle = new Bundle();
 			bundle.putString("access_token", access_token);
 			bundle.putString("type", "bound");
+			if (userDetailBean == null) {
+				break;
+			}
 			bundle.putString("phone_num", userDetailBean.getPhone());
 			// The bound-phone row only navigates when the account is unnamed and a phone is bound.
 			// In every other state a tap does nothing.
@@ -259,6 +262,9 @@ public class UserCenterActivity extends BaseActivity implements
 			Bundle bun = new Bundle();
 			bun.putString("access_token", access_token);
 			bun.putString("type", "bound");
+			if (userDetailBean == null) {
+				break;
+			}
 			bun.putString("phone_num", userDetailBean.getPhone());
 			if (userDetailBean.getIsNamed().equals("0")
 					&& userDetailBean.getIsPhoneBind().equals("1")) {
@@ -361,12 +367,13 @@ public class UserCenterActivity extends BaseActivity implements
 			onTabActivityResult(requestCode, resultCode, data);
 		}
 		if (requestCode == 2) {
+			Cursor cursor = null;
 			try {
 				// 照片的原始资源地址
 				Uri originalUri = data.getData();
 				String[] proj = { MediaStore.Images.Media.DATA };
 				// 查询所选图片的文件路径
-				Cursor cursor = getContentResolver().query(originalUri, proj,
+				cursor = getContentResolver().query(originalUri, proj,
 						null, null, null);
 				int column_index = cursor
 						.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
@@ -381,6 +388,10 @@ public class UserCenterActivity extends BaseActivity implements
 			} catch (Exception e) {
 				e.printStackTrace();
 
+			} finally {
+				if (cursor != null) {
+					cursor.close();
+				}
 			}
 
 		}
@@ -483,7 +494,7 @@ public class UserCenterActivity extends BaseActivity implements
 									IxlazaAPP.user.avatar.setUrl(url);
 								IxlazaAPP.user.urlSet = url;
 								ImageDisplayTools.displayImage(
-										IxlazaAPP.user.avatar.getUrl(),
+										url,
 										user_head);
 								IxlazaAPP.SETHEADER = true;
 							}
