@@ -123,7 +123,11 @@ public class UserPwdBackActivity extends BaseActivity implements View.OnClickLis
 	 * Shared by the countdown thread and the UI callbacks. Clearing it stops the countdown loop
 	 * before its next tick.
 	 */
-	private boolean isContinue;
+	private volatile boolean isContinue;
+	/**
+	 * The thread of the latest countdown; older countdown threads stop when they see a newer one.
+	 */
+	private volatile Thread countDownThread;
 	/**
 	 * 发送验证码
 	 */
@@ -275,7 +279,7 @@ public class UserPwdBackActivity extends BaseActivity implements View.OnClickLis
 	 */
 	protected void countDown(final int countDownTime) {
 		isContinue = true;
-		new Thread(new Runnable() {
+		countDownThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				// Counting goes down to -1. With 60 this sends 62 messages: 60s through 0s are
@@ -283,7 +287,7 @@ public class UserPwdBackActivity extends BaseActivity implements View.OnClickLis
 				for (int seconds = countDownTime; seconds >= -1; seconds--) {
 					// Checked before each message, so once a failure clears the flag no further
 					// tick is sent. A tick already queued may still update the text.
-					if (!isContinue)
+					if (!isContinue || countDownThread != Thread.currentThread())
 						break;
 					Message msg = handler1.obtainMessage();
 					msg.arg1 = seconds;
@@ -296,7 +300,8 @@ public class UserPwdBackActivity extends BaseActivity implements View.OnClickLis
 					}
 				}
 			}
-		}).start();
+		});
+		countDownThread.start();
 
 	}
 	/**
@@ -316,4 +321,12 @@ public class UserPwdBackActivity extends BaseActivity implements View.OnClickLis
 			}
 		}
 	};
+
+	@Override
+	protected void onDestroy() {
+		isContinue = false;
+		countDownThread = null;
+		handler1.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
 }
