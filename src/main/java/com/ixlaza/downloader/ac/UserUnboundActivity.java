@@ -40,7 +40,8 @@ public class UserUnboundActivity extends BaseActivity implements
 	private Button btn_sure, send_auth_code;
 	private EditText in_auth_code;
 	private TextView txt_auth_code_time;
-	private boolean isContinue;
+	private volatile boolean isContinue;
+	private volatile int countDownId;
 	private CircularProgressView cpv;
 
 	@Override
@@ -126,6 +127,15 @@ public class UserUnboundActivity extends BaseActivity implements
 						public void ReqYes(Object tag, String data) {
 							ImbarJsonResp jsonResp = Json.StringToObj(data,
 									ImbarJsonResp.class);
+							if (jsonResp == null) {
+								send_auth_code.setClickable(true);
+								send_auth_code
+										.setText(getString(R.string.authcode_send));
+								txt_auth_code_time.setVisibility(View.GONE);
+								isContinue = false;
+								showToast(getString(R.string.loginactivity_request_failed));
+								return;
+							}
 
 							if (jsonResp.getErrno() == 200) {
 								showToast(R.string.auth_code_send_success);
@@ -228,6 +238,7 @@ public class UserUnboundActivity extends BaseActivity implements
 		// Sends countDownTime down to -1 to handler1, one message per second: 60 gives 62
 		// messages, shown as "60s" to "0s", then -1 resets the button.
 		isContinue = true;
+		final int id = ++countDownId;
 		new Thread(new Runnable() {
 
 			@Override
@@ -235,7 +246,7 @@ public class UserUnboundActivity extends BaseActivity implements
 				int time = countDownTime;
 				// isContinue is read each tick, so clearing it stops the loop within about a
 				// second.
-				while (time >= -1 && isContinue) {
+				while (time >= -1 && isContinue && id == countDownId) {
 					Message message = handler1.obtainMessage();
 					message.arg1 = time;
 					handler1.sendMessage(message);
@@ -270,5 +281,12 @@ public class UserUnboundActivity extends BaseActivity implements
 
 		};
 	};
+
+	@Override
+	protected void onDestroy() {
+		isContinue = false;
+		handler1.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
 
 }
