@@ -68,18 +68,23 @@ public class VideoActivity extends BaseActivity implements
 
 			@Override
 			public void run() {
-				while (true) {
+				while (!Thread.currentThread().isInterrupted()) {
 					try {
 						Thread.sleep(500);
 					} catch (InterruptedException e) {
-						e.printStackTrace();
+						return;
 					}
-					// videoView is nulled in onBackPressed, so this null check runs first.
-					if (videoView != null && videoView.getCurrentPosition() > 50) {
-						handler.sendEmptyMessage(1);
-					} else {
-						handler.sendEmptyMessage(0);
-					}
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							// videoView is nulled in onBackPressed, so this null check runs first.
+							if (videoView != null && videoView.getCurrentPosition() > 50) {
+								handler.sendEmptyMessage(1);
+							} else {
+								handler.sendEmptyMessage(0);
+							}
+						}
+					});
 				}
 			}
 		});
@@ -101,7 +106,17 @@ public class VideoActivity extends BaseActivity implements
 		// what=0 branch.
 		videoView.setVisibility(View.GONE);
 		videoView = null;
+		thread.interrupt();
 		thread = null;
 		super.onBackPressed();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (thread != null) {
+			thread.interrupt();
+		}
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 }
