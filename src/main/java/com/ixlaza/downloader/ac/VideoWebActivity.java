@@ -95,6 +95,12 @@ public class VideoWebActivity extends BaseActivity implements View.OnClickListen
 
 	}
 
+	@Override
+	protected void onResume() {
+		super.onResume();
+		webView.onResume();
+	}
+
 	/**
 	 * The indicator is shown through post() so it is set after the layout is attached, and the
 	 * first load starts 800 ms later through onRefresh.
@@ -130,7 +136,9 @@ public class VideoWebActivity extends BaseActivity implements View.OnClickListen
 			break;
 		case R.id.web:
 			// video is assigned only in getData, which first runs 800 ms after creation.
-			openBrowser(video.video_url);
+			if (video != null) {
+				openBrowser(video.video_url);
+			}
 			break;
 
 		default:
@@ -184,6 +192,8 @@ public class VideoWebActivity extends BaseActivity implements View.OnClickListen
 				});
 			}
 
+		} else {
+			swipeRefreshLayout.setRefreshing(false);
 		}
 	}
 
