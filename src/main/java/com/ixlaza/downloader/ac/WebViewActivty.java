@@ -1,6 +1,7 @@
 package com.ixlaza.downloader.ac;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -176,7 +177,11 @@ public class WebViewActivty extends BaseActivity {
 				if (!url.startsWith("http") && !url.startsWith("https")) {
 					Intent intent = new Intent(Intent.ACTION_VIEW,
 							Uri.parse(url));
-					startActivity(intent);
+					try {
+						startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						Log.w("TAG", "No activity for URL--->" + url, e);
+					}
 					return true;
 				}
 				return false;
