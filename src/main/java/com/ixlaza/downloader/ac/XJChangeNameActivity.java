@@ -164,9 +164,11 @@ public class XJChangeNameActivity extends BaseActivity implements View.OnClickLi
 
 			@Override
 			public void ReqNo(Object tag, SPException ex) {
+				removeProgressDialog();
+				showToast(R.string.request_failed);
 			}
 		});
-		// The dialog is shown after the request is queued, and ReqYes dismisses it.
+		// The dialog is shown after the request is queued, and ReqYes or ReqNo dismisses it.
 		showProgressDialog();
 	}
 	
@@ -196,6 +198,7 @@ public class XJChangeNameActivity extends BaseActivity implements View.OnClickLi
 			}
 			@Override
 			public void ReqNo(Object tag, SPException ex) {
+				showToast(R.string.request_failed);
 			}
 		});
 	}
