@@ -83,6 +83,7 @@ public class HomeGameAdapter extends BaseAdapter {
             if (convertView != null) {
                 int viewTag = (int) convertView.getTag();
                 gameViewHolder=gameHolders.get(data.get(viewTag).getDownload_id());
+                convertView.setTag(i);
             } else {
                 convertView = LayoutInflater.from(context).inflate(R.layout.item_gridview, viewGroup, false);
                 gameViewHolder.layout_left = (RelativeLayout) convertView.findViewById(R.id.layout_left);
@@ -316,14 +317,16 @@ public class HomeGameAdapter extends BaseAdapter {
                             pgbar_gameitem_l.setProgress(progressCount);
                         }
 
-                        if (currentPercent == fileLength&&null!=pgbar_gameitem_l) {
+                        if (currentPercent == fileLength) {
                             //安装游戏
                             ((HomeActivity)context).mNotifiManager.cancelAll();
                             FileDownloader.fileDLoader = null;
                             baseActivity.isWaiting = false;
-                            pgbar_gameitem_l.setMsking(false);
-                            img_item_download_l.setVisibility(View.GONE);
-                            img_point_l.setVisibility(View.VISIBLE);
+                            if (null!=pgbar_gameitem_l) {
+                                pgbar_gameitem_l.setMsking(false);
+                                img_item_download_l.setVisibility(View.GONE);
+                                img_point_l.setVisibility(View.VISIBLE);
+                            }
                             baseActivity.installAPK(data.get(itemPosition).getFiledown_path());
                         } else if (currentPercent == -1&&null!=pgbar_gameitem_l) {
                             baseActivity.isWaiting = false;
