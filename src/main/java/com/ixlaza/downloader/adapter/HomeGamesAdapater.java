@@ -99,6 +99,7 @@ public class HomeGamesAdapater extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
         PDataBean bean = listData.get(position);
+        holder.bean = bean;
         File url_download = setData(position, holder, bean);
         setOnClick(holder, position, bean, url_download);
         if (FragmentPageGame.gameStatus.equals(bean.getUrl_download())) {
@@ -522,6 +523,7 @@ public class HomeGamesAdapater extends BaseAdapter {
         private TextView pBTxt;// 百分比
         private LinearLayout updateLayout;// 删除
         private LinearLayout operatingLayout;
+        private PDataBean bean;// 当前绑定的游戏
 
         public ViewHolder(View view) {
             progress = (ProgressBar) view.findViewById(R.id.progress);
@@ -538,11 +540,18 @@ public class HomeGamesAdapater extends BaseAdapter {
         }
     }
 
+    private boolean isBound(ViewHolder holder, PDataBean bean) {
+        return holder.bean != null && bean != null
+                && String.valueOf(holder.bean.getDownload_id()).equals(
+                        String.valueOf(bean.getDownload_id()));
+    }
+
     private class ThreadProgress extends Thread {
         private ViewHolder holder;
+        private PDataBean bean;
         private int tempcurrent = 0;
         private int count = 0;
-        private boolean status;
+        private volatile boolean status;
 
         public ThreadProgress(ViewHolder holder) {
             this.holder = holder;
@@ -568,7 +577,9 @@ public class HomeGamesAdapater extends BaseAdapter {
 
                                 @Override
                                 public void run() {
-                                    holder.progress.setProgress(tempcurrent);
+                                    if (isBound(holder, bean)) {
+                                        holder.progress.setProgress(tempcurrent);
+                                    }
                                 }
                             });
                         }
@@ -624,20 +635,37 @@ public class HomeGamesAdapater extends BaseAdapter {
         public void onStart() {
             super.onStart();
             tp = new ThreadProgress(viewHolder);
+            tp.bean = pDataBean;
             tp.start();
         }
 
         @Override
+        public void onCancelled() {
+            super.onCancelled();
+            if (tp != null) {
+                tp.status = false;
+            }
+        }
+
+        @Override
         public void onFailure(HttpException arg0, String arg1) {
+            if (tp != null) {
+                tp.status = false;
+            }
             IxlazaAPP.mNotifiManager.cancel(100);
         }
 
         @Override
         public void onSuccess(ResponseInfo<File> arg0) {
             try {
+                if (tp != null) {
+                    tp.status = false;
+                }
                 downloadManager.removeDownload(String.valueOf(pDataBean
                         .getDownload_id()));
-                noInstalledUI(viewHolder);
+                if (isBound(viewHolder, pDataBean)) {
+                    noInstalledUI(viewHolder);
+                }
 
                 IxlazaAPP.mNotifiManager.cancel(100);
                 installAPK(pDataBean.getFiledown_path());
@@ -649,7 +677,11 @@ public class HomeGamesAdapater extends BaseAdapter {
         @Override
         public void onLoading(long total, long current, boolean isUploading) {
             super.onLoading(total, current, isUploading);
-            refreshUI(viewHolder, total, current, pDataBean.getName(), tp);
+            if (isBound(viewHolder, pDataBean)) {
+                refreshUI(viewHolder, total, current, pDataBean.getName(), tp);
+            } else {
+                notification(total, current, pDataBean.getName());
+            }
 
         }
 
