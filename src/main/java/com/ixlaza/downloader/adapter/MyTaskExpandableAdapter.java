@@ -69,6 +69,8 @@ public class MyTaskExpandableAdapter extends BaseExpandableListAdapter implement
         // status.
         if (context.getString(R.string.description_english).equals(typeBean.getTaskType())) {
             holder.view_bg.setVisibility(View.GONE);
+        } else {
+            holder.view_bg.setVisibility(View.VISIBLE);
         }
         if (typeBean.getTaskType().equals(context.getString(R.string.description_english))) {
             holder.childName.setText(taskBean.getDescription());
@@ -154,7 +156,7 @@ public class MyTaskExpandableAdapter extends BaseExpandableListAdapter implement
 
     @Override
     public boolean hasStableIds() {
-        return true;
+        return false;
     }
 
     @Override
