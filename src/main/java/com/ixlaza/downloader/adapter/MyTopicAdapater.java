@@ -162,6 +162,7 @@ public class MyTopicAdapater extends BaseAdapter {
 					ImageDisplayTools.displayImage(ThumbsGrope.getURL(thumbWidth, thumbHeight, images.get(1)),holder.image2);
 					break;
 				case 3:
+				default:
 					holder.image1.setVisibility(View.VISIBLE);
 					holder.image2.setVisibility(View.VISIBLE);
 					holder.image3.setVisibility(View.VISIBLE);
@@ -207,8 +208,8 @@ public class MyTopicAdapater extends BaseAdapter {
 						// alpha are reset before another item is bound into it.
 						view.setScaleX(1.0f);
 						view.setScaleY(1.0f);
-						view.setAlpha(255.0f);
-						listData.remove(position);
+						view.setAlpha(1.0f);
+						listData.remove(topic);
 						notifyDataSetChanged();
 						// The fragment is told after the local list has changed, and gets the
 						// topic's id rather than its position.
