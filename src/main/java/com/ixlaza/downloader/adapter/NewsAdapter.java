@@ -26,9 +26,12 @@ public class NewsAdapter extends SpBaseAdapter<NewsBean> implements AdapterView.
 	@Override
 	public void bindData(int index, View convertView, NewsBean data) {
 		holder.item_layout_linear.setVisibility(View.VISIBLE);
-		// Items are appended in bind order, and onItemClick indexes this list by the clicked
+		// Items are stored at their bound position, and onItemClick indexes this list by the clicked
 		// position, not the adapter's items.
-		newsBeans.add(data);
+		while (newsBeans.size() <= index) {
+			newsBeans.add(null);
+		}
+		newsBeans.set(index, data);
 		// Even rows use item_bg_one and odd rows use white, so neighbouring rows alternate.
 		if (index % 2 == 0) {
 			convertView.setBackgroundColor(baseActivity.getResources().getColor(R.color.item_bg_one));
@@ -44,7 +47,7 @@ public class NewsAdapter extends SpBaseAdapter<NewsBean> implements AdapterView.
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		if (newsBeans.get(position).getUrl() != null) {
+		if (position < getCount() && newsBeans.get(position).getUrl() != null) {
 			// The read count is parsed as an integer and raised by one locally for display. A
 			// non-numeric value throws NumberFormatException.
 			newsBeans.get(position).setRead_count(Integer.toString(Integer.valueOf(newsBeans.get(position).getRead_count()) + 1));
