@@ -104,7 +104,7 @@ public class SearchCommunityAdapater extends BaseAdapter {
         if (images != null && images.size() > 0) {
             holder.ll_image.setVisibility(View.VISIBLE);
 
-            switch (images.size()) {
+            switch (Math.min(images.size(), 3)) {
                 case 1:
                     holder.image1.setVisibility(View.VISIBLE);
                     // INVISIBLE keeps the space of the unused slots, so the shown thumbnails keep
