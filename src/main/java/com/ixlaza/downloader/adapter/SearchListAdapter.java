@@ -27,9 +27,12 @@ public class SearchListAdapter extends SpBaseAdapter<SearchBean> implements Adap
 
 	@Override
 	public void bindData(int index, View convertView, SearchBean data) {
-		// Items are appended in bind order, and onItemClick looks up the clicked position in this
+		// Items are stored at their bound index, and onItemClick looks up the clicked position in this
 		// list.
-		searchBean.add(data);
+		while (searchBean.size() <= index) {
+			searchBean.add(null);
+		}
+		searchBean.set(index, data);
 		// Even rows use item_bg_one and odd rows use white.
 		if (index % 2 == 0) {
 			convertView.setBackgroundColor(baseActivity.getResources().getColor(R.color.item_bg_one));
@@ -46,6 +49,9 @@ public class SearchListAdapter extends SpBaseAdapter<SearchBean> implements Adap
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// A result without a url shows a toast and opens nothing.
+		if (position >= getCount()) {
+			return;
+		}
 		if (searchBean.get(position).getUrl() == null) {
 			baseActivity.showToast("获取内容失败");
 		} else {
