@@ -136,8 +136,7 @@ public class TopicCollectAdapater extends BaseAdapter {
      */
     private void setImages(ViewHolder holder, List<Image> images) {
 
-        // Only counts of one to three are handled by the switch; other counts leave the three
-        // slots as they were.
+        // Counts of one to three fill that many slots; larger counts show the first three images.
         if (images != null && images.size() > 0) {
             holder.ll_image.setVisibility(View.VISIBLE);
             switch (images.size()) {
@@ -157,6 +156,7 @@ public class TopicCollectAdapater extends BaseAdapter {
                     ImageDisplayTools.displayImage(ThumbsGrope.getURL(thumbWidth, thumbHeight, images.get(1)), holder.image2);
                     break;
                 case 3:
+                default:
                     holder.image1.setVisibility(View.VISIBLE);
                     holder.image2.setVisibility(View.VISIBLE);
                     holder.image3.setVisibility(View.VISIBLE);
@@ -203,10 +203,10 @@ public class TopicCollectAdapater extends BaseAdapter {
                                 // for another item.
                                 v.setScaleX(1f);
                                 v.setScaleY(1f);
-                                v.setAlpha(255f);
+                                v.setAlpha(1f);
                                 // The entry is removed from the local list first, then the
                                 // fragment is told to delete the favourite by topic id.
-                                listData.remove(postion);
+                                listData.remove(favor);
                                 notifyDataSetChanged();
                                 topicCollectFragment.deleteCollect(favor.topic_id);
                             }
