@@ -118,7 +118,7 @@ public class GagTimeTopicAlert {
                         }catch (Exception ex) {
                             ex.printStackTrace();
                             cancel();
-                            ToastUtils.showToast("移动帖子失败", context,
+                            ToastUtils.showToast("禁言失败", context,
                                     true);
                         }
                     }
