@@ -118,6 +118,7 @@ public class APKDownLoader {
 
         } catch (IOException e) {
             e.printStackTrace();
+            IxlazaAPP.apkDownLoadDialog.getCancle_txt().setText("更新出错，WiFi条件下自动下载");
         }
     }
 
@@ -184,9 +185,9 @@ public class APKDownLoader {
             if (out != null) {
                 out.close();
             }
-            LogUtils.i("TAG", "文件复制完成，开始删除临时文件【" + src.getName());
-            src.delete();
         }
+        LogUtils.i("TAG", "文件复制完成，开始删除临时文件【" + src.getName());
+        src.delete();
         IxlazaAPP.apkDownLoadDialog.getCancel_update().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
