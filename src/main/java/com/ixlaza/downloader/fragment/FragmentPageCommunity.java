@@ -380,10 +380,11 @@ public class FragmentPageCommunity extends BaseFragment implements
 															.add(item_group);
 												}
 
-												// The empty view reflects only this page, so a later
-												// page with no records shows it too.
-												if (groupTempList == null
+												// The empty view is shown only when this page has no
+												// records and the list holds none either.
+												if ((groupTempList == null
 														|| groupTempList.size() == 0)
+														&& groupList.isEmpty())
 													linear_empty
 															.setVisibility(View.VISIBLE);
 												else
@@ -443,6 +444,8 @@ public class FragmentPageCommunity extends BaseFragment implements
 					public void ReqNo(Object ResArr, SPException e) {
 						// Clears loading so that a later refresh or scroll can retry.
 						ToastUtils.showToast(e.getMessage(), context, true);
+						loadMoreRoate.cancel();
+						mListViewGroup.removeFooterView(commtentsFootterView);
 						swipeRefreshLayout.setRefreshing(false);
 						loading = false;// 标记回false
 					}
