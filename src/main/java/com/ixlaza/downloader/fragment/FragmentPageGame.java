@@ -35,6 +35,7 @@ import com.ixlaza.downloader.util.http.RJsonReqHandler;
 import com.ixlaza.downloader.util.http.SPException;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -145,7 +146,7 @@ public class FragmentPageGame extends BaseFragment implements SwipeRefreshLayout
 		db = DbUtils.create(context);//数据库操作类
 		
 		pDataBeans = new ArrayList<PDataBean>();
-		gameSize = new HashMap<String,Long>();
+		gameSize = Collections.synchronizedMap(new HashMap<String,Long>());
 		adapater = new HomeGamesAdapater(this.context,pDataBeans,db,this);//数据适配器
 
 		sign_message = (TextView)rootView.findViewById(R.id.sign_message);
@@ -251,6 +252,7 @@ public class FragmentPageGame extends BaseFragment implements SwipeRefreshLayout
 	    if(IxlazaAPP.userDetailBean == null || IxlazaAPP.userDetailBean.getId().isEmpty() ||
 				IxlazaAPP.userDetailBean.getName().isEmpty() ){
 			//用户未登录
+			swipeRefreshLayoutGames.setRefreshing(false);
 			return;
 		}
 	    
