@@ -97,6 +97,7 @@ public class FragmentPageHome extends BaseFragment implements SwipeRefreshLayout
 	private int visibleItemCount = 0;
 	private boolean allowLoadMore = true;
 	private boolean loading = false;
+	private int serverSkip = 0;
 	private Handler handler = new Handler();
 	private TextView sign_message;
 	private LinearLayout linear_empty; // shown when the list is empty
@@ -324,9 +325,10 @@ public class FragmentPageHome extends BaseFragment implements SwipeRefreshLayout
 				try {
 					handler.post(new Runnable() {
 						public void run() {
-							// The next page starts at the number of topics already held. The post
-							// moves the request onto the handler created with the fragment.
-							getHomeList(homeList.size(), item1More, false);
+							// The next page starts at the number of topics the server has returned
+							// so far. The post moves the request onto the handler created with the
+							// fragment.
+							getHomeList(serverSkip, item1More, false);
 						}
 					});
 				} catch (Exception e) {
@@ -383,7 +385,9 @@ public class FragmentPageHome extends BaseFragment implements SwipeRefreshLayout
 						// append.
 						if (isRefresh) {
 							homeList.clear();
+							serverSkip = 0;
 						}
+						serverSkip += jsonarray.length();
 						// A short page means the server has no more. With pageSize 10, a reply of
 						// 7 stops further loads, while exactly 10 allows another request.
 						if(jsonarray.length() < pageSize){
@@ -461,8 +465,10 @@ public class FragmentPageHome extends BaseFragment implements SwipeRefreshLayout
 								// The loop is started only when no banner existed before. A
 								// refresh that replaces an existing banner keeps the loop that is
 								// already running instead of posting a second one.
-								if (mViewPagerBanner == null)
+								if (mViewPagerBanner == null) {
+									handlers.removeCallbacks(autoSwitchs);
 									handlers.postDelayed(autoSwitchs, 6000);
+								}
 								mViewPagerBanner = new ViewPagerBanner();
 								mViewPagerBanner.loadImg(getActivity(), mViewBanner, homeTopList);
 							} else {
@@ -474,6 +480,8 @@ public class FragmentPageHome extends BaseFragment implements SwipeRefreshLayout
 				} catch (Exception e) {
 					e.printStackTrace();
 				} finally {
+					if (listview.getAdapter() == null)
+						listview.setAdapter(mHomeAdapter);
 					loadMoreRoate.cancel();
 					listview.removeFooterView(commtentsFootterView);
 					swipeRefreshLayout.setRefreshing(false);
@@ -537,7 +545,7 @@ public class FragmentPageHome extends BaseFragment implements SwipeRefreshLayout
 		if (homeTopList.size() == 0)
 			return;
 		// viewImgIndex is the banner last selected in onPageSelected.
-		Recommend recommend = homeTopList.get(viewImgIndex);
+		Recommend recommend = homeTopList.get(viewImgIndex % homeTopList.size());
 		if (recommend == null)
 			return;
 		Topic topic = (Topic) recommend.object_no;
@@ -775,6 +783,14 @@ public class FragmentPageHome extends BaseFragment implements SwipeRefreshLayout
 		myIntentFilter.addAction("SIGN");
 		// 注册广播
 		getActivity().getApplicationContext().registerReceiver(mBroadcastReceiver, myIntentFilter);
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		handlers.removeCallbacks(autoSwitchs);
+		if (context != null)
+			context.getApplicationContext().unregisterReceiver(mBroadcastReceiver);
 	}
 
 }
