@@ -316,6 +316,9 @@ public class FragmentPageMessage extends Fragment implements View.OnClickListene
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		//点击某个消息 跳转到一个对话窗口
+		if (view == footterView) {
+			return;
+		}
 		Intent intent = new Intent(context,ChatActivity.class);
 		intent.putExtra("message", adapater.listData.get(position));
 		startActivity(intent);
