@@ -49,7 +49,7 @@ import org.json.JSONObject;
 
 /**
  * Message list page. Messages are fetched in pages of IxlazaCst.LIMIT_SIZE, using the create_time
- * of the last kept message as a cursor. Pull-to-refresh reloads from the top, and reaching the
+ * of the last fetched message as a cursor. Pull-to-refresh reloads from the top, and reaching the
  * bottom loads the next page. Every fetched unread message is reported back as read.
  */
 public class FragmentPageNews extends BaseFragment implements View.OnClickListener,
@@ -71,6 +71,7 @@ public class FragmentPageNews extends BaseFragment implements View.OnClickListen
     private StringBuffer deleteMsgId;
     private boolean allowLoadMore = true;
     private boolean canLoadMore = false;
+    private String lastSort;
     private View footterView;
     private ImageButton loadmore_image;
 
@@ -266,11 +267,10 @@ public class FragmentPageNews extends BaseFragment implements View.OnClickListen
         Map<String, String> params = new HashMap<String, String>();
         String url = IxlazaCst.HOST + "/message/list?limit=" + IxlazaCst.LIMIT_SIZE;
         url = url + "&is_official=false";
-        // A refresh sends no cursor. A load-more sends the create_time of the last message kept in
-        // the list, URL-encoded. Messages that were filtered out never serve as the cursor.
-        if (!reFresh && messages.size() > 0) {
-            Message message = messages.get(messages.size() - 1);
-            url = url + "&last_sort=" + URLEncoder.encode(message.create_time);
+        // A refresh sends no cursor. A load-more sends the create_time of the last message fetched,
+        // URL-encoded, including one that was filtered out of the list.
+        if (!reFresh && lastSort != null) {
+            url = url + "&last_sort=" + URLEncoder.encode(lastSort);
         }
 
         HttpUtil.newIntance().get(context, url, new RJsonReqHandler(params) {
@@ -306,6 +306,7 @@ public class FragmentPageNews extends BaseFragment implements View.OnClickListen
                                 // across load-more pages. A refresh must therefore run before any
                                 // load-more reaches setMsgId.
                                 deleteMsgId = new StringBuffer();
+                                lastSort = null;
                                 messages.clear();
                             }
                             // The end-of-list check uses the raw result size before filtering. For
@@ -319,6 +320,7 @@ public class FragmentPageNews extends BaseFragment implements View.OnClickListen
 
                             for (int i = 0; i < arr.length(); i++) {
                                 m = gson.fromJson(arr.getString(i), type);
+                                lastSort = m.create_time;
                                 // Ids are recorded for every returned message, including those the
                                 // next check keeps out of the list.
                                 setMsgId(m, i, messageId);
@@ -366,7 +368,7 @@ public class FragmentPageNews extends BaseFragment implements View.OnClickListen
      */
     private void setMsgId(Message m, int i, StringBuffer buffer) {
         if (m.status == 0) {
-            if (i == 0) {
+            if (buffer.length() == 0) {
                 buffer.append(m.getId());
             } else {
                 buffer.append("," + m.getId());
@@ -439,6 +441,7 @@ public class FragmentPageNews extends BaseFragment implements View.OnClickListen
             HttpUtil.newIntance().post(context, url, params, new RJsonReqHandler(params) {
                 @Override
                 public void ReqNo(Object data, SPException exception) {
+                    ToastUtils.showToast(exception.getMessage(), context, true);
                 }
 
                 @Override
@@ -512,6 +515,14 @@ public class FragmentPageNews extends BaseFragment implements View.OnClickListen
         // The receiver is registered on the activity context, and only during the first view
         // creation.
         context.registerReceiver(mBroadcastReceiver, intentFilter);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (context != null) {
+            context.unregisterReceiver(mBroadcastReceiver);
+        }
+        super.onDestroy();
     }
 
 }
