@@ -243,6 +243,9 @@ public class FragmentPageNotice extends Fragment implements View.OnClickListener
             @Override
             public void ReqNo(Object data, SPException exception) {
                 ToastUtils.showToast(exception.getMessage(), context, true);
+                if (!isRefresh) {
+                    noticePage--;
+                }
                 swipeRefreshLayout.setRefreshing(false);
                 loadMoreRoate.cancel();
                 listview.removeFooterView(footterView);
@@ -251,6 +254,7 @@ public class FragmentPageNotice extends Fragment implements View.OnClickListener
 
             @Override
             public void ReqYes(Object object, String result) {
+                boolean pageLoaded = false;
                 try {
                     ImbarJsonResp response = Json.StringToObj(result, ImbarJsonResp.class);
                     if (response != null) {
@@ -272,6 +276,7 @@ public class FragmentPageNotice extends Fragment implements View.OnClickListener
                                 allowLoadMore = false;
                             }
                             adapater.notifyDataSetChanged();
+                            pageLoaded = true;
                         } else {
                             // 请求失败
                             ToastUtils.showToast(response.getErrinfo(), context, true);
@@ -282,6 +287,9 @@ public class FragmentPageNotice extends Fragment implements View.OnClickListener
                 } finally {
                     // The finally block resets the spinner, footer and loading flag whether
                     // parsing succeeded or threw.
+                    if (!pageLoaded && !isRefresh) {
+                        noticePage--;
+                    }
                     swipeRefreshLayout.setRefreshing(false);
                     loadMoreRoate.cancel();
                     listview.removeFooterView(footterView);
@@ -295,6 +303,9 @@ public class FragmentPageNotice extends Fragment implements View.OnClickListener
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        if (view == footterView) {
+            return;
+        }
         // position is used directly as an index into the adapter's items.
         if (((NoticeBean) adapater.getItems().get(position)).getUrl() == null) {
             ((SystemNoticeActivity) context).showToast("获取内容失败");
