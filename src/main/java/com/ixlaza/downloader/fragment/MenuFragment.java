@@ -387,4 +387,10 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
         getActivity().getApplicationContext().registerReceiver(mBroadcastReceiver, myIntentFilter);
     }
 
+    @Override
+    public void onDestroyView() {
+        getActivity().getApplicationContext().unregisterReceiver(mBroadcastReceiver);
+        super.onDestroyView();
+    }
+
 }
