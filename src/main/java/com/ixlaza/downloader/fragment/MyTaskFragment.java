@@ -152,6 +152,7 @@ public class MyTaskFragment extends BaseFragment implements View.OnClickListener
                         expandGroupAll();
                     } else {
                         listData.clear();
+                        adapter.notifyDataSetChanged();
                         ToastUtils.showToast(jobj.getString(getString(R.string.task_response_message)), getActivity(), true);
 
                     }
