@@ -241,6 +241,9 @@ public class MyTopicFragment extends BaseFragment implements View.OnClickListene
                     startActivityForResult(intent,301);
 				}
                 break;
+            case R.id.back:
+                getActivity().onBackPressed();
+                break;
                 default:
                 	break;
         }
@@ -290,6 +293,7 @@ public class MyTopicFragment extends BaseFragment implements View.OnClickListene
     		
     		@Override
     		public void ReqNo(Object tag, SPException e) {
+    			ToastUtils.showToast(e.getMessage(),getActivity(), true);
     			 
     		}
     	});
@@ -341,6 +345,7 @@ public class MyTopicFragment extends BaseFragment implements View.OnClickListene
                     adapater.notifyDataSetChanged();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    adapater.notifyDataSetChanged();
                 } finally {
                     showEmptyView(isSwipRefresh);
                     swipeRefreshLayout.setRefreshing(false);
