@@ -269,6 +269,13 @@ public class ShoppingMallFragment extends BaseFragment implements
 		super.onActivityCreated(savedInstanceState);
 	}
 
+	@Override
+	public void onDestroy() {
+		handlers.removeCallbacks(autoSwitch);
+		handler.removeCallbacks(runnable);
+		super.onDestroy();
+	}
+
 	private ViewPagerBanner mViewPagerBanner;
 
 	private void initListView() {
@@ -595,8 +602,8 @@ public class ShoppingMallFragment extends BaseFragment implements
 						@Override
 						public void run() {
 							// Load-more offset. With 20 items listed, the request is
-							// skip=14&limit=10.
-							getGuessLike(mShoppingItemList.size() - 6, item1More,
+							// skip=20&limit=10.
+							getGuessLike(mShoppingItemList.size(), item1More,
 									false);
 						}
 					});
@@ -691,8 +698,10 @@ public class ShoppingMallFragment extends BaseFragment implements
 											}
 											// 绑定广告和类别数据
 											bannerCount = mBannerGoods.size();
-											mViewPagerBanner
-													.loadImg(mBannerGoods);
+											if (mBannerGoods.size() > 0) {
+												mViewPagerBanner
+														.loadImg(mBannerGoods);
+											}
 
 											// The countdown and the recent-activity block appear
 											// only when the response has "activity". Its first
@@ -753,7 +762,7 @@ public class ShoppingMallFragment extends BaseFragment implements
 											JSONArray topic_recommends = jsonObject
 													.getJSONArray("good_topic_recommends");
 											for (int i = 0; i < topic_recommends
-													.length(); i++) {
+													.length() && i < mTextViewRecommend.length; i++) {
 												JSONObject json = topic_recommends
 														.getJSONObject(i);
 												Recommend ad = gson.fromJson(
@@ -1142,6 +1151,7 @@ public class ShoppingMallFragment extends BaseFragment implements
 								loadMoreRoate.cancel();
 								mPullListView.removeFooterView(commtentsFootterView);
 								swipeRefreshLayout.setRefreshing(false);
+								loading = false;
 								// update() appends only when the temp list is non-empty, so on a
 								// failed request it adds nothing.
 								if (item != null) {
@@ -1301,8 +1311,8 @@ public class ShoppingMallFragment extends BaseFragment implements
 					mCountDownHours.setVisibility(View.GONE);
 					mCountDownMinutes.setVisibility(View.GONE);
 					mCountDownSecond.setVisibility(View.GONE);
-					mView.findViewById(R.id.partition1).setVisibility(View.GONE);
-					mView.findViewById(R.id.partition2).setVisibility(View.GONE);
+					searchTop.findViewById(R.id.partition1).setVisibility(View.GONE);
+					searchTop.findViewById(R.id.partition2).setVisibility(View.GONE);
 				} else if (toStart < 0L && toEnd > 0L) {
 					// 活动进行中，显示距结束时间
 					mCountDownTag.setText("距结束");
@@ -1323,16 +1333,16 @@ public class ShoppingMallFragment extends BaseFragment implements
 						mCountDownHours.setVisibility(View.GONE);
 						mCountDownMinutes.setVisibility(View.GONE);
 						mCountDownSecond.setVisibility(View.GONE);
-						mView.findViewById(R.id.partition1).setVisibility(View.GONE);
-						mView.findViewById(R.id.partition2).setVisibility(View.GONE);
+						searchTop.findViewById(R.id.partition1).setVisibility(View.GONE);
+						searchTop.findViewById(R.id.partition2).setVisibility(View.GONE);
 					} else {
 						mCountDownTag.setText("距结束");
 						mCountDownWords.setVisibility(View.GONE);
 						mCountDownHours.setVisibility(View.VISIBLE);
 						mCountDownMinutes.setVisibility(View.VISIBLE);
 						mCountDownSecond.setVisibility(View.VISIBLE);
-						mView.findViewById(R.id.partition1).setVisibility(View.VISIBLE);
-						mView.findViewById(R.id.partition2).setVisibility(View.VISIBLE);
+						searchTop.findViewById(R.id.partition1).setVisibility(View.VISIBLE);
+						searchTop.findViewById(R.id.partition2).setVisibility(View.VISIBLE);
 						mCountDownHours.setText(String.valueOf(twoDigitFormat.format(endHours)));
 						mCountDownMinutes.setText(String.valueOf(twoDigitFormat.format(endMinutes)));
 						mCountDownSecond.setText(String.valueOf(twoDigitFormat.format(endSeconds)));
@@ -1344,16 +1354,16 @@ public class ShoppingMallFragment extends BaseFragment implements
 					mCountDownHours.setVisibility(View.GONE);
 					mCountDownMinutes.setVisibility(View.GONE);
 					mCountDownSecond.setVisibility(View.GONE);
-					mView.findViewById(R.id.partition1).setVisibility(View.GONE);
-					mView.findViewById(R.id.partition2).setVisibility(View.GONE);
+					searchTop.findViewById(R.id.partition1).setVisibility(View.GONE);
+					searchTop.findViewById(R.id.partition2).setVisibility(View.GONE);
 				} else {
 					mCountDownTag.setText("距开始");
 					mCountDownWords.setVisibility(View.GONE);
 					mCountDownHours.setVisibility(View.VISIBLE);
 					mCountDownMinutes.setVisibility(View.VISIBLE);
 					mCountDownSecond.setVisibility(View.VISIBLE);
-					mView.findViewById(R.id.partition1).setVisibility(View.VISIBLE);
-					mView.findViewById(R.id.partition2).setVisibility(View.VISIBLE);
+					searchTop.findViewById(R.id.partition1).setVisibility(View.VISIBLE);
+					searchTop.findViewById(R.id.partition2).setVisibility(View.VISIBLE);
 					mCountDownHours.setText(String.valueOf(twoDigitFormat.format(startHours)));
 					mCountDownMinutes.setText(String.valueOf(twoDigitFormat.format(startMinutes)));
 					mCountDownSecond.setText(String.valueOf(twoDigitFormat.format(startSeconds)));
@@ -1916,7 +1926,11 @@ public class ShoppingMallFragment extends BaseFragment implements
 				ImageDisplayTools.displayImage(goods3.poster.url, imgArr[11]);
 			}
 
-			// Keeps the indicator on the previously selected banner after a reload.
+			// Keeps the indicator on the previously selected banner after a reload, or on the
+			// first one when that banner no longer exists.
+			if (viewImgIndex >= bannerCount) {
+				viewImgIndex = 0;
+			}
 			stateIndicator.setSelected(viewImgIndex);
 		}
 		@Override
@@ -1932,10 +1946,10 @@ public class ShoppingMallFragment extends BaseFragment implements
 			// A settled page turns pull-to-refresh back on in case the touch listener missed the
 			// release.
 			enableDisableSwipeRefresh(true);
-			// The page index is reduced modulo bannerCount for both the indicator and the click
-			// target. For example, page 305 with 3 banners selects banner 2.
-			stateIndicator.setSelected(entry % bannerCount);
-			viewImgIndex = entry % bannerCount;
+			// The page index is reduced modulo bannerCount, capped at Max shown posters, for both
+			// the indicator and the click target. For example, page 305 with 3 banners selects banner 2.
+			stateIndicator.setSelected(entry % Math.min(bannerCount, Max));
+			viewImgIndex = entry % Math.min(bannerCount, Max);
 		}
 	}
 }
