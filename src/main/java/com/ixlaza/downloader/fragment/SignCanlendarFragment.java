@@ -1,5 +1,6 @@
 package com.ixlaza.downloader.fragment;
 
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.Nullable;
@@ -43,6 +44,7 @@ public class SignCanlendarFragment extends BaseFragment implements View.OnClickL
 	private ImageView iv_sign1, iv_sign2, iv_sign3, iv_sign4, iv_sign5;
 	private TextView tv_sign1, tv_sign2, tv_sign3, tv_sign4, tv_sign5;
 	private ImageView img_sign1, img_sign2, img_sign3, img_sign4;
+	private Drawable[] defaultStatus;
 
 
 	private SwipeRefreshLayout swipeRefreshLayout;
@@ -112,6 +114,9 @@ public class SignCanlendarFragment extends BaseFragment implements View.OnClickL
 		img_sign2 = (ImageView) rootView.findViewById(R.id.img_sign2_status);
 		img_sign3 = (ImageView) rootView.findViewById(R.id.img_sign3_status);
 		img_sign4 = (ImageView) rootView.findViewById(R.id.img_sign4_status);
+		defaultStatus = new Drawable[] { img_sign1.getDrawable(),
+				img_sign2.getDrawable(), img_sign3.getDrawable(),
+				img_sign4.getDrawable() };
 
 	}
 
@@ -185,6 +190,7 @@ public class SignCanlendarFragment extends BaseFragment implements View.OnClickL
 	private void getData() {
 		// The title uses the month without padding, while the query pads it.
 		title_calendar.setText(year + "年" + month + "月");
+		final int reqYear = year, reqMonth = month;
 		// Cleared before the request, so a failed or empty response never shows the previous
 		// month's days.
 		calendar.signs = null;
@@ -201,6 +207,10 @@ public class SignCanlendarFragment extends BaseFragment implements View.OnClickL
 
 					@Override
 					public void ReqYes(Object tag, String body) {
+						if (reqYear != SignCanlendarFragment.this.year
+								|| reqMonth != SignCanlendarFragment.this.month) {
+							return;
+						}
 						try {
 							ImbarJsonResp resp = Json.StringToObj(body,
 									ImbarJsonResp.class);
@@ -239,6 +249,7 @@ public class SignCanlendarFragment extends BaseFragment implements View.OnClickL
 
 	/** 根据获取的签到数量更新UI */
 	private void setUI(boolean isError) {
+		resetMilestones();
 		// 出错显示0
 		if (isError) {
 			sign_count.setText("本月已签到0天");
@@ -341,6 +352,17 @@ public class SignCanlendarFragment extends BaseFragment implements View.OnClickL
 			}
 		}
 
+	}
+
+	private void resetMilestones() {
+		ImageView[] icons = { iv_sign1, iv_sign2, iv_sign3, iv_sign4, iv_sign5 };
+		for (ImageView icon : icons) {
+			icon.setSelected(false);
+		}
+		img_sign1.setImageDrawable(defaultStatus[0]);
+		img_sign2.setImageDrawable(defaultStatus[1]);
+		img_sign3.setImageDrawable(defaultStatus[2]);
+		img_sign4.setImageDrawable(defaultStatus[3]);
 	}
 
 	private void calendarDateChangedListener() {
