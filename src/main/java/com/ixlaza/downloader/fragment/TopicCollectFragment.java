@@ -222,11 +222,18 @@ public class TopicCollectFragment extends BaseFragment implements View.OnClickLi
 				startActivityForResult(intent, 301);
 			}
 			break;
+		case R.id.back:
+			getActivity().onBackPressed();
+			break;
 		}
 	}
 
 	@Override
 	public void onRefresh() {
+		if(loading){
+			swipeRefreshLayout.setRefreshing(false);
+			return;
+		}
 		getCollectData(true);
 	}
 
@@ -263,6 +270,7 @@ public class TopicCollectFragment extends BaseFragment implements View.OnClickLi
 
 			@Override
 			public void ReqNo(Object obj, SPException ex) {
+				ToastUtils.showToast(ex.getMessage(), getActivity(), true);
 			}
 			
 		});
