@@ -145,7 +145,7 @@ public class MessageHandler extends UmengMessageHandler {
 		setLED(mNotification);
 		setSound(mNotification);
 		setUI(mNotificationView,mb);
-		mNotification.contentIntent=PendingIntent.getActivity(context, 0, intent, 138412032);
+		mNotification.contentIntent=PendingIntent.getActivity(context, mb.subtype, intent, 138412032);
 		mNotification.contentView=mNotificationView;
 		mNotification.priority=Notification.PRIORITY_HIGH;
 		return mNotification;
@@ -170,11 +170,10 @@ public class MessageHandler extends UmengMessageHandler {
 	}
 	
 	private void setSound(Notification mNotification){
-		// Sound plays only if setting_about is on, night do-not-disturb is off, the hour is 8 to
+		// Sound plays only if setting_about is on, night do-not-disturb is off or the hour is 8 to
 		// 18, and game do-not-disturb is off or no listed package is running.
 		if(!(Boolean)map.get("setting_about")){
-		}else if((Boolean)map.get("setting_night_do_not_disturb")){
-		}else if(!getPM()){
+		}else if((Boolean)map.get("setting_night_do_not_disturb") && !getPM()){
 		}else if((Boolean)map.get("setting_game_do_not_disturb") && isRunningApp()){
 		}else{
 			mNotification.defaults |= Notification.DEFAULT_SOUND;
@@ -193,8 +192,7 @@ public class MessageHandler extends UmengMessageHandler {
 	private void setVibrate(Notification mNotification){
 		// The same gate as setSound, keyed on setting_shock.
 		if(!(Boolean)map.get("setting_shock")){
-		}else if((Boolean)map.get("setting_night_do_not_disturb")){
-		}else if(!getPM()){
+		}else if((Boolean)map.get("setting_night_do_not_disturb") && !getPM()){
 		}else if((Boolean)map.get("setting_game_do_not_disturb") && isRunningApp()){
 		}else{
 			mNotification.defaults |= Notification.DEFAULT_VIBRATE;
