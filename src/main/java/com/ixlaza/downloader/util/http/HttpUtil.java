@@ -49,7 +49,7 @@ public class HttpUtil extends AsyncHttpClient {
 		intance.setCookieStore(IxlazaAPP.cstore);
 		intance.addHeader("charset", "UTF-8");
 		intance.addHeader("User-Agent", rApp.getUA());
-		intance.addHeader("Content-Type","multipart/form-data");// 文件上传
+		intance.removeHeader("Content-Type");// 文件上传: the multipart entity sets its own type and boundary
 		return super.post(context,url,getConcurrentParams(url,reqparams),responseHandler);
 	}
 	
