@@ -60,12 +60,14 @@ public class ProcessView extends ImageView {
         super(context, attrs);
         initAttrs(context, attrs);
         initXfermode();
+        setMsking(isMsk);
     }
 
     public ProcessView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         initAttrs(context, attrs);
         initXfermode();
+        setMsking(isMsk);
     }
 
     /**
@@ -213,6 +215,7 @@ public class ProcessView extends ImageView {
             mBitmap = toRoundCorner(mBitmap, xRound);
         }else if(mBitmap==null){
             super.onDraw(canvas);
+            canvas.restoreToCount(p);
             return;
         }
         mPaint.reset();
@@ -280,6 +283,8 @@ public class ProcessView extends ImageView {
             drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
             drawable.draw(canvas);
         } catch (OutOfMemoryError e) {
+            return null;
+        } catch (IllegalArgumentException e) {
             return null;
         }
         return bitmap;
