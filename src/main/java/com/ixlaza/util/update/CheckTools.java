@@ -62,7 +62,7 @@ public class CheckTools {
                         // while this is set. The skip button clears it.
                         IxlazaAPP.updateBean = updateBean;
                         // A force value of "1" replaces the skip button with an exit button.
-                        if ("1".endsWith(updateBean.getForce())) {
+                        if ("1".equals(updateBean.getForce())) {
                             showDialog(baseActivity, updateBean, EXIT_BTN, POSITIVE_BTN, FORCE_UPDATE);
                         } else {
                             showDialog(baseActivity, updateBean, NEGATIVE_BTN, POSITIVE_BTN, UPDATE);
