@@ -207,6 +207,10 @@ public class ActivityCouponUseable extends BaseActivity implements
 							String couponString = json.getString("coupons");
 							ArrayList<Coupon> couponsNew = gson.fromJson(
 									couponString, Type);
+							if (reset && (couponsNew == null || couponsNew.size() == 0)) {
+								couponList.clear();
+								couponAdapter.notifyDataSetChanged(couponList);
+							}
 							if (couponsNew != null && couponsNew.size() > 0) {
 								// A page shorter than pageSize marks the end. For example, if 10
 								// are asked for and 7 come back, no more pages are fetched.
@@ -215,8 +219,8 @@ public class ActivityCouponUseable extends BaseActivity implements
 								} else {
 									allowLoadMore = true;
 								}
-								// The old list is cleared only when a non-empty page arrives. An
-								// empty refresh leaves the old list on screen.
+								// On a reset the old list is replaced by the new page; an empty
+								// refresh clears it above.
 								if (reset) {
 									couponList.clear();
 								}
