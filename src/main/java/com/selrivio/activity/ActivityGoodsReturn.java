@@ -225,6 +225,7 @@ public class ActivityGoodsReturn extends BaseActivity implements View.OnClickLis
 
             @Override
             public void ReqYes(Object obj, String result) {
+                removeProgressDialog();
                 try {
 
                     JSONObject json = new JSONObject(result);
@@ -582,8 +583,8 @@ public class ActivityGoodsReturn extends BaseActivity implements View.OnClickLis
     }
 
     private void openCamera() {
-        // Every capture writes to the same cache file name, icon.jpg.
-        ImageName = getCachePath(ActivityGoodsReturn.this) + "icon.jpg";
+        // Every capture writes to its own cache file, named from the capture time.
+        ImageName = getCachePath(ActivityGoodsReturn.this) + "icon" + System.currentTimeMillis() + ".jpg";
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         File file = new File(ImageName);
         if (android.os.Build.VERSION.SDK_INT <= 23) {
@@ -601,7 +602,7 @@ public class ActivityGoodsReturn extends BaseActivity implements View.OnClickLis
      * where the dialog is not showing.
      */
     private void openCamera1() {
-        ImageName = getCachePath(ActivityGoodsReturn.this) + "icon.jpg";
+        ImageName = getCachePath(ActivityGoodsReturn.this) + "icon" + System.currentTimeMillis() + ".jpg";
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         File file = new File(ImageName);
         if (android.os.Build.VERSION.SDK_INT <= 23) {

@@ -1707,7 +1707,7 @@ import org.json.JSONObject;
     }
 
     private void openCamera() {
-        ImageName = getCachePath(this) + "icon.jpg";
+        ImageName = getCachePath(this) + System.currentTimeMillis() + ".jpg";
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         File out = new File(ImageName);
         if (Build.VERSION.SDK_INT <= 23) {
