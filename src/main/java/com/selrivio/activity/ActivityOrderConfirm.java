@@ -318,7 +318,7 @@ public class ActivityOrderConfirm extends BaseActivity implements View.OnClickLi
 	public String getDeliverName(){
 		// deliver_type is parsed as an int. A non-numeric value throws, and getOrder's catch
 		// absorbs it.
-		for(int i=0;i<preOrder.deliver_types.size();i++){
+		for(int i=0;preOrder.deliver_types != null && i<preOrder.deliver_types.size();i++){
 			PreOrder.Delivery delivery = preOrder.deliver_types.get(i);
 			if(delivery.type==Integer.parseInt(preOrder.order.deliver_type)){
 				orderDataId.delivery = delivery;
@@ -508,7 +508,7 @@ public class ActivityOrderConfirm extends BaseActivity implements View.OnClickLi
 							// 8888 is matched in onActivityResult to handle the payment result.
 							startActivityForResult(intent, 8888);
 						}else{
-							showToast(result.getString("Internal Server Error"));
+							showToast(result.optString("message", "Internal Server Error"));
 						}
 					}
 				} catch (Exception e) {
@@ -585,7 +585,8 @@ public class ActivityOrderConfirm extends BaseActivity implements View.OnClickLi
 			}else{
 				// A null address clears both the choice and the default. getUrl then omits
 				// address_id, and makeOrder refuses to submit.
-				preOrder.default_address = address;
+				if(preOrder != null)
+					preOrder.default_address = address;
 				orderDataId.address = address;
 				viewAddressDefault.setVisibility(View.GONE);
 				viewAddressNot.setVisibility(View.VISIBLE);
@@ -614,7 +615,7 @@ public class ActivityOrderConfirm extends BaseActivity implements View.OnClickLi
 			it.putExtra("isManageMode", false);
 			if(orderDataId.address != null){
 				it.putExtra("id", orderDataId.address.id);//把原来的地址id传递至地址管理页面
-			}else if(preOrder.default_address != null){
+			}else if(preOrder != null && preOrder.default_address != null){
 				it.putExtra("id", preOrder.default_address.id);
 			}
 			startActivityForResult(it, REQ_ADDRESS);	
