@@ -295,7 +295,7 @@ public class ActivityOrderConfirmEdit extends BaseActivity implements
 	 * name is returned and the delivery is left unchanged.
 	 */
 	public String getDeliverName() {
-		for (int i = 0; i < preOrder.deliver_types.size(); i++) {
+		for (int i = 0; preOrder.deliver_types != null && i < preOrder.deliver_types.size(); i++) {
 			PreOrder.Delivery delivery = preOrder.deliver_types.get(i);
 			if (delivery.type == Integer.parseInt(preOrder.order.deliver_type)) {
 				orderDataId.delivery = delivery;
@@ -426,7 +426,7 @@ public class ActivityOrderConfirmEdit extends BaseActivity implements
 		url = url + "&id=" + oldOrder.id;
 		if (isFromCart)
 			url += "&is_from_shoppingcart=true";
-		if (preOrder.order.details.get(0).good.goods_category != 1) {
+		if (preOrder != null && preOrder.order.details.get(0).good.goods_category != 1) {
 			if (orderDataId.delivery == null) {
 				showToast(R.string.mall_order_label_9);
 				return;
@@ -458,6 +458,7 @@ public class ActivityOrderConfirmEdit extends BaseActivity implements
 			@Override
 			public void ReqNo(Object o, SPException exception) {
 				showToast("请求失败");
+				removeProgressDialog();
 			}
 		});
 	}
@@ -523,7 +524,8 @@ public class ActivityOrderConfirmEdit extends BaseActivity implements
 					orderDataId.address = address;
 					setAddress();
 				} else {
-					preOrder.default_address = address;
+					if (preOrder != null)
+						preOrder.default_address = address;
 					orderDataId.address = address;
 					viewAddressDefault.setVisibility(View.GONE);
 					viewAddressNot.setVisibility(View.VISIBLE);
