@@ -203,6 +203,7 @@ public class AddressCreate extends AddressBaseActivity implements View.OnClickLi
 			// For an edit, mCurrentZipCode is compared with the last saved code, which is the
 			// district. If nothing differs, no request is sent.
 			if (sName.equals(addrUpdate.consignee) && sMobile.equals(addrUpdate.mobile)
+					&& !addrUpdate.city_codes.isEmpty()
 					&& mCurrentZipCode.equals(addrUpdate.city_codes.get(addrUpdate.city_codes.size() - 1))
 					&& sAddress.equals(addrUpdate.detailed_address)) {
 				showToast(getString(R.string.addresscreate_same));
