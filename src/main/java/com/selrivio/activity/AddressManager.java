@@ -150,6 +150,7 @@ public class AddressManager extends AddressBaseActivity implements
 					adapter.notifyDataSetChanged();
 					noticeData_new.clear();
 				}
+				adapter.notifyDataSetChanged();
 				swipeRefreshLayout.setRefreshing(false);
 			}
 
@@ -250,6 +251,9 @@ public class AddressManager extends AddressBaseActivity implements
 									// list shorter than three throws. The catch below then drops
 									// the whole response.
 									for (int i = 0; i < noticeData_new.size(); i++) {
+										mCurrentProviceName = "";
+										mCurrentCityName = "";
+										mCurrentDistrictName = "";
 										if (noticeData_new.get(i).city_codes
 												.size() != 0) {
 											for (int j = 0; j < provinceList
@@ -335,6 +339,9 @@ public class AddressManager extends AddressBaseActivity implements
 
 								} catch (Exception e) {
 									e.printStackTrace();
+									noticeData_new.clear();
+									task.listener.update();
+									showToast(e.getMessage());
 								}
 							}
 						});
@@ -344,7 +351,7 @@ public class AddressManager extends AddressBaseActivity implements
 			public void onFailure(int statusCode, String content,
 					Throwable error) {
 				showToast(error.getMessage());
-
+				swipeRefreshLayout.setRefreshing(false);
 			}
 
 			@Override
