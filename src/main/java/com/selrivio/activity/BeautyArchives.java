@@ -39,14 +39,17 @@ public class BeautyArchives extends BaseActivity implements View.OnClickListener
 	}
 
 	/**
-	 * Reads the Star from the intent extras. Missing extras or a missing "star" entry throw here,
-	 * and an empty Star is used instead so the fields below can still be filled.
+	 * Reads the Star from the intent extras. Missing extras throw here and a missing "star" entry
+	 * yields null; either way an empty Star is used instead so the fields below can still be filled.
 	 */
 	public void initView(){
 		try{
 			star = (Star) getIntent().getExtras().getSerializable(
 					"star");
 		}catch(Exception e){
+			star = new Star();
+		}
+		if (star == null) {
 			star = new Star();
 		}
 		
