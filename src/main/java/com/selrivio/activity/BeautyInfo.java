@@ -62,6 +62,7 @@ import org.json.JSONObject;
 public class BeautyInfo extends BaseActivity implements View.OnClickListener {
     public static final String TAG = "BeautyInfo";
     private int index = 0;
+    private int loadedTab = 0;
     private int posList = 0;
     private int pageSizeTopics = 10;
     private int pageSizeWorks = 21;
@@ -367,7 +368,7 @@ public class BeautyInfo extends BaseActivity implements View.OnClickListener {
             public void update() {
                 //更新Ui
                 removeProgressDialog();
-                switch (index) {
+                switch (loadedTab) {
                     case 0:
                         // The list is cleared before the check, so a refresh that returns no rows
                         // leaves the tab empty. The adapter is notified only when rows arrived.
@@ -450,7 +451,7 @@ public class BeautyInfo extends BaseActivity implements View.OnClickListener {
             public void update() {//更新加载更多Ui
                 // Load-more appends to what is already shown. The buffer is cleared afterwards so
                 // the next page starts empty.
-                switch (index) {
+                switch (loadedTab) {
                     case 0:
                         if (null != newListWorks && newListWorks.size() > 0) {
                             listWorks.addAll(newListWorks);
@@ -483,8 +484,8 @@ public class BeautyInfo extends BaseActivity implements View.OnClickListener {
                     switch (index) {
                         case 0:
                             // The page counter is moved forward before the fetch. For example,
-                            // page 2 of works gives offset 2 * 21 = 42. Topics have no case here,
-                            // so their page never advances.
+                            // page 2 of works gives offset 2 * 21 = 42. Topics only stop the
+                            // footer here, so their page never advances.
                             currentPageWorks++;
                             newListWorks = new ArrayList<>();
                             handler.post(new Runnable() {
@@ -499,6 +500,13 @@ public class BeautyInfo extends BaseActivity implements View.OnClickListener {
                             handler.post(new Runnable() {
                                 public void run() {
                                     getPhotos(currentPagePhotos * pageSizePhotos, item1More, false);
+                                }
+                            });
+                            break;
+                        case 2:
+                            handler.post(new Runnable() {
+                                public void run() {
+                                    mList.stopLoadMore();
                                 }
                             });
                             break;
@@ -756,9 +764,12 @@ public class BeautyInfo extends BaseActivity implements View.OnClickListener {
                             }
                             hasMoreWorks = works.size() >= pageSizeWorks;
                             mList.setPullLoadEnable(hasMoreWorks);
+                            loadedTab = 0;
                             item.listener.update();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            mList.stopRefresh();
+                            mList.stopLoadMore();
                         }
                     }
                 });
@@ -811,9 +822,12 @@ public class BeautyInfo extends BaseActivity implements View.OnClickListener {
                             }
                             hasMorePhotos = photos.size() >= pageSizePhotos;
                             mList.setPullLoadEnable(hasMorePhotos);
+                            loadedTab = 1;
                             item.listener.update();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            mList.stopRefresh();
+                            mList.stopLoadMore();
                         }
                     }
                 });
@@ -850,6 +864,8 @@ public class BeautyInfo extends BaseActivity implements View.OnClickListener {
                             initHeader();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            showToast(getResources().getString(R.string.text_no_star));
+                            finish();
                         }
                     }
                 });
@@ -1081,10 +1097,13 @@ public class BeautyInfo extends BaseActivity implements View.OnClickListener {
                 Topic topic = new Gson().fromJson(countries.getString(i), Topic.class);
                 newListTopics.add(topic);
             }
+            loadedTab = 2;
             item.listener.update();
 
         } catch (Exception e) {
             e.printStackTrace();
+            mList.stopRefresh();
+            mList.stopLoadMore();
         }
     }
 
