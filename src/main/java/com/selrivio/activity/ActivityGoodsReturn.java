@@ -88,6 +88,18 @@ public class ActivityGoodsReturn extends BaseActivity implements View.OnClickLis
         // Runs after initView because getJson reads listToBuy, which getData fills during
         // initView.
         getRefund();
+        if (savedInstanceState != null) {
+            ImageName = savedInstanceState.getString("ImageName");
+            ArrayList<PhotoInfo> saved = (ArrayList<PhotoInfo>) savedInstanceState.getSerializable("list");
+            if (saved != null && !saved.isEmpty()) setImgs(saved);
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("ImageName", ImageName);
+        outState.putSerializable("list", list);
     }
 
     private TextView textPrice;
@@ -658,6 +670,7 @@ public class ActivityGoodsReturn extends BaseActivity implements View.OnClickLis
                     FileOutputStream out = new FileOutputStream(file);
 
                     photo.compress(Bitmap.CompressFormat.JPEG, 75, out);
+                    out.close();
 
 
                 } catch (Exception e) {

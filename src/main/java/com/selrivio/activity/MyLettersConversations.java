@@ -56,6 +56,7 @@ import com.selrivio.zero.pullviewup.PullListViewUp;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.lang.reflect.Type;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -130,6 +131,8 @@ public class MyLettersConversations extends BaseActivity implements View.OnClick
 		}
 
 		user = (User) this.getIntent().getExtras().getSerializable("user");
+		if (savedInstanceState != null)
+			ImageName = savedInstanceState.getString("ImageName");
 		setContentView(R.layout.activity_more_letters_conversations);
 
         editPingLun=(EditText) findViewById(R.id.edit_pinglun);
@@ -250,6 +253,19 @@ public class MyLettersConversations extends BaseActivity implements View.OnClick
 		// Runs on every resume, so the follow state is reloaded after returning from other
 		// screens.
 		getUserInfo();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("ImageName", ImageName);
+	}
+
+	@Override
+	public void onDestroy() {
+		isFirstRun = false;
+		handler.removeCallbacks(autoSwitch);
+		super.onDestroy();
 	}
 
 	public void refresh() {
@@ -570,6 +586,7 @@ public class MyLettersConversations extends BaseActivity implements View.OnClick
 				// result is empty or parsing throws, update() is not called and the adapter is
 				// left as it was.
 				newList1.clear();
+				List<ImP2p> buffer=new ArrayList<ImP2p>();
 				if(result.equals("")){return;}
 	    		Gson s=new Gson();
 	    		Type type=new TypeToken<ImP2p>(){}.getType();
@@ -578,11 +595,11 @@ public class MyLettersConversations extends BaseActivity implements View.OnClick
 				// On refresh the old rows are dropped before the new page is parsed.
 				if(isRefresh){list1.clear();}
 				for(int i=0;i<array.length();i++){
-					// This local shadows the field, so the add below must go through
-					// this.newList1.
+					// This local shadows the field; the rows go into this response's own buffer.
 					ImP2p newList1=s.fromJson(array.getString(i), type);
-					this.newList1.add(newList1);
+					buffer.add(newList1);
 				}
+				this.newList1=buffer;
 				item.listener.update();
 			}catch(Exception e){
 				e.printStackTrace();
@@ -902,6 +919,8 @@ public class MyLettersConversations extends BaseActivity implements View.OnClick
 		private void httpUpload() {
 			// Runs on a worker thread, so every UI call is posted through handler.
 			ArrayList<File> files = null;
+			ArrayList<FileInputStream> streams = new ArrayList<FileInputStream>();
+			DefaultHttpClient httpClient = null;
 			try{
 				try{
 					files = YlImageUtil.compressImg(list);
@@ -915,7 +934,7 @@ public class MyLettersConversations extends BaseActivity implements View.OnClick
 					e.printStackTrace();
 					return;
 				}
-				DefaultHttpClient httpClient = new DefaultHttpClient();
+				httpClient = new DefaultHttpClient();
 					// Reuses the app's cookie store so the upload is sent in the same session as
 					// the other requests.
 					if (null != IxlazaAPP.cstore) {
@@ -942,7 +961,9 @@ public class MyLettersConversations extends BaseActivity implements View.OnClick
 					}
 
 					// Every file is sent under the same part name "file".
-					entity.addPart("file", new InputStreamBody(new FileInputStream(path), typeNew, fileName));
+					FileInputStream stream = new FileInputStream(path);
+					streams.add(stream);
+					entity.addPart("file", new InputStreamBody(stream, typeNew, fileName));
 				}
 				httpPost.setEntity(entity);
 				HttpResponse response = httpClient.execute(httpPost);
@@ -976,6 +997,17 @@ public class MyLettersConversations extends BaseActivity implements View.OnClick
 					}
 				});
 				e.printStackTrace();
+			}finally{
+				for (FileInputStream stream : streams) {
+					try {
+						stream.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+				if (httpClient != null) {
+					httpClient.getConnectionManager().shutdown();
+				}
 			}
 		}
 		private void setAttention(){
