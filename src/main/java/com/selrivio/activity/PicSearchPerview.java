@@ -81,8 +81,8 @@ public class PicSearchPerview extends BaseActivity implements
 			break;
 		case R.id.btn_next_step:
 			Bitmap clip_toturn = clipImageView.clip_toturn(rotate);
+			FileOutputStream fileOutputStream = null;
 			try {
-				FileOutputStream fileOutputStream;
 				if (isSaveToPrivate) {
 					// The private file is named after the user id, so each save replaces the
 					// previous one.
@@ -105,6 +105,14 @@ public class PicSearchPerview extends BaseActivity implements
 				fileOutputStream.close();
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				if (fileOutputStream != null) {
+					try {
+						fileOutputStream.close();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
 			}
 			// Runs even when saving threw.
 			searchPicture();
