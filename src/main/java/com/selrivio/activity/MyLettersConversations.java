@@ -826,9 +826,9 @@ public class MyLettersConversations extends BaseActivity implements View.OnClick
 	    private String ImageName;
 		private void openCamera()   //开始照相
 		{
-		    // Always the same file name, so each capture overwrites the previous one. openCamera1
-		    // uses a timestamped name instead.
-		    ImageName=getCachePath(MyLettersConversations.this)+"icon.jpg";        //为文件“icon”设置路径
+		    // Named from the capture time, as in openCamera1, so a capture never overwrites an
+		    // earlier one.
+		    ImageName=getCachePath(MyLettersConversations.this)+"icon"+System.currentTimeMillis()+".jpg";        //为文件“icon”设置路径
 		    Intent intent= new Intent(MediaStore.ACTION_IMAGE_CAPTURE);        //调系统照相机
 		    File file = new File(ImageName);
 		    Uri mUri;

@@ -111,9 +111,21 @@ public class ProductReport extends BaseActivity implements View.OnClickListener 
                 order_id = args.getString("order_id");
             }
             initView();
+            if (savedInstanceState != null) {
+                ImageName = savedInstanceState.getString("ImageName");
+                ArrayList<PhotoInfo> saved = (ArrayList<PhotoInfo>) savedInstanceState.getSerializable("list");
+                if (saved != null && !saved.isEmpty()) setImgs(saved);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("ImageName", ImageName);
+        outState.putSerializable("list", list);
     }
 
     /**
@@ -324,6 +336,7 @@ public class ProductReport extends BaseActivity implements View.OnClickListener 
                     }
                     FileOutputStream fos = new FileOutputStream(file);
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 75, fos);
+                    fos.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -699,6 +712,8 @@ public class ProductReport extends BaseActivity implements View.OnClickListener 
             MyButton btn = (MyButton) view;
             ImgPhotoLarge p = (ImgPhotoLarge) btn.param1;
             list.remove(p.p);
+            int selectedNum = list.size();
+            textSelectNum.setText(getResources().getString(R.string.text_topic_content_pic_part1) + selectedNum + getResources().getString(R.string.text_topic_content_pic_part2) + (6 - selectedNum) + getResources().getString(R.string.text_topic_content_pic_part3));
         }
     }
 
@@ -708,9 +723,9 @@ public class ProductReport extends BaseActivity implements View.OnClickListener 
      * 开启摄像
      */
     private void openCamera() {
-        // Every capture writes to the same cache file, icon.jpg, and PHOTOHRAPH reads it back from
-        // this path.
-        ImageName = getCachePath(this) + "icon.jpg";
+        // Every capture writes to its own cache file, named from the capture time, and PHOTOHRAPH
+        // reads it back from this path.
+        ImageName = getCachePath(this) + "icon" + System.currentTimeMillis() + ".jpg";
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         File out = new File(ImageName);
         Uri uri;
@@ -729,7 +744,7 @@ public class ProductReport extends BaseActivity implements View.OnClickListener 
      * 开启摄像，并关闭选择对话框
      */
     private void openCamera1() {
-        ImageName = getCachePath(this) + "icon.jpg";
+        ImageName = getCachePath(this) + "icon" + System.currentTimeMillis() + ".jpg";
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         File out = new File(ImageName);
 

@@ -198,6 +198,7 @@ import org.json.JSONObject;
      */
     @Override protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) ImageName = savedInstanceState.getString("ImageName");
         setContentView(R.layout.activity_invitation_detail);
         setHiddenActionBar(true);
         SystemStatus.setStatus(this, findViewById(R.id.status));
@@ -2054,6 +2055,11 @@ import org.json.JSONObject;
             list.clear();
             lvScroll.setVisibility(View.GONE);
         }
+    }
+
+    @Override protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("ImageName", ImageName);
     }
 
     // A cancelled result returns before anything else, including the camera result.
