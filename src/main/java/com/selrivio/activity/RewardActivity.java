@@ -101,9 +101,9 @@ public class RewardActivity extends BaseActivity implements View.OnClickListener
 				list.clear();
 				if (listNew != null && listNew.size() > 0) {
 					list.addAll(listNew);
-					adapter.notifyDataSetChanged();
 					listNew.clear();
 				}
+				adapter.notifyDataSetChanged();
 				plView.stopRefresh();
 			}
 
@@ -218,6 +218,8 @@ public class RewardActivity extends BaseActivity implements View.OnClickListener
 			public void ReqNo(Object obj, SPException e) {
 				showToast(e.getMessage());
 				removeProgressDialog();
+				plView.stopRefresh();
+				plView.stopLoadMore();
 			}
 		});
 	}
