@@ -162,7 +162,7 @@ public class SearchResult extends BaseActivity implements
 			// filePath now points at it, the upload and onDestroy act on the copy and not the
 			// original.
 			filePath = path + System.currentTimeMillis();
-			FileOutputStream fout;
+			FileOutputStream fout = null;
 			try
 			{
 				fout = new FileOutputStream(filePath);
@@ -173,6 +173,17 @@ public class SearchResult extends BaseActivity implements
 			} catch (Exception e1)
 			{
 				e1.printStackTrace();
+				try
+				{
+					if (fout != null)
+					{
+						fout.close();
+					}
+				} catch (IOException e2)
+				{
+					e2.printStackTrace();
+				}
+				new File(filePath).delete();
 			}
 		}
 
@@ -293,9 +304,16 @@ public class SearchResult extends BaseActivity implements
 			File file = new File(filePath);
 			if (!file.exists())
 			{
-				this.showToast(this.getResources().getString(
-						R.string.text_searchresult2));
-				finish();
+				handler.post(new Runnable()
+				{
+					public void run()
+					{
+						SearchResult.this.showToast(getResources().getString(
+								R.string.text_searchresult2));
+						finish();
+					}
+				});
+				return;
 			}
 			files.add(file);
 			// 文件体
@@ -341,6 +359,8 @@ public class SearchResult extends BaseActivity implements
 						removeProgressDialog();
 						SearchResult.this.showToast(getResources().getString(
 								R.string.text_searchresult3));
+						rlSearchingPage.setVisibility(View.GONE);
+						lvNoLu.setVisibility(View.VISIBLE);
 					}
 				});
 			}
@@ -352,20 +372,20 @@ public class SearchResult extends BaseActivity implements
 				public void run()
 				{
 					removeProgressDialog();
+					try
+					{
+						lvNoLu.setVisibility(View.VISIBLE);
+						rlSearchingPage.setVisibility(View.GONE);
+						lineParent.setBackgroundColor(getResources().getColor(
+								R.color.white));
+					} catch (Exception e2)
+					{
+						e2.printStackTrace();
+					}
 				}
 			});
 
 			e.printStackTrace();
-			try
-			{
-				lvNoLu.setVisibility(View.VISIBLE);
-				rlSearchingPage.setVisibility(View.GONE);
-				lineParent.setBackgroundColor(this.getResources().getColor(
-						R.color.white));
-			} catch (Exception e2)
-			{
-				e.printStackTrace();
-			}
 
 		}
 
