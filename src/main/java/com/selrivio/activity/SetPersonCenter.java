@@ -183,7 +183,12 @@ public class SetPersonCenter extends BaseActivity implements View.OnClickListene
                 // On your own profile, the background saved in the app files as "<userId>.jpg" is
                 // used first. The network image is loaded only when that file is missing or does
                 // not decode.
-                bitmap = BitmapFactory.decodeStream(openFileInput(IxlazaAPP.user.id + ".jpg"));
+                FileInputStream bgIn = openFileInput(IxlazaAPP.user.id + ".jpg");
+                try {
+                    bitmap = BitmapFactory.decodeStream(bgIn);
+                } finally {
+                    bgIn.close();
+                }
                 if (bitmap != null) {
                     plView1.setNewImage(bitmap);
                 }
@@ -458,10 +463,12 @@ public class SetPersonCenter extends BaseActivity implements View.OnClickListene
 
             @Override
             public void ReqNo(Object responseContent, SPException e) {
-                // A failed request only shows a message. The listener's update() is not called, so
-                // the buffer is not moved and the list's own indicator is not stopped here.
+                // A failed request shows a message and stops the list's indicators. The
+                // listener's update() is not called, so the buffer is not moved.
                 showToast(e.getMessage());
                 removeProgressDialog();
+                plView1.stopLoadMore();
+                plView1.stopRefresh();
             }
         });
     }
@@ -501,6 +508,13 @@ public class SetPersonCenter extends BaseActivity implements View.OnClickListene
                     bitmap = BitmapFactory.decodeStream(is);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                } finally {
+                    if (is != null) {
+                        try {
+                            is.close();
+                        } catch (Exception ignored) {
+                        }
+                    }
                 }
                 plView1.setNewImage(bitmap);
                 YlRequestParams params = new YlRequestParams();
@@ -727,6 +741,8 @@ public class SetPersonCenter extends BaseActivity implements View.OnClickListene
                             initListView1();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            removeProgressDialog();
+                            showToast(getResources().getString(R.string.text_toast_data_error));
                         }
                     }
                 });
