@@ -245,6 +245,8 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
             item.listener.update();
         } catch (Exception e) {
             e.printStackTrace();
+            plAdapter1.notifyDataSetChanged();
+            showToast("请求失败");
         }
     }
 
@@ -310,11 +312,13 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
                 break;
 
             case R.id.btn_add:
-                // The stock limit is taken from the first entry in good.styles.
+                // The stock limit is taken from the row's chosen entry in good.styles.
                 ShoppingCart cart1 = (ShoppingCart) v.getTag();
-                if (((float) cart1.good.styles.get(0).num) > cart1.num) {
+                if (((float) (cart1.getStyle() != null ? cart1.getStyle() : cart1.good.styles.get(0)).num) > cart1.num) {
+                    // The local count is kept until the refresh after a saved edit brings it in.
                     cart1.num++;
                     editCart(cart1);
+                    cart1.num--;
                 } else
                     showToast("库存不足");
                 break;
@@ -325,6 +329,7 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
                 if (cart.num > 1) {
                     cart.num--;
                     editCart(cart);
+                    cart.num++;
                 }
                 break;
 
