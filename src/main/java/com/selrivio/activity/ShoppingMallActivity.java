@@ -180,6 +180,13 @@ public class ShoppingMallActivity extends BaseActivity implements View.OnClickLi
 		handlers.postDelayed(autoSwitch, DURATION);
 	}
 
+	@Override
+	public void onDestroy() {
+		handlers.removeCallbacks(autoSwitch);
+		handler.removeCallbacks(runnable);
+		super.onDestroy();
+	}
+
 	View searchTop;
 
 	private void initListView() {
@@ -404,9 +411,9 @@ public class ShoppingMallActivity extends BaseActivity implements View.OnClickLi
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
-							// The skip value is the current list size minus 6. For example, with
-							// 10 goods listed it requests from offset 4.
-							getGuessLike(mShoppingItemList.size() - 6, item1More, false);
+							// The skip value is the current list size. For example, with
+							// 10 goods listed it requests from offset 10.
+							getGuessLike(mShoppingItemList.size(), item1More, false);
 						}
 					});
 				} catch (Exception e) {
@@ -459,6 +466,8 @@ public class ShoppingMallActivity extends BaseActivity implements View.OnClickLi
 				// object_no is expected to hold a Goods, as set in getCatogoryAndDetail.
 				Goods goods = (Goods) recommend.object_no;
 				infos[i] = recommend.show_words;
+				if (goods == null)
+					continue;
 				// 取商品海报作为广告图
 				String imgUrl = goods.poster.url;
 
@@ -832,8 +841,7 @@ public class ShoppingMallActivity extends BaseActivity implements View.OnClickLi
 									// method, so the navigation section below would be skipped.
 									mTextViewRecommend[i].setText(mKindsGood.title);
 									mTextViewTopicReadTimes[i].setText(mKindsGood.stat.view_count + "浏览");
-									String imgUrl = mKindsGood.good.images.get(0).url;
-									mImgRecommend[i].setImageURI(Uri.parse(imgUrl));
+									mImgRecommend[i].setImageURI(firstImage(mKindsGood.good));
 
 									mTopicRecommend.add(mKindsGood);
 								}
@@ -854,7 +862,7 @@ public class ShoppingMallActivity extends BaseActivity implements View.OnClickLi
 								tvMan1Title.setText(mNavigation.get(0).good_recommends.get(0).show_words);
 								tvMan1Price
 										.setText(MARK_MONEY + dfs.format(mNavigation.get(0).good_recommends.get(0).object.price));
-								sdvMan1.setImageURI(Uri.parse(mNavigation.get(0).good_recommends.get(0).object.images.get(0).url));
+								sdvMan1.setImageURI(firstImage(mNavigation.get(0).good_recommends.get(0).object));
 								// The Goods stored as the tag is what onClick opens for this slot.
 								llMan1.setTag(mNavigation.get(0).good_recommends.get(0).object);
 							}
@@ -862,14 +870,14 @@ public class ShoppingMallActivity extends BaseActivity implements View.OnClickLi
 								tvMan2Title.setText(mNavigation.get(0).good_recommends.get(1).show_words);
 								tvMan2Price
 										.setText(MARK_MONEY + dfs.format(mNavigation.get(0).good_recommends.get(1).object.price));
-								sdvMan2.setImageURI(Uri.parse(mNavigation.get(0).good_recommends.get(1).object.images.get(0).url));
+								sdvMan2.setImageURI(firstImage(mNavigation.get(0).good_recommends.get(1).object));
 								llMan2.setTag(mNavigation.get(0).good_recommends.get(1).object);
 							}
 							if (mNavigation.get(0).good_recommends.size() >= 3) {
 								tvMan3Title.setText(mNavigation.get(0).good_recommends.get(2).show_words);
 								tvMan3Price
 										.setText(MARK_MONEY + dfs.format(mNavigation.get(0).good_recommends.get(2).object.price));
-								sdvMan3.setImageURI(Uri.parse(mNavigation.get(0).good_recommends.get(2).object.images.get(0).url));
+								sdvMan3.setImageURI(firstImage(mNavigation.get(0).good_recommends.get(2).object));
 								llMan3.setTag(mNavigation.get(0).good_recommends.get(2).object);
 							}
 							// 女用玩具
@@ -877,21 +885,21 @@ public class ShoppingMallActivity extends BaseActivity implements View.OnClickLi
 								tvWoMan1Title.setText(mNavigation.get(1).good_recommends.get(0).show_words);
 								tvWoMan1Price
 										.setText(MARK_MONEY + dfs.format(mNavigation.get(1).good_recommends.get(0).object.price));
-								sdvWoMan1.setImageURI(Uri.parse(mNavigation.get(1).good_recommends.get(0).object.images.get(0).url));
+								sdvWoMan1.setImageURI(firstImage(mNavigation.get(1).good_recommends.get(0).object));
 								llWoMan1.setTag(mNavigation.get(1).good_recommends.get(0).object);
 							}
 							if (mNavigation.get(1).good_recommends.size() >= 2) {
 								tvWoMan2Title.setText(mNavigation.get(1).good_recommends.get(1).show_words);
 								tvWoMan2Price
 										.setText(MARK_MONEY + dfs.format(mNavigation.get(1).good_recommends.get(1).object.price));
-								sdvWoMan2.setImageURI(Uri.parse(mNavigation.get(1).good_recommends.get(1).object.images.get(0).url));
+								sdvWoMan2.setImageURI(firstImage(mNavigation.get(1).good_recommends.get(1).object));
 								llWoMan2.setTag(mNavigation.get(1).good_recommends.get(1).object);
 							}
 							if (mNavigation.get(1).good_recommends.size() >= 3) {
 								tvWoMan3Title.setText(mNavigation.get(1).good_recommends.get(2).show_words);
 								tvWoMan3Price
 										.setText(MARK_MONEY + dfs.format(mNavigation.get(1).good_recommends.get(2).object.price));
-								sdvWoMan3.setImageURI(Uri.parse(mNavigation.get(1).good_recommends.get(2).object.images.get(0).url));
+								sdvWoMan3.setImageURI(firstImage(mNavigation.get(1).good_recommends.get(2).object));
 								llWoMan3.setTag(mNavigation.get(1).good_recommends.get(2).object);
 							}
 							// 套套天堂
@@ -899,21 +907,21 @@ public class ShoppingMallActivity extends BaseActivity implements View.OnClickLi
 								tvCondom1Title.setText(mNavigation.get(2).good_recommends.get(0).show_words);
 								tvCondom1Price
 										.setText(MARK_MONEY + dfs.format(mNavigation.get(2).good_recommends.get(0).object.price));
-								sdvCondom1.setImageURI(Uri.parse(mNavigation.get(2).good_recommends.get(0).object.images.get(0).url));
+								sdvCondom1.setImageURI(firstImage(mNavigation.get(2).good_recommends.get(0).object));
 								llCondom1.setTag(mNavigation.get(2).good_recommends.get(0).object);
 							}
 							if (mNavigation.get(2).good_recommends.size() >= 2) {
 								tvCondom2Title.setText(mNavigation.get(2).good_recommends.get(1).show_words);
 								tvCondom2Price
 										.setText(MARK_MONEY + dfs.format(mNavigation.get(2).good_recommends.get(1).object.price));
-								sdvCondom2.setImageURI(Uri.parse(mNavigation.get(2).good_recommends.get(1).object.images.get(0).url));
+								sdvCondom2.setImageURI(firstImage(mNavigation.get(2).good_recommends.get(1).object));
 								llCondom2.setTag(mNavigation.get(2).good_recommends.get(1).object);
 							}
 							if (mNavigation.get(2).good_recommends.size() >= 3) {
 								tvCondom3Title.setText(mNavigation.get(2).good_recommends.get(2).show_words);
 								tvCondom3Price
 										.setText(MARK_MONEY + dfs.format(mNavigation.get(2).good_recommends.get(2).object.price));
-								sdvCondom3.setImageURI(Uri.parse(mNavigation.get(2).good_recommends.get(2).object.images.get(0).url));
+								sdvCondom3.setImageURI(firstImage(mNavigation.get(2).good_recommends.get(2).object));
 								llCondom3.setTag(mNavigation.get(2).good_recommends.get(2).object);
 							}
 							// 情趣周边
@@ -921,21 +929,21 @@ public class ShoppingMallActivity extends BaseActivity implements View.OnClickLi
 								tvOther1Title.setText(mNavigation.get(3).good_recommends.get(0).show_words);
 								tvOther1Price
 										.setText(MARK_MONEY + dfs.format(mNavigation.get(3).good_recommends.get(0).object.price));
-								sdvOther1.setImageURI(Uri.parse(mNavigation.get(3).good_recommends.get(0).object.images.get(0).url));
+								sdvOther1.setImageURI(firstImage(mNavigation.get(3).good_recommends.get(0).object));
 								llOther1.setTag(mNavigation.get(3).good_recommends.get(0).object);
 							}
 							if (mNavigation.get(3).good_recommends.size() >= 2) {
 								tvOther2Title.setText(mNavigation.get(3).good_recommends.get(1).show_words);
 								tvOther2Price
 										.setText(MARK_MONEY + dfs.format(mNavigation.get(3).good_recommends.get(1).object.price));
-								sdvOther2.setImageURI(Uri.parse(mNavigation.get(3).good_recommends.get(1).object.images.get(0).url));
+								sdvOther2.setImageURI(firstImage(mNavigation.get(3).good_recommends.get(1).object));
 								llOther2.setTag(mNavigation.get(3).good_recommends.get(1).object);
 							}
 							if (mNavigation.get(3).good_recommends.size() >= 3) {
 								tvOther3Title.setText(mNavigation.get(3).good_recommends.get(2).show_words);
 								tvOther3Price
 										.setText(MARK_MONEY + dfs.format(mNavigation.get(3).good_recommends.get(2).object.price));
-								sdvOther3.setImageURI(Uri.parse(mNavigation.get(3).good_recommends.get(2).object.images.get(0).url));
+								sdvOther3.setImageURI(firstImage(mNavigation.get(3).good_recommends.get(2).object));
 								llOther3.setTag(mNavigation.get(3).good_recommends.get(2).object);
 							}
 
@@ -962,6 +970,11 @@ public class ShoppingMallActivity extends BaseActivity implements View.OnClickLi
 				mPullListView.stopRefresh();
 			}
 		});
+	}
+
+	/** The good's first image, or null (no image) for a good without images. */
+	private static Uri firstImage(Goods goods) {
+		return goods.images == null || goods.images.isEmpty() ? null : Uri.parse(goods.images.get(0).url);
 	}
 
 	/**

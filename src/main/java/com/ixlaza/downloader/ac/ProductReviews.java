@@ -680,9 +680,9 @@ public class ProductReviews extends BaseActivity implements View.OnClickListener
 
             viewDialog.findViewById(R.id.dialog_buy_close).setOnClickListener(this);
             viewDialog.findViewById(R.id.dialog_btn_ok).setOnClickListener(this);
-            // The dialog image starts as the first goods image, so goods.images must not be empty.
+            // The dialog image starts as the first goods image, or the default one when there is none.
             // Choosing a style replaces it with that style's picture.
-            UniversalImageLoadTool.disPlay(goods.images.get(0).url,
+            UniversalImageLoadTool.disPlay(goods.images.isEmpty() ? null : goods.images.get(0).url,
                     ImgGoods, IxlazaAPP.getIsNightColor()); // 默认显示第一张图片
 
             textNum.setText(String.valueOf(numGoods));
@@ -1070,8 +1070,8 @@ public class ProductReviews extends BaseActivity implements View.OnClickListener
                 dialogSet = null;
                 break;
             // Marks only the tapped button as selected, then updates the price, stock, kc,
-            // discount and picture from that style. The picture is the style's first image, so
-            // each style needs at least one.
+            // discount and picture from that style. The picture is the style's first image, or the
+            // default one for a style without images.
             case R.id.item_btn:
                 String strTag = (String)v.getTag();
                 for (int i=0; i<allBtns.size(); i++)
@@ -1109,8 +1109,8 @@ public class ProductReviews extends BaseActivity implements View.OnClickListener
                     textMaxDiscount.setVisibility(View.GONE);
                 }
 
-                UniversalImageLoadTool.disPlay(goods.styles
-                        .get(Integer.parseInt(strTag)).images.get(0).url, ImgGoods,
+                List<Image> styleImages = goods.styles.get(Integer.parseInt(strTag)).images;
+                UniversalImageLoadTool.disPlay(styleImages.isEmpty() ? null : styleImages.get(0).url, ImgGoods,
                         IxlazaAPP.getIsNightColor());
                 break;
             default:
