@@ -109,6 +109,8 @@ public class ShoppingMallComments extends BaseActivity implements View.OnClickLi
                             }.getType();
                             JSONObject dataObj = new JSONObject(data);
                             temp = gson.fromJson(dataObj.getString("comments"), type1);
+                            if (temp == null)
+                                temp = new ArrayList<>();
 
                             temp.size();
 
