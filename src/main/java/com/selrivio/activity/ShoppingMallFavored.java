@@ -200,6 +200,7 @@ public class ShoppingMallFavored extends BaseActivity implements View.OnClickLis
 			public void onFailure(int statusCode, String content, Throwable error) {
 				showToast(error.getMessage());
 				removeProgressDialog();
+				if(isRefresh) plView.stopRefresh(); else plView.stopLoadMore();
 			}
 		});
 	}
