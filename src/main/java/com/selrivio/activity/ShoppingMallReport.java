@@ -203,6 +203,9 @@ public class ShoppingMallReport extends BaseActivity implements View.OnClickList
 			item.listener.update();
 		} catch (Exception e) {
 			e.printStackTrace();
+			temp = new ArrayList<Topic>();
+			item.listener.update();
+			showToast("数据解析失败");
 		}
 	}
 
