@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -86,6 +88,9 @@ public class ShoppingMallSearch extends BaseActivity implements View.OnClickList
 		case R.id.btn_del_long:
 			clearSharedPreferences();
 			break;
+		case R.id.edit_search_clear:
+			clearInputContent();
+			break;
 		case R.id.item_btn:
 			// The tag holds the keyword, set when the button was built, and is the same for
 			// recommended and history buttons.
@@ -139,6 +144,20 @@ public class ShoppingMallSearch extends BaseActivity implements View.OnClickList
 			}
 		};
 		editText.setOnKeyListener(keyListener);
+		editText.addTextChangedListener(new TextWatcher() {
+			@Override
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+			}
+
+			@Override
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
+			}
+
+			@Override
+			public void afterTextChanged(Editable s) {
+				findViewById(R.id.edit_search_clear).setVisibility(s.length() > 0 ? View.VISIBLE : View.INVISIBLE);
+			}
+		});
 	}
 
 	public void initListView() {
