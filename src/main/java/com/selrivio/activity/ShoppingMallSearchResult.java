@@ -2,6 +2,7 @@ package com.selrivio.activity;
 
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Editable;
@@ -376,6 +377,7 @@ public class ShoppingMallSearchResult extends BaseActivity implements View.OnCli
         // Keywords shorter than two characters send no request and run no update, so the list and
         // the empty-state views keep their previous state.
         if (YlStrUtil.getLength(keyW) < 2) {
+            removeProgressDialog();
             return;
         }
         YlRequestParams params = new YlRequestParams();
@@ -383,7 +385,7 @@ public class ShoppingMallSearchResult extends BaseActivity implements View.OnCli
         // mSort is either empty or a complete "&sort=..." fragment, so it is appended with no
         // separator. For example, keyword "ab", sales sort and skip 10 give
         // "/search?keyword=ab&type=good&sort=month_sales_desc&skip=10&limit=10".
-        String url = IxlazaCst.HOST + "/search?keyword=" + keyW + "&type=good" + mSort + "&skip=" + skip + "&limit="
+        String url = IxlazaCst.HOST + "/search?keyword=" + Uri.encode(keyW) + "&type=good" + mSort + "&skip=" + skip + "&limit="
                 + pageSize;
 
         mAbHttpUtil.get(url, params, new YlStringHttpResponseListener() {
@@ -392,6 +394,10 @@ public class ShoppingMallSearchResult extends BaseActivity implements View.OnCli
                 CheckResult.deal(statusCode, response, ShoppingMallSearchResult.this, new DoResult() {
                     @Override
                     public void deal(String result) {
+                        // Responses for a keyword that is no longer current are ignored.
+                        if (!keyW.equals(ShoppingMallSearchResult.this.keyW)) {
+                            return;
+                        }
                         try {
                             Goods goodsItem;
 
@@ -438,6 +444,8 @@ public class ShoppingMallSearchResult extends BaseActivity implements View.OnCli
                             item.listener.update();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            mTempGoodsList.clear();
+                            item.listener.update();
                         }
                     }
                 });
