@@ -372,6 +372,10 @@ public class ShoppingOrderList extends BaseActivity implements
 									task.listener.update();
 								} catch (Exception ex) {
 									ex.printStackTrace();
+									mTempListFavor.clear();
+									adapter.notifyDataSetChanged();
+									swipeRefreshLayout.setRefreshing(false);
+									showToast(ex.getMessage());
 								}
 
 							}
@@ -386,6 +390,7 @@ public class ShoppingOrderList extends BaseActivity implements
 				// Both onFailure and onFinish remove the progress dialog, so the dialog is closed
 				// even if one of them is skipped.
 				removeProgressDialog();
+				swipeRefreshLayout.setRefreshing(false);
 			}
 
 			@Override
