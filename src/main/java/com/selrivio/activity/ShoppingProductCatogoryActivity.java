@@ -280,6 +280,10 @@ public class ShoppingProductCatogoryActivity extends BaseActivity implements Swi
 			// added, so refreshes that return the same number of categories add no duplicate
 			// buttons.
 			if (mCategoriesList.size() != childBtnlist.size()) {
+				for (TextView old : childBtnlist) {
+					parentLL.removeView(old);
+				}
+				childBtnlist.clear();
 				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 				lp.setMargins(10, 3, 10, 3);
 				for (int i = 0; i < mCategoriesList.size(); i++) {
