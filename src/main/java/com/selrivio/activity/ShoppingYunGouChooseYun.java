@@ -99,6 +99,8 @@ public class ShoppingYunGouChooseYun extends BaseActivity implements View.OnClic
 							Type entityType = new TypeToken<List<Cloud>>() {
 							}.getType();
 							temp = gson.fromJson(new JSONObject(result).getString("clouds"), entityType);
+							if (temp == null)
+								temp = new ArrayList<Cloud>();
 							
 							
 							// Fewer than pageSize items turns pull-to-load off. Exactly 36 leaves
@@ -128,6 +130,11 @@ public class ShoppingYunGouChooseYun extends BaseActivity implements View.OnClic
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							if (isRefresh) {
+								mListView.stopRefresh();
+							} else {
+								mListView.stopLoadMore();
+							}
 						}
 					}
 				});
@@ -138,6 +145,11 @@ public class ShoppingYunGouChooseYun extends BaseActivity implements View.OnClic
 			public void onFailure(int statusCode, String content, Throwable error) {
 				showToast(error.getMessage());
 				removeProgressDialog();
+				if (isRefresh) {
+					mListView.stopRefresh();
+				} else {
+					mListView.stopLoadMore();
+				}
 			}
 
 			@Override
