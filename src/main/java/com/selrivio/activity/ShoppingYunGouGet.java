@@ -109,6 +109,10 @@ public class ShoppingYunGouGet extends AddressBaseActivity implements
 																	result)
 																	.getString("default_address"),
 															type);
+											if (mAddress == null) {
+												mAddress = new Address();
+												return;
+											}
 											// city_codes is read by position: index 0 holds the
 											// province code, 1 the city code and 2 the district
 											// code. Each level is searched only inside the list of
@@ -287,6 +291,9 @@ public class ShoppingYunGouGet extends AddressBaseActivity implements
 			if (data != null && data.getExtras() != null) {
 				mAddress = (Address) data.getExtras().getSerializable("address");
 
+				mCurrentProviceName = "";
+				mCurrentCityName = "";
+				mCurrentDistrictName = "";
 				if (mAddress.city_codes.size() != 0) {
 
 					// 设置地址
