@@ -268,6 +268,8 @@ public class ShoppingYunGouMe extends BaseActivity implements
 													new JSONObject(result)
 															.getString("user_clouds"),
 													clouds);
+											if (temp == null)
+												temp = new ArrayList<UserCloud>();
 											// With pageSize 10, a reply of 7 rows disables pulling
 											// for more, and a reply of exactly 10 keeps it
 											// enabled.
@@ -371,6 +373,8 @@ public class ShoppingYunGouMe extends BaseActivity implements
 													new JSONObject(result)
 															.getString("user_clouds"),
 													clouds);
+											if (temp2 == null)
+												temp2 = new ArrayList<UserCloud>();
 											if (temp2.size() < pageSize) {
 												mListView2
 														.setPullLoadEnable(false);
@@ -468,6 +472,8 @@ public class ShoppingYunGouMe extends BaseActivity implements
 													new JSONObject(result)
 															.getString("user_clouds"),
 													clouds);
+											if (temp3 == null)
+												temp3 = new ArrayList<UserCloud>();
 											if (temp3.size() < pageSize) {
 												mListView3
 														.setPullLoadEnable(false);

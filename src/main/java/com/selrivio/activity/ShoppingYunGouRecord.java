@@ -121,6 +121,8 @@ public class ShoppingYunGouRecord extends BaseActivity implements View.OnClickLi
 							// Gson builds a new list here, replacing the one cleared above. The
 							// page must arrive as an array under "user_clouds".
 							temp = gson.fromJson(new JSONObject(result).getString("user_clouds"), type);
+							if (temp == null)
+								temp = new ArrayList<UserCloud>();
 							// A page shorter than pageSize counts as the last one and turns
 							// load-more off. A full page keeps it on, so exactly 20 rows in total
 							// costs one more request that comes back empty.
@@ -149,6 +151,12 @@ public class ShoppingYunGouRecord extends BaseActivity implements View.OnClickLi
 
 						} catch (Exception e) {
 							e.printStackTrace();
+							if (isRefresh) {
+								mListView.stopRefresh();
+							} else {
+								mListView.stopLoadMore();
+							}
+							ShoppingYunGouRecord.this.showToast("加载失败");
 						}
 					}
 				});
