@@ -168,6 +168,8 @@ public class ShoppingMallReport extends BaseActivity implements View.OnClickList
 					Throwable error) {
 				showToast(error.getMessage());
 				removeProgressDialog();
+				mListView.stopRefresh();
+				mListView.stopLoadMore();
 			}
 		});
 	}

@@ -460,6 +460,7 @@ public class ShoppingMallSearchResult extends BaseActivity implements View.OnCli
             public void onFailure(int statusCode, String content, Throwable error) {
                 showToast(error.getMessage());
                 removeProgressDialog();
+                plView.stopLoadMore();
             }
 
             @Override

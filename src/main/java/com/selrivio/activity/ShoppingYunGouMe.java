@@ -319,6 +319,8 @@ public class ShoppingYunGouMe extends BaseActivity implements
 					@Override
 					public void onFinish() {
 						removeProgressDialog();
+						mListView1.stopRefresh();
+						mListView1.stopLoadMore();
 					}
 				});
 	}
@@ -417,6 +419,8 @@ public class ShoppingYunGouMe extends BaseActivity implements
 					@Override
 					public void onFinish() {
 						removeProgressDialog();
+						mListView2.stopRefresh();
+						mListView2.stopLoadMore();
 					}
 				});
 	}
@@ -516,6 +520,8 @@ public class ShoppingYunGouMe extends BaseActivity implements
 					@Override
 					public void onFinish() {
 						removeProgressDialog();
+						mListView3.stopRefresh();
+						mListView3.stopLoadMore();
 					}
 				});
 	}

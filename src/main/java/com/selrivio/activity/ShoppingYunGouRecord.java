@@ -166,6 +166,8 @@ public class ShoppingYunGouRecord extends BaseActivity implements View.OnClickLi
 			public void onFailure(int statusCode, String content, Throwable error) {
 				ShoppingYunGouRecord.this.showToast(error.getMessage());
 				removeProgressDialog();
+				mListView.stopRefresh();
+				mListView.stopLoadMore();
 			}
 
 			@Override

@@ -203,6 +203,8 @@ public class ShoppingYunGouReport extends BaseActivity implements View.OnClickLi
 			public void onFailure(int statusCode, String content, Throwable error) {
 				ShoppingYunGouReport.this.showToast(error.getMessage());
 				removeProgressDialog();
+				mListView.stopRefresh();
+				mListView.stopLoadMore();
 			}
 
 			@Override
@@ -227,6 +229,7 @@ public class ShoppingYunGouReport extends BaseActivity implements View.OnClickLi
 			// update(), so the list keeps its rows.
 			temp.clear();
 			if (json.equals("")) {
+				stopLoading(isRefresh);
 				return;
 			}
 
@@ -250,6 +253,15 @@ public class ShoppingYunGouReport extends BaseActivity implements View.OnClickLi
 			item.listener.update();
 		} catch (Exception e) {
 			e.printStackTrace();
+			stopLoading(isRefresh);
+		}
+	}
+
+	private void stopLoading(boolean isRefresh) {
+		if (isRefresh) {
+			mListView.stopRefresh();
+		} else {
+			mListView.stopLoadMore();
 		}
 	}
 
