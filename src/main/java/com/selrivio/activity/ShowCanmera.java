@@ -63,6 +63,10 @@ public class ShowCanmera extends BaseActivity implements View.OnClickListener {
 		// The layout is inflated again on every resume, so the return button's listener has to be
 		// bound again.
 		setContentView(R.layout.activity_show_canmera);
+		if (cameraView != null) {
+			cameraView = new CameraView(this);
+			((RelativeLayout) findViewById(R.id.rela_mySurfaceView)).addView(cameraView);
+		}
 
 		// 绑定监听
 		findViewById(R.id.btn_return).setOnClickListener(this);
@@ -88,6 +92,7 @@ public class ShowCanmera extends BaseActivity implements View.OnClickListener {
 	@Override
 	public void onStart() {
 		super.onStart();
+		cameraView = null;
 		// 首次加载等待更久再添加相机预览
 		handler.postDelayed(new Runnable() {
 			public void run() {
