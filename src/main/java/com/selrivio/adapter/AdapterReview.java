@@ -79,12 +79,14 @@ public class AdapterReview extends BaseAdapter implements View.OnClickListener {
 			holdView = (ViewHolder) convertView.getTag();
 		}
 		// Exceptions while binding, such as a null publisher or avatar, are printed and swallowed.
-		// The row may then keep values from its previous item.
+		// The row then shows the default avatar and an empty name for this item.
 		try {
 			GoodComment gc = data.get(position);
-			UniversalImageLoadTool.disPlay(gc.publisher.avatar.url, holdView.imgHeader, R.drawable.default_head, 360);
-			// An empty nick falls back to the username.
-			holdView.tuname.setText(gc.publisher.nick.length() < 1? gc.publisher.username:gc.publisher.nick);
+			holdView.parrentView.setTag(gc);
+			holdView.tuname.setText("");
+			holdView.imgHeader.setImageResource(R.drawable.default_head);
+			holdView.textTime.setText(TimeFormating.getLocalTime(gc.create_time));
+			holdView.content.setText(gc.content);
 			// Scores below 0.5 hide the score image entirely instead of showing an empty rating.
 			if(gc.score < 0.5){
 				holdView.imgScore.setVisibility(View.GONE);
@@ -93,9 +95,9 @@ public class AdapterReview extends BaseAdapter implements View.OnClickListener {
 				setImgScore(holdView.imgScore, gc.score);
 			}
 				
-			holdView.textTime.setText(TimeFormating.getLocalTime(gc.create_time));
-			holdView.content.setText(gc.content);
-			holdView.parrentView.setTag(gc);
+			UniversalImageLoadTool.disPlay(gc.publisher.avatar.url, holdView.imgHeader, R.drawable.default_head, 360);
+			// An empty nick falls back to the username.
+			holdView.tuname.setText(gc.publisher.nick.length() < 1? gc.publisher.username:gc.publisher.nick);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
