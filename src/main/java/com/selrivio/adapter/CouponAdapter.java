@@ -92,6 +92,8 @@ public class CouponAdapter extends BaseAdapter implements View.OnClickListener {
 		setContent(holder, coupon);
 		if (coupon.data != null)
 			holder.money.setText(paseFloat2(coupon.data.value));
+		else
+			holder.money.setText("");
 
 		return convertView;
 	}
@@ -148,13 +150,13 @@ public class CouponAdapter extends BaseAdapter implements View.OnClickListener {
 
 	/**
 	 * Formats with two decimals using the default locale's symbols and HALF_EVEN rounding. For
-	 * example, 12.3 gives "12.30". "#.00" drops the integer zero, so exact 0 would print ".00" and
-	 * gets "0" prepended to read "0.00".
+	 * example, 12.3 gives "12.30". "#.00" drops the integer zero, so 0 would print ".00" and 0.5
+	 * ".50"; such output gets "0" prepended to read "0.00" or "0.50".
 	 */
 	public String paseFloat2(float v) {
 		String vv = "";
 		vv = new DecimalFormat("#.00").format(v);
-		if (v == 0)
+		if (vv.startsWith("."))
 			vv = "0" + vv;
 		return vv;
 	}
