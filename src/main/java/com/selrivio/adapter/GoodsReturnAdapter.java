@@ -98,7 +98,11 @@ public class GoodsReturnAdapter extends BaseAdapter implements View.OnClickListe
 		try {
 			ShoppingCart data=mData.get(position);
 			Style style=data.good.styles.get(getStyle(data));
-	        UniversalImageLoadTool.disPlay(style.images.get(0).url, holder.imgSmallDesc, bgLoading);
+	        if (style.images.isEmpty()) {
+	        	holder.imgSmallDesc.setImageResource(bgLoading);
+	        } else {
+	        	UniversalImageLoadTool.disPlay(style.images.get(0).url, holder.imgSmallDesc, bgLoading);
+	        }
 	        holder.textTitle.setText(data.good.name);
 	        holder.textColor.setText(strColor+style.name);
 	        holder.textNum.setText("x"+data.num);
