@@ -42,7 +42,7 @@ public class GroupListAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return data.get(position);
+		return data.subList(position * 2, Math.min(position * 2 + 2, data.size()));
 	}
 
 	@Override
