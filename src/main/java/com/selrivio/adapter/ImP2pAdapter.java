@@ -45,7 +45,7 @@ public class ImP2pAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return list.get(position);
+		return list.get(list.size() - 1 - position);
 	}
 
 	@Override
