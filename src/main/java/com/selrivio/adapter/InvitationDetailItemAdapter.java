@@ -231,7 +231,9 @@ public class InvitationDetailItemAdapter extends BaseAdapter implements View.OnC
             for (int i = 0; i < holder.imgs.length; i++) {
                 holder.rvs[i].setVisibility(View.GONE);
             }
+            holder.textContent.setVisibility(View.VISIBLE);
             holder.textContent.setText(textWarn);
+            holder.textContent.setTag(textWarn);
         } else {
             if (p.replied_floor > 0) {
                 holder.textReplayPrevious.setVisibility(View.VISIBLE);
