@@ -460,7 +460,7 @@ public class MyMsgAdapter extends BaseAdapter implements View.OnClickListener {
                 // 用户送花
                 holder.content.setVisibility(View.GONE);
                 // Falls back to the username when the nickname is empty.
-                String userName = item.sender.nick.length() > 0 ? item.sender.nick : item.sender.username;
+                String userName = u.nick.length() > 0 ? u.nick : u.username;
                 holder.title.setText(userName
                         + mContext
                                 .getString(
@@ -537,14 +537,11 @@ public class MyMsgAdapter extends BaseAdapter implements View.OnClickListener {
                     @Override
                     public void onClick(SweetAlertDialog dialog) {
                         dialog.dismissWithAnimation();
-                        // The local list is updated first, then the row collapses. Only when the
-                        // animation ends is notifyDataSetChanged called, so the list redraws after
-                        // the row has shrunk.
-                        mData.remove(position);// 先删除本地缓存
+                        // The row collapses first. Only when the animation ends is the message
+                        // removed from the local list, notifyDataSetChanged called and the server
+                        // asked to delete it, so the list redraws after the row has shrunk and the
+                        // answer finds the message gone from the list.
                         deleteCell(rowView, position);
-                        // 删除服务器数据
-                        StringBuffer id = new StringBuffer().append(message.getId());
-                        fpn.deleteMessage(id);
 
                     }
                 });
@@ -558,6 +555,7 @@ public class MyMsgAdapter extends BaseAdapter implements View.OnClickListener {
      * @param position
      */
     private void deleteCell(final View rowView, int position) {
+        final Message msg = (Message) ((ViewHolder) rowView.getTag()).lineContent.getTag();
         // 删除动画结束后标记重新加载
         Animation.AnimationListener collapselistener = new Animation.AnimationListener() {
 
@@ -576,7 +574,11 @@ public class MyMsgAdapter extends BaseAdapter implements View.OnClickListener {
                 // its layout params and visibility.
                 final ViewHolder holder = (ViewHolder) rowView.getTag();
                 holder.needInflate = true;
+                mData.remove(msg);// 先删除本地缓存
                 notifyDataSetChanged();
+                // 删除服务器数据
+                StringBuffer id = new StringBuffer().append(msg.getId());
+                fpn.deleteMessage(id);
             }
         };
         collapse(rowView, collapselistener);
