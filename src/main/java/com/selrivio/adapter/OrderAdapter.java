@@ -133,8 +133,8 @@ public class OrderAdapter extends BaseAdapter implements View.OnClickListener {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        // Any failure, such as a missing good, an empty styles list or a style with no images, is
-        // printed. The row then returns without the remaining fields updated.
+        // Any failure, such as a missing good or an empty styles list, is
+        // printed. The row's fields are then cleared so a recycled row shows nothing stale.
         try {
 
             ShoppingCart cart = mData.get(position);
@@ -142,8 +142,12 @@ public class OrderAdapter extends BaseAdapter implements View.OnClickListener {
             int index = getStyle(cart);
             Style style = cart.good.styles.get(index);
 
-            UniversalImageLoadTool.disPlay(style.images.get(0).url,
-                    holder.imgSmallDesc, bgLoading);
+            if (style.images.isEmpty()) {
+                holder.imgSmallDesc.setImageResource(bgLoading);
+            } else {
+                UniversalImageLoadTool.disPlay(style.images.get(0).url,
+                        holder.imgSmallDesc, bgLoading);
+            }
             holder.textTitle.setText(cart.good.name);
             holder.textColor.setText(strColor + style.name);
             holder.textNum.setText("x" + cart.num);
@@ -153,6 +157,11 @@ public class OrderAdapter extends BaseAdapter implements View.OnClickListener {
 
         } catch (Exception e) {
             e.printStackTrace();
+            holder.imgSmallDesc.setImageResource(bgLoading);
+            holder.textTitle.setText("");
+            holder.textColor.setText("");
+            holder.textNum.setText("");
+            holder.textAmount.setText("");
         }
 
         return convertView;
