@@ -100,9 +100,11 @@ public class SelectedVoucherAdapter extends BaseAdapter {
         // recycling.
         setOnCheckd(  cb ,   c,  _po);
 
-        // Without data, the money view keeps the text it already had.
+        // Without data, the money view is emptied, so a recycled row shows no other coupon's amount.
         if(c.data!=null)
             holder.money.setText(paseFloat2(c.data.value));
+        else
+            holder.money.setText("");
         return convertView;
     }
 
@@ -158,12 +160,12 @@ public class SelectedVoucherAdapter extends BaseAdapter {
 
     /**
      * "#.00" always gives two decimals but no integer digit below 1: 12.3 gives "12.30" and 0.5
-     * gives ".50". Zero formats as ".00", so a "0" is prepended to make "0.00".
+     * gives ".50". A result starting with "." gets a "0" prepended, so 0 gives "0.00".
      */
     public String paseFloat2(float f) {
         DecimalFormat decimalFormat = new DecimalFormat("#.00");  //构造方法的字符格式这里如果小数不足2位,会以0补足.
         String p = decimalFormat.format(f);//format 返回的是字符串
-        if (f == 0)
+        if (p.startsWith("."))
             p = "0" + p;
         return p;
     }
