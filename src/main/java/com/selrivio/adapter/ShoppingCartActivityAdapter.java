@@ -123,10 +123,11 @@ public class ShoppingCartActivityAdapter extends BaseAdapter
 		holder.btnRemove.setTag( item);
 
 
-		holder.checkItem.setOnCheckedChangeListener((CompoundButton.OnCheckedChangeListener) mContext);
+		holder.checkItem.setOnCheckedChangeListener(null);
 		holder.checkItem.setChecked(item.isChecked);
 		// The checkbox tag carries the row position as a string, not the cart entry.
 		holder.checkItem.setTag(String.valueOf(position));
+		holder.checkItem.setOnCheckedChangeListener((CompoundButton.OnCheckedChangeListener) mContext);
 
 		// Shows the name of the style whose style_index matches; if several match, the last one
 		// wins. With no match, the text from the recycled row stays.
