@@ -107,7 +107,11 @@ public class ShoppingMallAdapter extends BaseAdapter {
 			if (position * 2 < mData.size()) {
 				Log.d("test", "333");
 				ShoppingMallItem shopitem = mData.get(position * 2);
-				ImageDisplayTools.displayImage(shopitem.goods.images.get(0).getUrl(), holder3.imgLeft);
+				if (shopitem.goods.images.isEmpty()) {
+					holder3.imgLeft.setImageResource(R.color.transparent);
+				} else {
+					ImageDisplayTools.displayImage(shopitem.goods.images.get(0).getUrl(), holder3.imgLeft);
+				}
 				holder3.textLeft.setText(shopitem.goods.name);
 				holder3.priceLeft.setText(MARK_MONEY+mContext.moneyFormatChange(shopitem.goods.price));
 				// The tag holds the Goods that a click on this half opens.
@@ -119,7 +123,11 @@ public class ShoppingMallAdapter extends BaseAdapter {
 				holder3.rr.setVisibility(0);
 				ShoppingMallItem shopitem = mData.get(position * 2 + 1);
 				holder3.textRight.setText(shopitem.goods.name);
-				ImageDisplayTools.displayImage(shopitem.goods.images.get(0).getUrl(), holder3.imgRight);
+				if (shopitem.goods.images.isEmpty()) {
+					holder3.imgRight.setImageResource(R.color.transparent);
+				} else {
+					ImageDisplayTools.displayImage(shopitem.goods.images.get(0).getUrl(), holder3.imgRight);
+				}
 				holder3.priceRight.setText(MARK_MONEY+mContext.moneyFormatChange(shopitem.goods.price));
 				holder3.rr.setTag(shopitem.goods);
 				holder3.rr.setClickable(true);
