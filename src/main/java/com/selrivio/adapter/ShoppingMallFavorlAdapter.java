@@ -134,7 +134,8 @@ public class ShoppingMallFavorlAdapter extends BaseAdapter implements
 		holder.itemCheck.setChecked(favor.good.select);
 
 		// 设置商品图片
-		String url = favor.good.images.get(0).url;
+		String url = (favor.good.images != null && favor.good.images.size() > 0)
+				? favor.good.images.get(0).url : null;
 		// A null or empty URL shows the no-image drawable instead of loading anything.
 		if (url != null && !"".equals(url)) {// 有照片
 			ImageDisplayTools.displayImage(url, holder.mFavorImage);
