@@ -136,9 +136,9 @@ public class ShoppingCartActivityAdapter extends BaseAdapter
 				holder.textStyle.setText(item.good.styles.get(i).name);
 
 
-		// The good needs at least one image. Adding 0.5 before the int cast rounds the 80 dp size
-		// to the nearest pixel.
-		imgLoader.display(holder.imgLeft, item.good.images.get(0)
+		// A good without images gets the error image. Adding 0.5 before the int cast rounds the
+		// 80 dp size to the nearest pixel.
+		imgLoader.display(holder.imgLeft, item.good.images.isEmpty() ? "" : item.good.images.get(0)
 				.getUrl(), (int) (scale * 80 + 0.5f), (int) (scale * 80 + 0.5f),
 				0);
 		holder.txtNum.setText(String.valueOf(item.num));

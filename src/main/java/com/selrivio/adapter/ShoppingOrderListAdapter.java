@@ -172,9 +172,9 @@ public class ShoppingOrderListAdapter extends BaseAdapter implements OnClickList
 				holderh.mOrderId.setText("订单号:"+item.order_id);
 				break;
 			case 1:
-				// Each goods must carry at least one image, because get(0) runs unchecked. Only
-				// the first image is shown.
-				String logo = item.detail.good.images.get(0).url;
+				// Only the first image is shown; a goods without images gets the no-image drawable.
+				String logo = (item.detail.good.images != null && item.detail.good.images.size() > 0)
+						? item.detail.good.images.get(0).url : null;
 				if (logo == null|| "".equals(logo)) {
 					holder.mFavorImage.setImageResource(R.drawable.image_no_vedio_info);
 				} else {
@@ -198,6 +198,7 @@ public class ShoppingOrderListAdapter extends BaseAdapter implements OnClickList
 					// The review button's tag is the whole item, because onClick reads both
 					// detail.good and id from it.
 					holder.mTextViewReView.setTag(item);
+					holder.mTextViewReView.setVisibility(View.VISIBLE);
 				}else if(item.status == 50 || item.status == 40){
 					holder.mTextviewBuy.setText("前往评分");
 					holder.mTextviewBuy.setOnClickListener(this);
@@ -206,6 +207,7 @@ public class ShoppingOrderListAdapter extends BaseAdapter implements OnClickList
 					holder.mTextviewBuy.setClickable(true);
 					holder.root.setClickable(true);
 					holder.mTextViewReView.setTag(item);
+					holder.mTextViewReView.setVisibility(View.VISIBLE);
 				}else{
 					holder.mTextviewBuy.setText("查看商品");
 					holder.mTextviewBuy.setBackgroundResource(R.drawable.bg_email_set);
