@@ -50,6 +50,15 @@ public class YunGouListAdapter extends BaseAdapter {
 		return position;
 	}
 
+	private HashMap<String, String> entryAt(int index) {
+		if (index < mData.size()) {
+			return mData.get(index);
+		}
+		HashMap<String, String> empty = new HashMap<String, String>();
+		empty.put("type", "");
+		return empty;
+	}
+
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolderCode holder = null;
@@ -82,6 +91,7 @@ public class YunGouListAdapter extends BaseAdapter {
 		} else if (selectedData.get("type").equals("1")) {
 			holder.time.setVisibility(View.GONE);
 			holder.llCode.setVisibility(View.VISIBLE);
+			holder.text1.setVisibility(View.VISIBLE);
 			holder.text1.setText(String.valueOf(selectedData.get("content")));
 		} else {
 			holder.time.setVisibility(View.GONE);
@@ -89,7 +99,7 @@ public class YunGouListAdapter extends BaseAdapter {
 			holder.text1.setVisibility(View.INVISIBLE);
 		}
 
-		selectedData = mData.get(position * 5 + 1);
+		selectedData = entryAt(position * 5 + 1);
 		// In slots two to five, a type "0" entry leaves that TextView as it is. Only "1" (show
 		// content) and other types (hide) change it.
 		if (!selectedData.get("type").equals("0")) {
@@ -100,7 +110,7 @@ public class YunGouListAdapter extends BaseAdapter {
 				holder.text2.setVisibility(View.INVISIBLE);
 			}
 		}
-		selectedData = mData.get(position * 5 + 2);
+		selectedData = entryAt(position * 5 + 2);
 		if (!selectedData.get("type").equals("0")) {
 			if (selectedData.get("type").equals("1")) {
 				holder.text3.setVisibility(View.VISIBLE);
@@ -109,7 +119,7 @@ public class YunGouListAdapter extends BaseAdapter {
 				holder.text3.setVisibility(View.INVISIBLE);
 			}
 		}
-		selectedData = mData.get(position * 5 + 3);
+		selectedData = entryAt(position * 5 + 3);
 		if (!selectedData.get("type").equals("0")) {
 			if (selectedData.get("type").equals("1")) {
 				holder.text4.setVisibility(View.VISIBLE);
@@ -118,7 +128,7 @@ public class YunGouListAdapter extends BaseAdapter {
 				holder.text4.setVisibility(View.INVISIBLE);
 			}
 		}
-		selectedData = mData.get(position * 5 + 4);
+		selectedData = entryAt(position * 5 + 4);
 		if (!selectedData.get("type").equals("0")) {
 			if (selectedData.get("type").equals("1")) {
 				holder.text5.setVisibility(View.VISIBLE);
