@@ -218,6 +218,7 @@ public class YunGouMeItemAdapter extends BaseAdapter {
 				editAddCout.setVisibility(View.VISIBLE);
 				// 设置默认数量
 				btnActionAdd.setTag(cloud);
+				final Button addButton = btnActionAdd;
 				editAddCout.setText(String.valueOf(cloud.add_count));
 				editAddCout.addTextChangedListener(new TextWatcher() {
 
@@ -237,7 +238,7 @@ public class YunGouMeItemAdapter extends BaseAdapter {
 						// row is rebuilt.
 						if (!TextUtils.isEmpty(s.toString())) {
 							cloud.add_count = Integer.parseInt(s.toString());
-							btnActionAdd.setTag(cloud);
+							addButton.setTag(cloud);
 						}
 					}
 				});
