@@ -65,7 +65,12 @@ public class YunGouRecordAdapter extends BaseAdapter {
 		}
 
 		// Any failure while binding, such as a null user or a buy_time shorter than 23 characters,
-		// is only printed. The row then keeps whatever a recycled view last showed.
+		// is only printed. The row is cleared first, so fields not reached stay empty.
+		holder.imgHeader.setTag(null);
+		holder.imgHeader.setImageResource(R.drawable.default_head);
+		holder.tuname.setText("");
+		holder.textTime.setText("");
+		holder.textCount.setText("");
 		try {
 			UserCloud ouc = data.get(position);
 			String url = ouc.user.avatar.url;
@@ -91,8 +96,8 @@ public class YunGouRecordAdapter extends BaseAdapter {
 			
 			holder.textTime.setText("云购时间：" +sdf.format(d).substring(0, 10) + " " + sdf.format(d).substring(11, 23));
 			UniversalImageLoadTool.disPlay(url, holder.imgHeader, R.drawable.default_head, 720 / 2);
-			// An empty nick falls back to the username.
-			holder.tuname.setText(ouc.user.nick.length() < 1 ? ouc.user.username : ouc.user.nick);
+			// A missing or empty nick falls back to the username.
+			holder.tuname.setText(ouc.user.nick == null || ouc.user.nick.length() < 1 ? ouc.user.username : ouc.user.nick);
 			holder.textCount.setText(String.valueOf(ouc.buy_copies));
 		} catch (Exception e) {
 			e.printStackTrace();
