@@ -173,6 +173,7 @@ public class BinfoPortraitAdapter extends BaseAdapter implements View.OnClickLis
 		}else{
 			// INVISIBLE keeps the cell's space, so the row stays on the four-column grid. It also
 			// hides any image left over from a recycled row.
+			if(p2!=null) p2.index = position*4+1;
 			holder.img2.setVisibility(View.INVISIBLE);
 		}
 		if(p3!=null&&p3.image.url!=null){
@@ -181,6 +182,7 @@ public class BinfoPortraitAdapter extends BaseAdapter implements View.OnClickLis
 			String uri=ThumbsGrope.getURL(width,width, p3.image);
 			imgLoader.display(holder.img3,uri,width,width,0,0,holder.loading3);
 		}else{
+			if(p3!=null) p3.index = position*4+2;
 			holder.img3.setVisibility(View.INVISIBLE);
 		}
 		if(p4!=null&&p4.image.url!=null){
@@ -189,6 +191,7 @@ public class BinfoPortraitAdapter extends BaseAdapter implements View.OnClickLis
 			String uri=ThumbsGrope.getURL(width,width, p4.image);
 			imgLoader.display(holder.img4,uri,width,width,0,0,holder.loading4);
 		}else{
+			if(p4!=null) p4.index = position*4+3;
 			holder.img4.setVisibility(View.INVISIBLE);
 		}
 		return convertView;
