@@ -239,8 +239,7 @@ public class InvitationDetailItemAdapter extends BaseAdapter implements
 
       
         holder.btnLevel.setText(textLV + poster.publisher.grade.level);
-        // Background buckets run by level up to 16. A level above 16 matches no branch and keeps
-        // the row's previous background, which can be left over from recycling.
+        // Background buckets run by level up to 16. A level above 16 uses the level-16 background.
         if (poster.publisher.grade.level <=3) {
         	holder.btnLevel.setBackgroundResource(R.drawable.shape_lv_background3);
 		}else if (poster.publisher.grade.level <=6) {
@@ -251,7 +250,7 @@ public class InvitationDetailItemAdapter extends BaseAdapter implements
 			holder.btnLevel.setBackgroundResource(R.drawable.shape_lv_background12);
 		}else if (poster.publisher.grade.level <=15) {
 			holder.btnLevel.setBackgroundResource(R.drawable.shape_lv_background15);
-		}else if (poster.publisher.grade.level <=16) {
+		}else {
 			holder.btnLevel.setBackgroundResource(R.drawable.shape_lv_background16);
 		}
         String floor = poster.getFloor();
@@ -262,6 +261,8 @@ public class InvitationDetailItemAdapter extends BaseAdapter implements
         // image slots are hidden. The reply line was already hidden above.
         if (poster.publisher.status.equals("2")) {
             holder.textContent.setText(textWarn);
+            holder.textContent.setVisibility(View.VISIBLE);
+            holder.textContent.setTag(textWarn);
             for (int i = 0; i < holder.imgs.length; i++) {
                 holder.rvs[i].setVisibility(View.GONE);
             }
