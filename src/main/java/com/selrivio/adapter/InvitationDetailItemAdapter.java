@@ -203,7 +203,7 @@ public class InvitationDetailItemAdapter extends BaseAdapter implements View.OnC
             holder.imgLuzhu.setVisibility(View.GONE);
         }
         holder.btnLevel.setText(textLV + p.publisher.grade.level);
-        // Background bands cover three levels each (1–3, 4–6 … 13–15), and level 16 has its own.
+        // Background bands cover three levels each (1–3, 4–6 … 13–15), and levels from 16 up share one.
         if (p.publisher.grade.level <= 3) {
             holder.btnLevel.setBackgroundResource(R.drawable.shape_lv_background3);
         } else if (p.publisher.grade.level <= 6) {
@@ -214,7 +214,7 @@ public class InvitationDetailItemAdapter extends BaseAdapter implements View.OnC
             holder.btnLevel.setBackgroundResource(R.drawable.shape_lv_background12);
         } else if (p.publisher.grade.level <= 15) {
             holder.btnLevel.setBackgroundResource(R.drawable.shape_lv_background15);
-        } else if (p.publisher.grade.level <= 16) {
+        } else {
             holder.btnLevel.setBackgroundResource(R.drawable.shape_lv_background16);
         }
 

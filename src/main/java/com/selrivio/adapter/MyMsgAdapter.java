@@ -276,7 +276,7 @@ public class MyMsgAdapter extends BaseAdapter implements View.OnClickListener {
         String grade = "LV" + u.grade.level;
         holder.level.setText(grade);
         // Level buckets map 1-3, 4-6, 7-9, 10-12, 13-15 and 16 to their own backgrounds. Levels
-        // above 16 get no background set here.
+        // above 16 get the level-16 background.
         if (u.grade.level <= 3) {
             holder.level.setBackgroundResource(R.drawable.shape_lv_background3);
         } else if (u.grade.level <= 6) {
@@ -289,7 +289,7 @@ public class MyMsgAdapter extends BaseAdapter implements View.OnClickListener {
         } else if (u.grade.level <= 15) {
             holder.level
                     .setBackgroundResource(R.drawable.shape_lv_background15);
-        } else if (u.grade.level <= 16) {
+        } else {
             holder.level
                     .setBackgroundResource(R.drawable.shape_lv_background16);
         }

@@ -121,7 +121,7 @@ public class InvitationItemAdapter extends BaseAdapter {
 		holder.content.setText(mContext.getResources().getString(R.string.text_huifu)+"：" + poster.getContent());
 		
 		// mUser.grade must be non-null. Backgrounds step in bands of three: 1–3, 4–6, 7–9, 10–12,
-		// 13–15, then exactly 16. For example, level 8 uses shape_lv_background9.
+		// 13–15, then 16 and above. For example, level 8 uses shape_lv_background9.
 		String backStr="LV"+mUser.grade.level;
 		holder.level.setText(backStr);
 		if(mUser.grade.level<=3){
@@ -134,7 +134,7 @@ public class InvitationItemAdapter extends BaseAdapter {
 			holder.level.setBackgroundResource(R.drawable.shape_lv_background12);
 		}else if(mUser.grade.level<=15){
 			holder.level.setBackgroundResource(R.drawable.shape_lv_background15);
-		}else if(mUser.grade.level<=16){
+		}else{
 			holder.level.setBackgroundResource(R.drawable.shape_lv_background16);
 		}
 
@@ -201,6 +201,10 @@ public class InvitationItemAdapter extends BaseAdapter {
 		if (poster.topic != null) {
 			holder.lineParent.setOnClickListener((View.OnClickListener) mContext);
 			holder.lineParent.setTag(poster);
+		} else {
+			holder.lineParent.setOnClickListener(null);
+			holder.lineParent.setTag(null);
+			holder.lineParent.setClickable(false);
 		}
 
 		return convertView;
