@@ -176,7 +176,7 @@ public class TopicForStarAdapter extends BaseAdapter {
 			resetSize(holder.img1,thumbWidth1,thumbHeight1);
 			resetSize(holder.img2,thumbWidth2,thumbHeight2);
 			resetSize(holder.img3,thumbWidth2,thumbHeight2);
-			resetSize(holder.img4,thumbWidth1,thumbHeight1);
+			resetSize(holder.img4,thumbWidth3,thumbHeight3);
 			resetSize(holder.img5,thumbWidth4,thumbHeight4);
 			resetSize(holder.img6,thumbWidth4,thumbHeight4);
 			
