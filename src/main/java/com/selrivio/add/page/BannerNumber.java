@@ -106,9 +106,9 @@ public class BannerNumber implements ViewPager.OnPageChangeListener {
 		if (Max < 4) {
 			viewPager.setCurrentItem(0);
 		} else {
-			// 400 % Max selects the first image only when Max divides 400, e.g. 4 or 5; with 6 the
-			// banner starts on index 4.
-			viewPager.setCurrentItem(400);
+			// 400 - 400 % Max is a multiple of Max, so the banner starts on the first image for
+			// any page count.
+			viewPager.setCurrentItem(400 - 400 % Max);
 		}
 		// ssb is created only after setCurrentItem, so a selection callback fired by that call is
 		// skipped by the null check in onPageSelected.
