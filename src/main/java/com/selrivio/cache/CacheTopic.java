@@ -50,7 +50,7 @@ public static int getTotal(String id) {
 	public static void set(String id, ArrayList<Poster> list, int numMaxPost) {
 		ArrayList<Poster> listNew = new ArrayList<Poster>();
 		listNew.addAll(list);
-		CacheData cacheData = new CacheData(list, numMaxPost);
+		CacheData cacheData = new CacheData(listNew, numMaxPost);
 		cache.put(id, cacheData);
 	}
 }
