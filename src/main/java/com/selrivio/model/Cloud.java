@@ -50,7 +50,7 @@ public class Cloud extends AdObject implements Serializable {
 	public boolean is_auto_cloud;// 自动分享是否延期
 
 	// 分享成功时，分享成功的用户类
-	public class CloudReward {
+	public class CloudReward implements Serializable {
 		public int remain_seconds, status, max_copies, cloud_num;// 剩余秒数、状态、份数、分享期限
 		public String id = "";
 		public String remain_time = "";
