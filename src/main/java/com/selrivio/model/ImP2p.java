@@ -43,7 +43,7 @@ public class ImP2p implements Serializable {
     /**
      * Non-static inner class: each Msg keeps a reference to its enclosing ImP2p.
      */
-    public class Msg {
+    public class Msg implements Serializable {
         public String text = "";// 文本
         public String image_id = "";// 图片id
         public int coin_amount = 0;// coin数
