@@ -143,7 +143,7 @@ public class PhotoFolderFragment extends BaseFragment {
 		try {
 			cursor = resolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 					new String[] { MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA,
-							MediaStore.Images.Media.BUCKET_DISPLAY_NAME },
+							MediaStore.Images.Media.BUCKET_DISPLAY_NAME, MediaStore.Images.Media.BUCKET_ID },
 					null, null, MediaStore.Images.Media.DATE_MODIFIED + " DESC");
 			if (cursor != null) {
 				while (cursor.moveToNext()) {
@@ -155,10 +155,14 @@ public class PhotoFolderFragment extends BaseFragment {
 					if (name == null) {
 						name = "其他";
 					}
-					Folder folder = map.get(name);
+					String key = cursor.getString(3);
+					if (key == null) {
+						key = name;
+					}
+					Folder folder = map.get(key);
 					if (folder == null) {
 						folder = new Folder(name);
-						map.put(name, folder);
+						map.put(key, folder);
 					}
 					PhotoInfo photo = new PhotoInfo();
 					photo.setImage_id(cursor.getInt(0));
