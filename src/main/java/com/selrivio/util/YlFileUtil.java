@@ -127,6 +127,7 @@ public class YlFileUtil {
 					if (conn != null) {
 						conn.disconnect();
 					}
+					is.close();
 				}
 				MediaScannerConnection.scanFile(context, new String[] { out.getPath() }, null, null);
 				saved = true;
