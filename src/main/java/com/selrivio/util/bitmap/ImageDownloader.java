@@ -13,6 +13,7 @@ import com.ixlaza.downloader.R;
 import com.selrivio.util.YlAppData;
 import com.selrivio.util.YlStrUtil;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 public class ImageDownloader {
@@ -392,7 +393,7 @@ public class ImageDownloader {
 	public Bitmap getBitmapFromRes(int res) {
 		if (res < 1)
 			return null;
-		final InputStream imageStream;
+		InputStream imageStream = null;
 		Bitmap bitmap = null;
 		try {
 			imageStream = context.getResources().openRawResource(res);
@@ -407,6 +408,14 @@ public class ImageDownloader {
 			bitmap = BitmapFactory.decodeStream(imageStream, null, options);
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (imageStream != null) {
+				try {
+					imageStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 		return bitmap;
