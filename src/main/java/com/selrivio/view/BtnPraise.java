@@ -101,7 +101,10 @@ public class BtnPraise implements View.OnClickListener {
     }
     
     public void runScaleInAni() {
-        iBtnZan.setImageResource(R.drawable.icon_praise_s);
+        Topic topic = (Topic) iBtnZan.getTag();
+        if (topic == null || topic.is_liked) {
+            iBtnZan.setImageResource(R.drawable.icon_praise_s);
+        }
         if (android.os.Build.VERSION.SDK_INT > 10) {
             reFavorBtnScale();
         }
@@ -136,7 +139,7 @@ public class BtnPraise implements View.OnClickListener {
             int fav = topic.stat.like_count - 1;
             // The stored count never goes below 0: 0 - 1 gives -1, which is stored as 0.
             topic.stat.like_count = fav >= 0 ? fav : 0;
-            tPraise.setText("" + fav);
+            tPraise.setText("" + topic.stat.like_count);
             setPraiseTopic(topic);
         } else {
             // The liked icon is set in runScaleInAni, after the scale-out animation has ended.
