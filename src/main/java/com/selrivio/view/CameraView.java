@@ -384,6 +384,10 @@ public class CameraView extends SurfaceView implements OnClickListener {
         switch (v.getId()) {
             case R.id.btn_take_photo:
 
+                if (camera == null) {
+                    break;
+                }
+
                 // When AUTO focus is supported, the picture is taken only after a successful
                 // focus. A failed focus falls back to a macro retry.
                 if (autoModeSupported) {
@@ -413,8 +417,6 @@ public class CameraView extends SurfaceView implements OnClickListener {
                                             }
 
                                             camera.takePicture(null, null, new MyPictureCallback());
-
-                                            turnLightOff();
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
@@ -503,8 +505,8 @@ public class CameraView extends SurfaceView implements OnClickListener {
         @Override
         public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
 
-            // onchanged is never reset, so the setup below runs on the first size change only and
-            // later surface changes are ignored.
+            // onchanged is reset when the surface is destroyed, so the setup below runs on the first
+            // size change of each surface and later size changes are ignored.
             if (onchanged == 1) {
 
                 return;
@@ -568,7 +570,12 @@ public class CameraView extends SurfaceView implements OnClickListener {
 
             try {
                 // Camera.open() with no id opens the default back-facing camera.
-                camera = Camera.open();
+                if (chkSwitcherCam.isChecked() && camIds != null && camIds.length > 1
+                        && Build.VERSION.SDK_INT >= 9) {
+                    camera = Camera.open(camIds[1]);
+                } else {
+                    camera = Camera.open();
+                }
                 camera.setPreviewDisplay(holder);
 
             } catch (Exception e) {
@@ -578,6 +585,7 @@ public class CameraView extends SurfaceView implements OnClickListener {
 
         @Override
         public void surfaceDestroyed(SurfaceHolder holder) {
+            onchanged = 0;
             try {
                 if (camera != null) {
                     camera.setPreviewCallback(null);
@@ -596,13 +604,14 @@ public class CameraView extends SurfaceView implements OnClickListener {
     private final class MyPictureCallback implements PictureCallback {
         @Override
         public void onPictureTaken(byte[] data, Camera camera) {
+            FileOutputStream outputStream = null;
             try {
 
                 // The file is named by the current time in milliseconds.
                 String filePath = BaseActivity.getCachePath(context) + System.currentTimeMillis() + ".jpg";
                 File file = new File(filePath);
 
-                FileOutputStream outputStream = new FileOutputStream(file);
+                outputStream = new FileOutputStream(file);
 
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inJustDecodeBounds = true;
@@ -655,6 +664,20 @@ public class CameraView extends SurfaceView implements OnClickListener {
                 ((Activity) context).finish();
             } catch (Exception e) {
                 e.printStackTrace();
+                try {
+                    turnLightOff();
+                    camera.startPreview();
+                } catch (Exception e1) {
+                    e1.printStackTrace();
+                }
+            } finally {
+                if (outputStream != null) {
+                    try {
+                        outputStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
 
         }
@@ -728,6 +751,10 @@ public class CameraView extends SurfaceView implements OnClickListener {
 
         if (!supportFocusModes.contains(Parameters.FOCUS_MODE_MACRO)) {
 
+            turnLightOff();
+
+            restoreFocus();
+
             return;
         }
 
@@ -747,8 +774,6 @@ public class CameraView extends SurfaceView implements OnClickListener {
 
                             try {
                                 camera.takePicture(null, null, new MyPictureCallback());
-
-                                turnLightOff();
 
                             } catch (Exception e) {
 
