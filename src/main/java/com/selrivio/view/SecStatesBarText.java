@@ -30,7 +30,9 @@ public class SecStatesBarText {
 		// A null or empty caption hides the text view.
 		if (infos[selected]==null||infos[selected].length()==0)
 			text.setVisibility(View.GONE);
-		else
+		else {
+		text.setVisibility(View.VISIBLE);
 		text.setText(infos[selected]);
+		}
 	}
 }
