@@ -39,6 +39,7 @@ public class SerializableCookie implements Serializable {
 	 * The write order must match readObject exactly, because the stream carries no field names.
 	 */
 	private void writeObject(ObjectOutputStream out) throws IOException {
+		Cookie cookie = getCookie();
 		out.writeObject(cookie.getName());
 		out.writeObject(cookie.getValue());
 		out.writeObject(cookie.getComment());
