@@ -358,6 +358,7 @@ public class ActivityGoodsReturn extends BaseActivity implements View.OnClickLis
      * 上传选中的图片
      *****/
     private void httpUpload() {
+        DefaultHttpClient httpClient = null;
         try {
             // 上传
             ArrayList<File> fileList;
@@ -370,7 +371,7 @@ public class ActivityGoodsReturn extends BaseActivity implements View.OnClickLis
                 return;
             }
 
-            DefaultHttpClient httpClient = new DefaultHttpClient();
+            httpClient = new DefaultHttpClient();
 
             // Reuses the app's cookie store so the upload carries the same session as HttpUtil
             // requests.
@@ -443,6 +444,10 @@ public class ActivityGoodsReturn extends BaseActivity implements View.OnClickLis
                 }
             });
             e.printStackTrace();
+        } finally {
+            if (httpClient != null) {
+                httpClient.getConnectionManager().shutdown();
+            }
         }
     }
 

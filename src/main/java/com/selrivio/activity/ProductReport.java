@@ -536,6 +536,7 @@ public class ProductReport extends BaseActivity implements View.OnClickListener 
      * ends the upload before any request is made.
      */
     private void httpUpload() {
+        DefaultHttpClient httpClient = null;
         try {
             ArrayList<File> listInco;
             try {
@@ -546,7 +547,7 @@ public class ProductReport extends BaseActivity implements View.OnClickListener 
                 return;
             }
 
-            DefaultHttpClient httpClient = new DefaultHttpClient();
+            httpClient = new DefaultHttpClient();
             // The shared cookie store is reused so the upload goes out with the app's current
             // session cookies.
             if (IxlazaAPP.cstore != null) {
@@ -607,6 +608,10 @@ public class ProductReport extends BaseActivity implements View.OnClickListener 
                 }
             });
             e.printStackTrace();
+        } finally {
+            if (httpClient != null) {
+                httpClient.getConnectionManager().shutdown();
+            }
         }
     }
 

@@ -387,6 +387,9 @@ public class SearchResult extends BaseActivity implements
 
 			e.printStackTrace();
 
+		} finally
+		{
+			httpclient.getConnectionManager().shutdown();
 		}
 
 	}

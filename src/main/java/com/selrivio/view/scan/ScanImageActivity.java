@@ -49,6 +49,7 @@ import java.util.Map;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -187,6 +188,7 @@ public class ScanImageActivity extends Activity implements View.OnClickListener 
                 for (int i = 0; i < creatImgs.size(); i++) {
                     Photo photo = new Photo();
                     photo.image.setUrl(creatImgs.get(i).getPath_file());
+                    photos.add(photo);
                     Log.i("TAG", creatImgs.get(i).getPath_file());
                 }
 
@@ -480,6 +482,7 @@ public class ScanImageActivity extends Activity implements View.OnClickListener 
             updateZoomButtonsEnabled();
             View view = getCurrentImageView();
             if (view == null) {
+                mOnScale = false;
                 return;
             }
             if (view instanceof ImageViewTouch) {
@@ -509,6 +512,8 @@ public class ScanImageActivity extends Activity implements View.OnClickListener 
                         mOnScale = false;
                     }
                 }, 300);
+            } else {
+                mOnScale = false;
             }
         }
 
@@ -801,6 +806,9 @@ public class ScanImageActivity extends Activity implements View.OnClickListener 
                 getRequest = new HttpGet(url);
                 try {
                     HttpResponse response = client.execute(getRequest);
+                    if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+                        return;
+                    }
                     HttpEntity entity = response.getEntity();
                     long length = entity.getContentLength();
                     is = entity.getContent();
@@ -869,6 +877,7 @@ public class ScanImageActivity extends Activity implements View.OnClickListener 
                             Log.d(TAG, e.getMessage());
                         }
                     }
+                    client.getConnectionManager().shutdown();
 
                 }
             }
