@@ -661,10 +661,10 @@ public class ScanImageSingleActivity extends Activity implements View.OnClickLis
 	 */
 	public static int px2dip(float pxValue) {
 		// A positive sDpi is preferred, with 160 dpi as 1.0. For sDpi 480 the density is 3, so 91
-		// px gives (91 - 1) / 3 = 30.
+		// px gives 91 / 3 = 30.
 		float density = Si.si().sDpi > 0 ? Si.si().sDpi / 160f
 				: Si.si().sDensity;
-		return (int) ((pxValue - 1.0f) / density);
+		return (int) (pxValue / density);
 	}
 
 	private void updatePreNextButtonEnable() {
