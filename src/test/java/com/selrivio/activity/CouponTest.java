@@ -76,6 +76,16 @@ public class CouponTest extends AppTest {
     }
 
     @Test
+    public void myCouponsGrabButtonOpensTheExchange() {
+        openExchange();
+        row(offers(), "当前积分").findViewById(R.id.layout_mytickets).performClick();
+        idle();
+        ActivityCouponActivity mine = next(ActivityCouponActivity.class);
+        click(mine, R.id.btn_grab_icon);
+        assertNotNull("领券 opens the exchange", next(ActivityCouponExchange.class));
+    }
+
+    @Test
     public void exchangeRefusedWithoutEnoughPoints() {
         openExchange();
         row(offers(), "1000积分兑换船票 X 100").findViewById(R.id.lv_parent).performClick();   // it costs 1000 points
