@@ -239,6 +239,20 @@ public class OtherUsersTest extends AppTest {
     }
 
     @Test
+    public void followingsPulledAgainAfterTheLastUnfollowShowNobody() {
+        loggedIn();
+        OtherIndexAttentionActivity mine = start(OtherIndexAttentionActivity.class, new Intent().putExtra("user", com.ixlaza.downloader.IxlazaAPP.user));
+        com.selrivio.zero.pullview.PullListView ml = mine.findViewById(R.id.mListView);
+        waitFor("whom I follow", () -> rows(ml) == 1);
+        row(ml, 0).findViewById(R.id.btn).performClick();
+        waitFor("the unfollow", () -> "关注".equals(((Button) row(ml, 0).findViewById(R.id.btn)).getText().toString()));
+        ml.getListViewListener().onRefresh();   // the user pulls the list down
+        waitFor("nobody followed", () -> "共0人".equals(text(mine, R.id.text_total)));
+        idle(1000);   // the list is laid out again
+        for (int k = 0; k < ml.getChildCount(); k++) assertTrue("the row of 小明 still shows", !text(ml.getChildAt(k)).contains("小明"));
+    }
+
+    @Test
     public void blockTogglesAndReportNeedsReason() {
         SetPersonCenter profile = profileFromComment();
         click(profile, R.id.btn_letters);
