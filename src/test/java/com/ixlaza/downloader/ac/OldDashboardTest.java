@@ -129,4 +129,29 @@ public class OldDashboardTest extends AppTest {
         assertEquals(WebViewActivty.class.getName(), page.getComponent().getClassName());
         assertEquals("http://api.downloader.example/index.php?m=content&c=index&a=show&catid=7&id=s1&user_id=10001", page.getStringExtra("TAG_URL"));
     }
+
+    @Test
+    public void tapOnTheNoticesLoadingRow() {
+        loggedIn();
+        Bundle b = new Bundle();
+        b.putSerializable("userdetail", IxlazaAPP.userDetailBean);
+        NoticeActivity notice = start(NoticeActivity.class, new Intent().putExtras(b));
+        ViewGroup pager = notice.findViewById(R.id.viewPager_notice);
+        AbsListView notices = null;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            AbsListView l = pager.getChildAt(i).findViewById(R.id.listview_notice);
+            if (((HeaderViewListAdapter) l.getAdapter()).getWrappedAdapter() instanceof NoticeAdapter) notices = l;
+        }
+        AbsListView noticeList = notices;
+        // the user reaches the end of the notices, so more load under a spinning row, and taps that row
+        shadowOf(noticeList).getOnScrollListener().onScrollStateChanged(noticeList, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        shown(noticeList);
+        int last = noticeList.getCount() - 1;
+        noticeList.performItemClick(noticeList.getChildAt(noticeList.getChildCount() - 1), last, noticeList.getItemIdAtPosition(last));
+        assertEquals(null, shadowOf(notice).getNextStartedActivity());
+        waitFor("the notices", () -> {
+            idle(1000);
+            return shown(noticeList).contains("服务器维护通知");
+        });
+    }
 }
