@@ -14,6 +14,7 @@ import com.ixlaza.downloader.AppTest;
 import com.ixlaza.downloader.DevicePhotos;
 import com.ixlaza.downloader.R;
 import com.ixlaza.downloader.fragment.CommunityTabsTest;
+import com.selrivio.model.topic.Topic;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -107,6 +108,34 @@ public class PostCreateTest extends AppTest {
         PostCreateActivity fresh = write(forum);   // the draft is gone
         assertEquals("", ((TextView) fresh.findViewById(R.id.edit_title)).getText().toString());
         assertEquals("Cytus", ((TextView) fresh.findViewById(R.id.tv_group_name)).getText().toString());
+    }
+
+    @Test
+    public void photosUnpickedAgainAreNotPosted() throws Exception {
+        DevicePhotos.put(2);
+        ForumActivity forum = CommunityTabsTest.group("Cytus");
+        ListView topics = (ListView) forum.findViewById(R.id.mListView);
+        PostCreateActivity create = write(forum);
+        type(create, R.id.edit_title, "还是不配图");
+        type(create, R.id.edit_content, "两张图又取消了");
+        for (int round = 0; round < 2; round++) {   // two photos picked, then both unpicked
+            click(create, R.id.line_pic);
+            SelectPhotoActivity picker = next(SelectPhotoActivity.class);
+            PostDetailTest.pick(picker, 2);
+            click(picker, R.id.btn_update);
+            returnTo(create, picker);
+        }
+
+        click(create, R.id.btn_edit);
+        waitFor("the topic created", () -> create.isFinishing());
+        returnTo(forum, create);
+        waitFor("the new topic in the group", () -> row(topics, "还是不配图") != null);
+        Topic posted = null;
+        for (int i = 0; i < topics.getAdapter().getCount(); i++) {
+            Object t = topics.getAdapter().getItem(i);
+            if (t instanceof Topic && "还是不配图".equals(((Topic) t).title)) posted = (Topic) t;
+        }
+        assertEquals(0, posted.images.size());
     }
 
     static int[] at(View v) {
