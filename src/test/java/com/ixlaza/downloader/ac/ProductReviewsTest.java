@@ -242,4 +242,26 @@ public class ProductReviewsTest extends AppTest {
         waitFor("the list emptied", () -> favored.findViewById(R.id.txt_shopingfavored_empty).getVisibility() == View.VISIBLE);
         assertEquals(0, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
     }
+
+    @Test
+    public void aRefreshedPageAsksForTheStyleAgainAndMarksTheOneTapped() {
+        ProductReviews p = fromMall(loggedIn(), R.id.ll_man_1);
+        p.findViewById(R.id.btn_add_to_cart).performClick();
+        idle();
+        Dialog d = ShadowDialog.getLatestDialog();
+        style(d, "黑色").performClick();
+        tap(d, R.id.dialog_buy_close);
+        p.onRefresh();   // pulled down
+        waitFor("the page again", () -> org.robolectric.util.ReflectionHelpers.getField(p, "dialogBuy") != d);
+
+        p.findViewById(R.id.btn_add_to_cart).performClick();
+        idle();
+        Dialog again = ShadowDialog.getLatestDialog();
+        tap(again, R.id.dialog_btn_ok);
+        assertEquals("请选择款式", toast());
+        Button black = style(again, "黑色");
+        black.performClick();
+        idle();
+        assertTrue(black.isSelected());
+    }
 }
