@@ -63,4 +63,18 @@ public class SearchCommunityTest extends AppTest {
         waitFor("no hits", () -> s.findViewById(R.id.empty_view).getVisibility() == View.VISIBLE);
         assertEquals(0, ((android.view.ViewGroup) s.findViewById(R.id.search_history)).getChildCount());
     }
+
+    @Test
+    public void aKeywordAfterFiveDropsTheOldest() {
+        MainActivity1 main = loggedIn();
+        idle(1000);
+        com.ixlaza.downloader.IxlazaAPP app = (com.ixlaza.downloader.IxlazaAPP) main.getApplication();
+        app.setVal("FieldUser", "search_history", "Cytus,剧情,评测,新曲,攻略");   // five earlier searches
+        click(main, R.id.imgbtn_search);
+        SearchCommunityActivity s = next(SearchCommunityActivity.class);
+        ListView hits = (ListView) s.findViewById(R.id.listview);
+        search(s, "Deemo");
+        waitFor("the hits", () -> row(hits, "Deemo 剧情整理") != null);
+        assertEquals("Deemo,Cytus,剧情,评测,新曲", app.getVal("FieldUser", "search_history"));
+    }
 }
