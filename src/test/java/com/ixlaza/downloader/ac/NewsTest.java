@@ -78,4 +78,18 @@ public class NewsTest extends AppTest {
         tapRow(hits, 0);
         assertTrue(next(WebViewActivty.class).getIntent().getStringExtra("TAG_URL").contains("id=n2&user_id=10001"));
     }
+
+    @Test
+    public void aSecondSearchOpensItsOwnHit() throws Exception {
+        loggedIn();
+        SearchActivity search = start(SearchActivity.class, new android.content.Intent());
+        ListView hits = search.findViewById(R.id.listview_search);
+        for (String words : new String[]{"新章节", "Cytus"}) {
+            type(search, R.id.edt_search_text, words);
+            click(search, R.id.imgbtn_search_go);
+            waitFor("the hits", () -> { idle(1000); return rows(hits, 1).contains(words); });
+        }
+        tapRow(hits, 0);
+        assertTrue(next(WebViewActivty.class).getIntent().getStringExtra("TAG_URL").contains("id=n1&user_id=10001"));
+    }
 }
