@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.ixlaza.downloader.AppTest;
 import com.ixlaza.downloader.R;
+import com.selrivio.model.topic.Topic;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -54,6 +55,17 @@ public class WebPagesTest extends AppTest {
         Intent browser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals(url, browser.getDataString());
+    }
+
+    @Test
+    public void theBrowserButtonWaitsForTheVideo() {
+        Topic.Video video = new Topic().new Video();
+        video.video_url = "http://api.downloader.example/index.php?m=content&c=index&a=show&catid=8&id=v1";
+        VideoWebActivity page = start(VideoWebActivity.class, new Intent().putExtra("video", video));
+        click(page, R.id.web);   // at once, before the page's first load
+        idle(1000);
+        click(page, R.id.web);
+        assertEquals(video.video_url, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
     }
 
     @Test
