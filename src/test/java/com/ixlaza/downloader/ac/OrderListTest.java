@@ -147,6 +147,20 @@ public class OrderListTest extends AppTest {
         waitFor("the refusal", () -> "确认收货失败：当前订单状态不允许".equals(toast()));
     }
 
+    /** The lines move up when an order goes; a received good's line still offers its report (晒单). */
+    @Test
+    public void aReceivedGoodKeepsItsReportWhenAnOrderAboveIsDeleted() {
+        ShoppingOrderListActivity list = orders();
+        tap(list, "LY1005", R.id.m_textview_cancel);
+        confirmDialog();
+        waitFor("the cancelled order", () -> "已取消".equals(state(list, "LY1005")));
+        tap(list, "LY1005", R.id.m_textview_delete);
+        confirmDialog();
+        waitFor("the order gone", () -> row(lv(list), "LY1005") == null);
+        untilQuiet();
+        assertEquals(View.VISIBLE, row(lv(list), "游戏点卡 CDK").findViewById(R.id.m_textview_review).getVisibility());
+    }
+
     @Test
     public void editAnUnpaidOrder() {
         ShoppingOrderListActivity list = orders();
