@@ -83,6 +83,15 @@ public class PushTest extends AppTest {
     }
 
     @Test
+    public void anEarlierNotificationOpensItsOwnTab() throws Exception {
+        MainActivity1 main = loggedIn();
+        push(RuntimeEnvironment.getApplication(), 10, "新回复", "小明回复了你的话题");
+        push(RuntimeEnvironment.getApplication(), 80, "热门话题", "本周最热的攻略");
+        // the reply's notification still opens the message tab, not the home of the later one
+        assertEquals(4, ((TabHost) reached(main, tap(notification(10))).findViewById(android.R.id.tabhost)).getCurrentTab());
+    }
+
+    @Test
     public void pushSettingsAreKeptAndHonoured() {
         MainActivity1 main = loggedIn();
         click(main, R.id.home_setting_item);
