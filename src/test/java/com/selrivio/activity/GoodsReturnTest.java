@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,6 +19,7 @@ import com.ixlaza.downloader.ac.BaseActivity;
 import com.ixlaza.downloader.ac.MainActivity1;
 import com.ixlaza.downloader.ac.MyShoppingMallActivity;
 import com.ixlaza.downloader.ac.ShoppingOrderListActivity;
+import com.selrivio.view.ImgPhotoLarge;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
@@ -80,19 +83,25 @@ public class GoodsReturnTest extends AppTest {
         idle();
     }
 
-    @Test
-    public void returnWithReasonAndPhoto() throws Exception {
-        openReturn();
+    /** A photo of the given width from the camera. */
+    private void takePhoto(int width) throws Exception {
         row(list(), "");
         screen.findViewById(R.id.btn_camera).performClick();
         idle();
         ShadowActivity.IntentForResult camera = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
         // the camera app takes the picture into the file the screen asked for
-        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg",
-                new File(BaseActivity.getCachePath(screen) + "icon.jpg"));
+        Uri out = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        ImageIO.write(new BufferedImage(width, 48, BufferedImage.TYPE_INT_RGB), "jpg",
+                new File(BaseActivity.getCachePath(screen) + out.getLastPathSegment()));
         shadowOf(screen).receiveResult(camera.intent, Activity.RESULT_OK, null);
         idle();
+    }
+
+    @Test
+    public void returnWithReasonAndPhoto() throws Exception {
+        openReturn();
+        takePhoto(64);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.line_scroll).getVisibility());
 
         ((TextView) screen.findViewById(R.id.edit_msg)).setText("包装破损");
@@ -103,6 +112,19 @@ public class GoodsReturnTest extends AppTest {
         ShoppingOrderListActivity list = orders();
         ListView lv = list.findViewById(R.id.mListView);
         assertEquals("退货中", ((TextView) row(lv, "订单号:LY1002").findViewById(R.id.order_status)).getText().toString());
+    }
+
+    @Test
+    public void twoPhotosFromTheCameraAreBothKept() throws Exception {
+        openReturn();
+        takePhoto(64);
+        idle(5000);   // the second a moment later
+        takePhoto(32);
+        ViewGroup slots = screen.findViewById(R.id.line_imgs);
+        for (int i = 0; i < 2; i++) {
+            String kept = ((ImgPhotoLarge) slots.getChildAt(i).findViewById(R.id.img_1)).p.path_absolute;
+            assertEquals(i == 0 ? 64 : 32, ImageIO.read(new File(kept)).getWidth());
+        }
     }
 
     @Test
