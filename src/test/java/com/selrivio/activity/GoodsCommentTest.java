@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -82,7 +84,7 @@ public class GoodsCommentTest extends AppTest {
         click(report, R.id.line_camera);
         ShadowActivity.IntentForResult camera = shadowOf(report).getNextStartedActivityForResult();
         ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg",
-                new File(BaseActivity.getCachePath(report) + "icon.jpg"));
+                new File(BaseActivity.getCachePath(report) + ((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getLastPathSegment()));
         shadowOf(report).receiveResult(camera.intent, Activity.RESULT_OK, null);
         idle();
 
