@@ -2,6 +2,7 @@ package com.selrivio.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
@@ -40,8 +41,8 @@ public class OrderConfirmTest extends AppTest {
         idle();
     }
 
-    /** The cart's two lines (157.00), ticked and sent to checkout. */
-    private void checkoutCart() {
+    /** The cart's two lines (157.00), ticked and sent to checkout; the order not loaded yet. */
+    private void toCheckout() {
         MainActivity1 main = loggedIn();
         ShoppingCartActivity cart = start(ShoppingCartActivity.class, new Intent(main, ShoppingCartActivity.class));
         ListView lines = cart.findViewById(R.id.mListView);
@@ -49,8 +50,20 @@ public class OrderConfirmTest extends AppTest {
         ((CheckBox) cart.findViewById(R.id.item_check_all)).setChecked(true);
         click(cart, R.id.btn_accounts);
         confirm = next(ActivityOrderConfirm.class);
+    }
+
+    /** The same, with the order loaded. */
+    private void checkoutCart() {
+        toCheckout();
         idle(800);
         waitFor("the price", () -> "￥157.00".equals(text(confirm, R.id.text_pay_amount)));
+    }
+
+    @Test
+    public void theAddressCanBeChosenBeforeTheOrderLoads() {
+        toCheckout();
+        tap(confirm, R.id.rela_1);
+        assertEquals(AddressManagerActivity.class.getName(), shadowOf(confirm).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 
     @Test
