@@ -13,6 +13,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.Adapter;
 import android.widget.HeaderViewListAdapter;
@@ -28,6 +29,7 @@ import com.ixlaza.downloader.ac.UserCenterActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowView;
 
@@ -218,5 +220,16 @@ public class StarsTest extends AppTest {
         click(star, R.id.btn_collect);
         withStar.setClass(RuntimeEnvironment.getApplication(), com.selrivio.activity.BeautyInfo.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         reopenedWith(() -> RuntimeEnvironment.getApplication().startActivity(withStar), com.selrivio.activity.BeautyInfo.class, R.drawable.h04);
+    }
+
+    /** The camera of a new search, paused (something shows over it) and back: its preview and shutter work again. */
+    @Test
+    public void cameraComesBackWithPreviewAndShutterAfterAPause() {
+        ActivityController<ShowCanmera> camera = Robolectric.buildActivity(ShowCanmera.class, new Intent()).setup();
+        idle(300);
+        camera.pause().resume();
+        idle(300);
+        assertEquals(1, ((ViewGroup) camera.get().findViewById(R.id.rela_mySurfaceView)).getChildCount());
+        assertTrue(camera.get().findViewById(R.id.btn_take_photo).hasOnClickListeners());
     }
 }
