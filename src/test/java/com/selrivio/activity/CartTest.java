@@ -14,7 +14,7 @@ import com.ixlaza.downloader.ac.MainActivity1;
 
 import org.junit.Test;
 
-/** J39: the cart, seeded for the player with one Cytus CD (59) and two small Deemo pillows (49 each). */
+/** The cart, seeded for the player with one Cytus CD (59) and two small Deemo pillows (49 each). */
 public class CartTest extends AppTest {
 
     private ShoppingCartActivity cart;

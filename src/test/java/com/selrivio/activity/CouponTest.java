@@ -17,7 +17,7 @@ import com.ixlaza.downloader.ac.MyShoppingMallActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J47: exchanging points for a coupon, and my coupons by tab (the player has 500 points). */
+/** Exchanging points for a coupon, and my coupons by tab (the player has 500 points). */
 public class CouponTest extends AppTest {
 
     private ActivityCouponExchange exchange;

@@ -26,7 +26,7 @@ import java.io.File;
 
 import javax.imageio.ImageIO;
 
-/** J45: rating a bought good and writing an experience report, from its line in my orders (LY1003, a Deemo pillow). */
+/** Rating a bought good and writing an experience report, from its line in my orders (LY1003, a Deemo pillow). */
 public class GoodsCommentTest extends AppTest {
 
     private MainActivity1 main;

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-/** J38: a good's comments (reply, report) and experience reports, from its product page. */
+/** A good's comments (reply, report) and experience reports, from its product page. */
 public class GoodsCommentsTest extends AppTest {
 
     private static String text(View v, int id) {

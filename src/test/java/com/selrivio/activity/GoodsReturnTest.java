@@ -29,7 +29,7 @@ import java.io.File;
 
 import javax.imageio.ImageIO;
 
-/** J44: returning goods of a received order (LY1002: two Cytus CDs at 59), with a photo from the camera. */
+/** Returning goods of a received order (LY1002: two Cytus CDs at 59), with a photo from the camera. */
 public class GoodsReturnTest extends AppTest {
 
     private MainActivity1 main;

@@ -25,7 +25,7 @@ import org.junit.Test;
 
 import java.util.ArrayList;
 
-/** J40: confirm an order from the cart (address, delivery, coupons, note), and the mall's order rules. */
+/** Confirm an order from the cart (address, delivery, coupons, note), and the mall's order rules. */
 public class OrderConfirmTest extends AppTest {
 
     private ActivityOrderConfirm confirm;

@@ -16,7 +16,7 @@ import com.selrivio.model.Order;
 
 import org.junit.Test;
 
-/** J41: paying for an order goes to the partner's pay order and Alipay; billing, so it stays unpaid and the app says so. */
+/** Paying for an order goes to the partner's pay order and Alipay; billing, so it stays unpaid and the app says so. */
 public class OrderPayTest extends AppTest {
 
     private ShoppingOrderListActivity orders(MainActivity1 main) {

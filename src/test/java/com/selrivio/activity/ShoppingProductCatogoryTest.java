@@ -22,7 +22,7 @@ import org.junit.Test;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** J35: a mall category's goods, sorted by sales or price, narrowed to one of its kinds. */
+/** A mall category's goods, sorted by sales or price, narrowed to one of its kinds. */
 public class ShoppingProductCatogoryTest extends AppTest {
 
     private ShoppingProductCatogoryActivity category;

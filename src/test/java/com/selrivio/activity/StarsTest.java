@@ -41,7 +41,7 @@ import java.net.URL;
 import java.nio.file.Files;
 
 /**
- * J50: a photo taken from the user centre is matched against the stars; the best match opens the star's profile, its
+ * A photo taken from the user centre is matched against the stars; the best match opens the star's profile, its
  * works and archive, and the star is favoured.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -14,7 +14,7 @@ import com.selrivio.view.kankan.wheel.widget.WheelView;
 
 import org.junit.Test;
 
-/** J42: delivery addresses from the menu's "my mall" (seeded: 张三 in Beijing, the default, and 李四 in Guangzhou). */
+/** Delivery addresses from the menu's "my mall" (seeded: 张三 in Beijing, the default, and 李四 in Guangzhou). */
 public class AddressTest extends AppTest {
 
     private AddressManagerActivity manager;

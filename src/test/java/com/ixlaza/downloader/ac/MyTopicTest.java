@@ -17,7 +17,7 @@ import com.ixlaza.downloader.fragment.TopicCollectFragment;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** My topics and my favourites (J26), and deleting one's own topic from its page (J23). */
+/** My topics and my favourites, and deleting one's own topic from its page. */
 public class MyTopicTest extends AppTest {
 
     /** Opens "my topics" from the shell's menu. */

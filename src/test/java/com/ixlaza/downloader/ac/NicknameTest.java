@@ -15,7 +15,7 @@ import com.ixlaza.downloader.R;
 
 import org.junit.Test;
 
-/** J5: the nickname screen the first login opens. */
+/** The nickname screen the first login opens. */
 public class NicknameTest extends AppTest {
 
     private static XJChangeNameActivity firstLogin() {

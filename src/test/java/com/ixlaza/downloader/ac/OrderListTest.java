@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 
 /**
- * J43: my orders from the menu's "my mall". Seeded: LY1005 unpaid, LY1004 a CDK good received, LY1003 finished,
+ * My orders from the menu's "my mall". Seeded: LY1005 unpaid, LY1004 a CDK good received, LY1003 finished,
  * LY1002 received, LY1001 shipped.
  */
 public class OrderListTest extends AppTest {

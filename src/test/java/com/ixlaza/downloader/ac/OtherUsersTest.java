@@ -39,8 +39,8 @@ import java.time.Duration;
 import javax.imageio.ImageIO;
 
 /**
- * J48: another user's profile, reached from a goods comment's user: the profile, the letters screen's settings, the
- * full profile, follow lists, follow, report and block. J49: letters to that user with text, a photo and coins.
+ * Another user's profile, reached from a goods comment's user: the profile, the letters screen's settings, the
+ * full profile, follow lists, follow, report and block. Then letters to that user with text, a photo and coins.
  */
 public class OtherUsersTest extends AppTest {
 

@@ -13,7 +13,7 @@ import com.ixlaza.downloader.R;
 
 import org.junit.Test;
 
-/** J4: reset a forgotten password by SMS, from the login screen's "forget" button. */
+/** Reset a forgotten password by SMS, from the login screen's "forget" button. */
 public class PasswordBackTest extends AppTest {
 
     private static UserPwdBackActivity forget() {

@@ -21,7 +21,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-/** A new topic in a group with photos, a video link and a draft (J24); masking a photo before upload (J27). */
+/** A new topic in a group with photos, a video link and a draft; masking a photo before upload. */
 @Config(qualifiers = "h800dp")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PostCreateTest extends AppTest {

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** A topic and its floors (J20), replies (J21), likes, favourites and reports (J22), deletion and moderation (J23). */
+/** A topic and its floors, replies, likes, favourites and reports, deletion and moderation. */
 @Config(qualifiers = "h800dp")
 public class PostDetailTest extends AppTest {
 
@@ -172,7 +172,7 @@ public class PostDetailTest extends AppTest {
         click(picker, R.id.btn_update);
         returnTo(a, picker);
         assertEquals("已选择6张，还可添加0张", ((TextView) a.findViewById(R.id.text_select_num)).getText().toString());
-        click(a, R.id.btn_block);   // the first photo's 打码 (J27), kept as it is
+        click(a, R.id.btn_block);   // the first photo's 打码, kept as it is
         BlockActivity block = next(BlockActivity.class);
         click(block, R.id.btn_ok);
         returnTo(a, block);

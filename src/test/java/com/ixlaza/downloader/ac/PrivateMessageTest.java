@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** Private messages: the inbox in the notices screen and a conversation (J30). */
+/** Private messages: the inbox in the notices screen and a conversation. */
 public class PrivateMessageTest extends AppTest {
 
     static ListView inbox(MainActivity1 main) {

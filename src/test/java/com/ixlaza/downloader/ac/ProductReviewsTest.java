@@ -36,7 +36,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J36 product detail (and its customer-service visitor), J37 add to cart and buy now, J46 favourite goods. */
+/** Product detail (and its customer-service visitor), add to cart and buy now, favourite goods. */
 public class ProductReviewsTest extends AppTest {
 
     private static String text(Activity a, int id) {

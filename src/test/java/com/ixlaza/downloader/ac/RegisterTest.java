@@ -13,7 +13,7 @@ import com.ixlaza.downloader.R;
 
 import org.junit.Test;
 
-/** J3: register by phone and SMS code, from the login screen's register button. */
+/** Register by phone and SMS code, from the login screen's register button. */
 public class RegisterTest extends AppTest {
 
     private static RegActivity register() {

@@ -14,7 +14,7 @@ import com.ixlaza.downloader.R;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
-/** Searching the community's topics from the hot feed's search button (J25). */
+/** Searching the community's topics from the hot feed's search button. */
 @Config(qualifiers = "h800dp")
 public class SearchCommunityTest extends AppTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
-/** J1: the splash's routes other than the plain start (StartTest): a channel-game link and a goods link. */
+/** The splash's routes other than the plain start (StartTest): a channel-game link and a goods link. */
 public class SplashTest extends AppTest {
 
     /**

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The shell's community tabs: the hot feed (J18) and the hot groups with a group's page (J19). */
+/** The shell's community tabs: the hot feed and the hot groups with a group's page. */
 @Config(qualifiers = "h2000dp")   // a tall screen: every row of the short lists is on it
 public class CommunityTabsTest extends AppTest {
 

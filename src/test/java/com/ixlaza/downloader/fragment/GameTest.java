@@ -44,7 +44,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 
-/** J33: the game tab's catalogue, the detail page, and a game's download, install, launch, uninstall and delete. */
+/** The game tab's catalogue, the detail page, and a game's download, install, launch, uninstall and delete. */
 public class GameTest extends AppTest {
 
     private static final String CYTUS = "http://api.downloader.example/files/cytus.apk";

@@ -26,7 +26,7 @@ import org.junit.Test;
 
 import java.time.Duration;
 
-/** J34: the mall tab's banners, category blocks, timed activity, recommended reports and guessed goods. */
+/** The mall tab's banners, category blocks, timed activity, recommended reports and guessed goods. */
 public class MallTest extends AppTest {
 
     private static String text(android.app.Activity root, int id) {

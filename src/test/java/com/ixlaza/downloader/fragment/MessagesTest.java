@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The shell's message tab (J28). */
+/** The shell's message tab. */
 @Config(qualifiers = "h1200dp")
 public class MessagesTest extends AppTest {
 
