@@ -40,12 +40,12 @@ public class ProcessView extends ImageView {
     private float mTotalProgress = 100;
 
     private float mRadius = -1.0f;
-    private int mcircleWidth = (int) 2;
+    private int mcircleWidth = 2;
     private int backColor = 0xFF0000FF;
     private Paint mPaint;
 
-    private int xRound = (int)25;
-    private int mRadiusPading = (int) 10;
+    private int xRound = 25;
+    private int mRadiusPading = 10;
     private Bitmap mBitmap;
     private Xfermode mPorterDuffXfermode;
     private Xfermode mBitMapPorterDuffXfermode;
