@@ -517,8 +517,7 @@ public class BaseActivity extends FragmentActivity {
 
             strBuilder.append(MaxData);
 
-            String en = strBuilder.toString();
-            return en;
+            return strBuilder.toString();
         } else {
             return getencodeData(str);
         }
@@ -588,8 +587,7 @@ public class BaseActivity extends FragmentActivity {
         try {
             PackageManager manager = this.getPackageManager();
             PackageInfo info = manager.getPackageInfo(this.getPackageName(), 0);
-            String version = info.versionName;
-            return version;
+            return info.versionName;
         } catch (Exception e) {
             e.printStackTrace();
             return "";

@@ -1021,8 +1021,7 @@ public class PostCreateActivity extends BaseActivity implements View.OnClickList
         String text = link.getText().toString().trim();
         TextView view = new TextView(this);
         view.setText(text);
-        boolean res = Linkify.addLinks(view, Linkify.WEB_URLS);
-        return res;
+        return Linkify.addLinks(view, Linkify.WEB_URLS);
     }
 
     private boolean vf66PlayLink() {

@@ -21,8 +21,7 @@ public class DownloadGameUrl {
     }
 
     public static File getGameFile(Context context, String url) {
-        File file = new File(getFilePath(context) + "/" + getAPKNameStr(url));
-        return file;
+        return new File(getFilePath(context) + "/" + getAPKNameStr(url));
     }
 
     //获取名字

@@ -63,8 +63,7 @@ public class OnePhotoFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_photoselect, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_photoselect, container, false);
     }
 
     @Override

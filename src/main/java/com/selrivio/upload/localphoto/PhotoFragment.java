@@ -68,8 +68,7 @@ public class PhotoFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_photoselect, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_photoselect, container, false);
     }
 
     @Override

@@ -653,9 +653,7 @@ public class ScanImageActivity extends Activity implements View.OnClickListener 
 
         // Pages are looked up by position in the adapter's map. The result is null when the
         // current page has not been instantiated yet, so every caller checks for null.
-        View view = mPagerAdapter.views.get(mViewPager.getCurrentItem());
-
-        return view;
+        return mPagerAdapter.views.get(mViewPager.getCurrentItem());
     }
 
     private ViewPager.OnPageChangeListener mPageChangeListener = new ViewPager.OnPageChangeListener() {
