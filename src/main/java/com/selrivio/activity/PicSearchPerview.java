@@ -8,6 +8,7 @@ import android.view.View;
 
 import com.ixlaza.downloader.R;
 import com.ixlaza.downloader.IxlazaAPP;
+import com.ixlaza.downloader.ImageProvider;
 import com.ixlaza.downloader.ac.BaseActivity;
 import com.selrivio.global.Si;
 import com.selrivio.util.YlFileUtil;
@@ -160,9 +161,9 @@ public class PicSearchPerview extends BaseActivity implements
 		Intent intent = new Intent(PicSearchPerview.this, SearchResult.class);
 		intent.putExtra("filePath", filePath);
 		intent.putExtra("type", type);
-		// Result code 104 carries the path and type back to the caller. Without noIntent,
+		// Result code REP_IMAGE carries the path and type back to the caller. Without noIntent,
 		// SearchResult is also started.
-		setResult(104, intent);
+		setResult(ImageProvider.REP_IMAGE, intent);
 		if (noIntent) {
 			finish();
 		}else{

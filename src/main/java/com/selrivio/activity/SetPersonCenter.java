@@ -61,10 +61,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class SetPersonCenter extends BaseActivity implements View.OnClickListener {
-    /**
-     * REQ_HEADER and REQ_BG must equal the literal 100 and 103 used in onClick, openCamera and
-     * onActivityResult.
-     */
     public static final int REP_REFRESH = 99;
     public static final int REQ_HEADER = 100;
     public static final int REQ_BG = 103;
@@ -500,7 +496,7 @@ public class SetPersonCenter extends BaseActivity implements View.OnClickListene
             ipro.onResult(requestCode, resultCode, data);
             // If the saved background file is missing, bitmap stays null and is still passed to
             // setNewImage before the upload.
-            if (requestCode == 103 && resultCode == 104) {
+            if (requestCode == REQ_BG && resultCode == ImageProvider.REP_IMAGE) {
                 FileInputStream is = null;
                 Bitmap bitmap = null;
                 try {
@@ -523,7 +519,7 @@ public class SetPersonCenter extends BaseActivity implements View.OnClickListene
                 params.put(file.getName(), file, "image/jpeg");
                 upload(params, "home_bg_image_id", TYPE_BG);
             }
-            if (requestCode == 100 && resultCode == 104) {
+            if (requestCode == REQ_HEADER && resultCode == ImageProvider.REP_IMAGE) {
                 String filePath = data.getStringExtra("filePath");
                 File file = new File(filePath);
                 if (file.exists()) {
@@ -583,12 +579,12 @@ public class SetPersonCenter extends BaseActivity implements View.OnClickListene
             case R.id.btn_pick: {
                 alert.cancel();
                 // Type 0 is set from the avatar tap and type 1 from the background tap. Picked
-                // images come back under 100 (REQ_HEADER) for the avatar and 103 (REQ_BG) for the
+                // images come back under REQ_HEADER for the avatar and REQ_BG for the
                 // background, and the same codes are used for the camera in openCamera.
                 if (ipro.getType() == 0) {
-                    ipro.onPhoto(100);
+                    ipro.onPhoto(REQ_HEADER);
                 } else {
-                    ipro.onPhoto(103);
+                    ipro.onPhoto(REQ_BG);
                 }
             }
             break;
@@ -779,9 +775,9 @@ public class SetPersonCenter extends BaseActivity implements View.OnClickListene
 
     private void openCamera() {
         if (ipro.getType() == 0) {
-            ipro.onCamera(100);
+            ipro.onCamera(REQ_HEADER);
         } else {
-            ipro.onCamera(103);
+            ipro.onCamera(REQ_BG);
         }
     }
 

@@ -517,10 +517,9 @@ public class AddressManagerActivity extends AddressBaseActivity implements
 		// 根据上面发送过去的请求码来区别
 		super.onActivityResult(requestCode, resultCode, intent);
 		switch (requestCode) {
-		// 100 and 101 are REQ_NEW_ADDRESS and REP_NEW_ADDRESS. The returned address is not used;
-		// the list is fetched again instead.
-		case 100:
-			if (resultCode == 101) {
+		// The returned address is not used; the list is fetched again instead.
+		case REQ_NEW_ADDRESS:
+			if (resultCode == REP_NEW_ADDRESS) {
 				if (intent != null && intent.getExtras() != null) {
 					Bundle bundle = intent.getExtras();
 					Address address = (Address) bundle.getSerializable("address");

@@ -671,10 +671,10 @@ public class OtherIndexCenterActivity extends BaseActivity implements View.OnCli
             }
 
             // Every result goes to ipro, whatever its request code, after the avatar refresh and
-            // before the 104 branches below.
+            // before the REP_IMAGE branches below.
             ipro.onResult(requestCode, resultCode, data);
 
-            if (requestCode == REQ_BG && resultCode == 104) {
+            if (requestCode == REQ_BG && resultCode == ImageProvider.REP_IMAGE) {
                 //更换背景图返回
 
                 Bitmap bitmap = null;
@@ -702,7 +702,7 @@ public class OtherIndexCenterActivity extends BaseActivity implements View.OnCli
                 upload(params, "home_bg_image_id", TYPE_BG);
             }
 
-            if (requestCode == REQ_HEADER && resultCode == 104) {
+            if (requestCode == REQ_HEADER && resultCode == ImageProvider.REP_IMAGE) {
                 //设置头像返回
 
                 String path = data.getStringExtra("filePath");

@@ -295,13 +295,13 @@ public class UserCenterActivity extends BaseActivity implements
 
 		case R.id.layout_dialog_change_photo_fromalbum:
 			popwindow.dismiss();
-			// The request code depends on ImageProvider's type: 100 (REQ_HEADER) for type 0,
-			// otherwise 103 (REQ_BG). openCamera follows the same rule, so the result is routed
+			// The request code depends on ImageProvider's type: REQ_HEADER for type 0,
+			// otherwise REQ_BG. openCamera follows the same rule, so the result is routed
 			// the same way whether the image came from the album or the camera.
 			if (ipro.getType() == 0) {
-				ipro.onPhoto(100);
+				ipro.onPhoto(REQ_HEADER);
 			} else {
-				ipro.onPhoto(103);
+				ipro.onPhoto(REQ_BG);
 			}
 
 			break;
@@ -351,22 +351,22 @@ public class UserCenterActivity extends BaseActivity implements
 
 	private void openCamera() {
 		if (ipro.getType() == 0) {
-			ipro.onCamera(100);
+			ipro.onCamera(REQ_HEADER);
 		} else {
-			ipro.onCamera(103);
+			ipro.onCamera(REQ_BG);
 		}
 	}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// A result with code 2 (PHOTOZOOM) goes through both this call and the gallery-path branch
+		// A PHOTOZOOM result goes through both this call and the gallery-path branch
 		// below, so ImageProvider sees it before the preview screen opens.
 		if (requestCode == PHOTOZOOM || requestCode == 3
 				|| requestCode == REQ_HEADER) {
 			onTabActivityResult(requestCode, resultCode, data);
 		}
-		if (requestCode == 2) {
+		if (requestCode == PHOTOZOOM) {
 			Cursor cursor = null;
 			try {
 				// 照片的原始资源地址
@@ -400,9 +400,9 @@ public class UserCenterActivity extends BaseActivity implements
 	public void onTabActivityResult(int requestCode, int resultCode, Intent data) {
 		ipro.onResult(requestCode, resultCode, data);
 
-		// Only a header request that finishes with result code 104 starts an upload. REQ_BG
+		// Only a header request that finishes with REP_IMAGE starts an upload. REQ_BG
 		// results are passed to ImageProvider but never uploaded here.
-		if (requestCode == REQ_HEADER && resultCode == 104) {
+		if (requestCode == REQ_HEADER && resultCode == ImageProvider.REP_IMAGE) {
 			String filePath = data.getStringExtra("filePath");
 			File upfile = new File(filePath);
 			// If the returned file is missing, nothing is uploaded, but SETHEADER is still set and
