@@ -405,11 +405,11 @@ public class XmppAccountManager {
     
     class RequestFAQSectionItemsExtension extends DefaultPacketExtension {
     	
-    	public RequestFAQSectionItemsExtension(String workgroup) {
+    	public RequestFAQSectionItemsExtension(String sectionId) {
 
 			super("items", KFAPIs.APPMSG_NS);
 			
-			super.element.append("<sectionid>").append(workgroup).append("</sectionid>");
+			super.element.append("<sectionid>").append(sectionId).append("</sectionid>");
 
 			
 		}
