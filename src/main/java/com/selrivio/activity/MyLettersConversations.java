@@ -628,7 +628,7 @@ public class MyLettersConversations extends BaseActivity implements View.OnClick
 	    			break;
 			  case R.id.line_camera:
 				  if (!PermissionUtil.checkPermission(this, Manifest.permission.CAMERA)) {
-					  PermissionUtil.requestPermission(this, new String[]{Manifest.permission.CAMERA}, 1002);
+					  PermissionUtil.requestPermission(this, new String[]{Manifest.permission.CAMERA}, CHECK_PERMISSION);
 				  } else {
 					  openCamera();
 				  }
@@ -758,7 +758,7 @@ public class MyLettersConversations extends BaseActivity implements View.OnClick
                             break;
 	                    case 1:
 	                    	  if (!PermissionUtil.checkPermission(MyLettersConversations.this, Manifest.permission.CAMERA)) {
-	                              PermissionUtil.requestPermission(MyLettersConversations.this, new String[]{Manifest.permission.CAMERA}, 1003);
+	                              PermissionUtil.requestPermission(MyLettersConversations.this, new String[]{Manifest.permission.CAMERA}, CHECK_PERMISSION1);
 	                          } else {
 	                              openCamera1();
 	                          }
@@ -1123,9 +1123,9 @@ public class MyLettersConversations extends BaseActivity implements View.OnClick
 		}
 		private void doNext(int requestCode, int[] grantResult) {
 
-			// 1002 comes from the toolbar camera button and 1003 from the chooser dialog. Each one
+			// CHECK_PERMISSION comes from the toolbar camera button and CHECK_PERMISSION1 from the chooser dialog. Each one
 			// reopens the matching camera method.
-			if (requestCode == 1002) {
+			if (requestCode == CHECK_PERMISSION) {
 				// grantResults can be empty when the request is interrupted, so the length is
 				// checked first.
 				if (grantResult.length > 0 && grantResult[0] == PackageManager.PERMISSION_GRANTED) {
@@ -1133,7 +1133,7 @@ public class MyLettersConversations extends BaseActivity implements View.OnClick
 				} else {
 					showToast("请授予访问相机权限");
 				}
-			} else if(requestCode == 1003){
+			} else if(requestCode == CHECK_PERMISSION1){
 				if (grantResult.length > 0 && grantResult[0] == PackageManager.PERMISSION_GRANTED) {
 					openCamera1();
 				} else {

@@ -675,11 +675,11 @@ public class ProductReport extends BaseActivity implements View.OnClickListener 
                     break;
                 }
 
-                // Request code 1002 resumes in doNext with openCamera, and 1003 resumes with
+                // Request code CHECK_PERMISSION resumes in doNext with openCamera, and CHECK_PERMISSION1 resumes with
                 // openCamera1, the variant that also closes the dialog.
                 if (!PermissionUtil.checkPermission(this, Manifest.permission.CAMERA)) {
                     PermissionUtil.requestPermission(this, new String[]{Manifest.permission.CAMERA},
-                            1002);
+                            CHECK_PERMISSION);
                     break;
                 }
 
@@ -790,7 +790,7 @@ public class ProductReport extends BaseActivity implements View.OnClickListener 
 
                                         if (!PermissionUtil.checkPermission(ProductReport.this, Manifest.permission.CAMERA)) {
                                             PermissionUtil.requestPermission(ProductReport.this, new String[]{Manifest.permission.CAMERA},
-                                                    1003);
+                                                    CHECK_PERMISSION1);
                                             // Without permission the dialog stays open; doNext
                                             // opens the camera once permission is granted.
                                             return;
@@ -831,7 +831,7 @@ public class ProductReport extends BaseActivity implements View.OnClickListener 
     }
 
     private void doNext(int requestCode, int[] grantResults) {
-        if (requestCode == 1002) {
+        if (requestCode == CHECK_PERMISSION) {
             // A value of 0 is PackageManager.PERMISSION_GRANTED. grantResults can be empty when
             // the request is interrupted, which counts as refused.
             if (grantResults.length > 0 && grantResults[0] == 0) {
@@ -841,7 +841,7 @@ public class ProductReport extends BaseActivity implements View.OnClickListener 
             }
         }
 
-        if (requestCode == 1003) {
+        if (requestCode == CHECK_PERMISSION1) {
             if (grantResults.length > 0 && grantResults[0] == 0) {
                 openCamera1();
             } else {

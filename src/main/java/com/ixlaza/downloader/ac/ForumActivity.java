@@ -786,11 +786,11 @@ public class ForumActivity extends BaseActivity implements View.OnClickListener,
 
 			break;
 		case R.id.btn_capture:
-			// Request code 1002 comes back through onRequestPermissionsResult to doNext, which
+			// Request code CHECK_PERMISSION comes back through onRequestPermissionsResult to doNext, which
 			// opens the camera once access is granted.
 			if (!PermissionUtil.checkPermission(this,
 					Manifest.permission.CAMERA)) {
-				PermissionUtil.requestPermission(this, new String[]{Manifest.permission.CAMERA},1002);
+				PermissionUtil.requestPermission(this, new String[]{Manifest.permission.CAMERA},CHECK_PERMISSION);
 			}else {
 				openCamera();
 			}
@@ -1067,7 +1067,7 @@ public class ForumActivity extends BaseActivity implements View.OnClickListener,
 		doNext(requestCode, grantResults);
 	}
 	private void doNext(int requestCode, int[] grantResults) {
-		if (requestCode == 1002) {
+		if (requestCode == CHECK_PERMISSION) {
 			// grantResults may be empty when the request is interrupted, so the length is checked
 			// before index 0 is read.
 			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {

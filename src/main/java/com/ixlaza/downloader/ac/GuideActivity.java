@@ -738,7 +738,7 @@ public class GuideActivity extends BaseActivity {
 	    }  
 		
 	 	 private void doNext(int requestCode, int[] grantResults) {  
-	        if(requestCode == 1002 && grantResults.length > 0
+	        if(requestCode == CHECK_PERMISSION && grantResults.length > 0
 	                && grantResults[0] != PackageManager.PERMISSION_GRANTED){  
 	            showToast("请授予访问相机权限");   
 	        }  

@@ -76,7 +76,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		if(!PermissionUtil.checkPermission(this, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)){
 			PermissionUtil.requestPermission(this,
 					new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE},
-					1002);
+					CHECK_PERMISSION);
 		}else{
 			if (!TextUtils.isEmpty(account) && !TextUtils.isEmpty(password)) {
 				loginAuto();
@@ -441,7 +441,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	}
 
 	private void doNext(int requestCode, int[] grantResults) {
-		if (requestCode == 1002) {
+		if (requestCode == CHECK_PERMISSION) {
 			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				if (!TextUtils.isEmpty(account) && !TextUtils.isEmpty(password)) {
 					loginAuto();

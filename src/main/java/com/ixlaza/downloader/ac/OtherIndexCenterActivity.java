@@ -63,7 +63,7 @@ import org.json.JSONObject;
 public class OtherIndexCenterActivity extends BaseActivity implements View.OnClickListener {
 
     /**
-     * Request codes for the photo flows. They must stay distinct from 301 and 1002, which are
+     * Request codes for the photo flows. They must stay distinct from 301 and CHECK_PERMISSION, which are
      * handled in the same callbacks.
      */
     public static final int REQ_HEADER = 100;
@@ -853,11 +853,11 @@ public class OtherIndexCenterActivity extends BaseActivity implements View.OnCli
                 // 照相机
                 alert.cancel();
 
-                // The camera needs the runtime permission first. Code 1002 is matched in doNext,
+                // The camera needs the runtime permission first. Code CHECK_PERMISSION is matched in doNext,
                 // which opens the camera once it is granted.
                 if (!PermissionUtil.checkPermission(this, Manifest.permission.CAMERA)) {
                     PermissionUtil.requestPermission(this,
-                            new String[]{Manifest.permission.CAMERA}, 1002);
+                            new String[]{Manifest.permission.CAMERA}, CHECK_PERMISSION);
                 } else {
                     openCamera();
                 }
@@ -942,7 +942,7 @@ public class OtherIndexCenterActivity extends BaseActivity implements View.OnCli
     }
 
     private void doNext(int requestCode, int[] grantResults) {
-        if (requestCode == 1002) {
+        if (requestCode == CHECK_PERMISSION) {
             // An empty result array, as from a cancelled request, counts as denied.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 openCamera();

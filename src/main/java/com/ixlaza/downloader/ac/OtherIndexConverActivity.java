@@ -752,7 +752,7 @@ public class OtherIndexConverActivity extends BaseActivity implements View.OnCli
             case R.id.line_camera:// camera
                 if (!PermissionUtil.checkPermission(OtherIndexConverActivity.this, Manifest.permission.CAMERA)) { // 没有权限
                     PermissionUtil.requestPermission(OtherIndexConverActivity.this, new String[] {Manifest.permission.CAMERA},
-                            1002);
+                            CHECK_PERMISSION);
                 } else {
                     openCamera();
                 }
@@ -1252,10 +1252,10 @@ public class OtherIndexConverActivity extends BaseActivity implements View.OnCli
 
     private void doNext(int requestCode, int[] grantResults)
     {
-        // 1002 comes from the toolbar camera button and opens openCamera.
+        // CHECK_PERMISSION comes from the toolbar camera button and opens openCamera.
         // CHECK_PERMISSION1 comes from the chooser dialog and opens openCamera1. Only one
         // permission is requested, so only the first result is checked.
-        if (requestCode == 1002) {
+        if (requestCode == CHECK_PERMISSION) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 openCamera();
             } else {

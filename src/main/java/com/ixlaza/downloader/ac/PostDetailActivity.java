@@ -1429,7 +1429,7 @@ import org.json.JSONObject;
             } else {
                 boolean requestPermission = PermissionUtil.checkPermission(this, Manifest.permission.CAMERA);
                 if (!requestPermission) {
-                    PermissionUtil.requestPermission(this, new String[] { Manifest.permission.CAMERA }, 1002);
+                    PermissionUtil.requestPermission(this, new String[] { Manifest.permission.CAMERA }, CHECK_PERMISSION);
                 } else {
                     openCamera();
                 }
@@ -2349,9 +2349,9 @@ import org.json.JSONObject;
     }
 
     private void doNext(int requestCode, int[] grantResults) {
-        // Request code 1002 comes from the camera row and reopens openCamera. CHECK_PERMISSION1
+        // Request code CHECK_PERMISSION comes from the camera row and reopens openCamera. CHECK_PERMISSION1
         // comes from the picture dialog and reopens openCamera1.
-        if (requestCode == 1002) {
+        if (requestCode == CHECK_PERMISSION) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 openCamera();
             } else {

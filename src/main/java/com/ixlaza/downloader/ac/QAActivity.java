@@ -332,7 +332,7 @@ public class QAActivity extends BaseActivity implements View.OnClickListener,
 		if (PermissionUtil.checkPermission(this, Manifest.permission.CAMERA)) {
 			openCamera();
 		} else {
-			PermissionUtil.requestPermission(this, new String[] {Manifest.permission.CAMERA}, 1002);
+			PermissionUtil.requestPermission(this, new String[] {Manifest.permission.CAMERA}, CHECK_PERMISSION);
 		}
 
 	}
@@ -361,9 +361,9 @@ public class QAActivity extends BaseActivity implements View.OnClickListener,
 	}
 
 	private void doNext(int requestCode, int[] grantResults) {
-		// 1002 matches the code passed to requestPermission in takePhoto. An empty result array
+		// CHECK_PERMISSION matches the code passed to requestPermission in takePhoto. An empty result array
 		// counts as denied.
-		if (requestCode == 1002) {
+		if (requestCode == CHECK_PERMISSION) {
 			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				openCamera();
 			} else {

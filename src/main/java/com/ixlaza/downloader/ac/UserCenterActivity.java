@@ -308,11 +308,11 @@ public class UserCenterActivity extends BaseActivity implements
 		case R.id.layout_dialog_change_photo_fromcamera:
 			popwindow.dismiss();
 
-			// 1002 must match the code checked in doNext. Otherwise the camera never opens after
+			// CHECK_PERMISSION must match the code checked in doNext. Otherwise the camera never opens after
 			// the user grants permission.
 			if (!PermissionUtil.checkPermission(this, Manifest.permission.CAMERA)) {
 				PermissionUtil.requestPermission(this, new String[] { Manifest.permission.CAMERA },
-						1002);
+						CHECK_PERMISSION);
 			} else {
 				openCamera();
 			}
@@ -338,7 +338,7 @@ public class UserCenterActivity extends BaseActivity implements
 	}
 
 	private void doNext(int requestCode, int[] grantResults) {
-		if (requestCode == 1002) {
+		if (requestCode == CHECK_PERMISSION) {
 			// An empty grant array, as when the request is interrupted, counts as denied.
 			if (grantResults.length > 0
 					&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
