@@ -165,6 +165,16 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener,S
 		this.visibleItemCount = visibleItemCount;
 	}
 	
+	/** Ends a load-more that brought nothing: its spinner and footer go, and the page is asked for again next time. */
+	private void cancelLoadMore() {
+		loading = false;
+		loadMoreRoate.cancel(); //结束动画
+		listView.removeFooterView(commtentsFootterView);
+		// Undoes the increment, so the next scroll to the bottom asks for the same
+		// page again.
+		page--;
+	}
+
 	public void requestData(final boolean loadMore, final boolean reFresh) {
         if (loadMore)
             page++;
@@ -185,10 +195,7 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener,S
                 	if(reFresh)
                 		linear_empty.setVisibility(View.VISIBLE);
                 	if(loadMore){
-                		loading = false;
-                		loadMoreRoate.cancel();
-                		listView.removeFooterView(commtentsFootterView);
-                		page--;
+                		cancelLoadMore();
                 	}
                 	swipeRefreshLayout.setRefreshing(false);
                     return;
@@ -242,10 +249,7 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener,S
                 }else{
                 	showToast(resp.getErrinfo());
                 	if(loadMore){
-                		loading = false;
-                		loadMoreRoate.cancel();
-                		listView.removeFooterView(commtentsFootterView);
-                		page--;
+                		cancelLoadMore();
                 	}
                 }
                 swipeRefreshLayout.setRefreshing(false);
@@ -262,12 +266,7 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener,S
             		linear_empty.setVisibility(View.GONE);
             	}
             	if(loadMore){
-            		loading = false;
-                    loadMoreRoate.cancel(); //结束动画
-                    listView.removeFooterView(commtentsFootterView);
-                    // Undoes the increment, so the next scroll to the bottom asks for the same
-                    // page again.
-                    page--;
+            		cancelLoadMore();
                 }else if(reFresh){
                 	 listView.postDelayed(new Runnable() {
                          @Override

@@ -126,6 +126,16 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
      * @param loadMore 是否是加载更多
      * @param reFresh 是否是刷新
      */
+    /** Ends a load-more that brought nothing: its spinner and footer go, and the page is asked for again next time. */
+    private void cancelLoadMore() {
+        loading = false;
+        loadMoreRoate.cancel();
+        listView.removeFooterView(commtentsFootterView);
+        // Undo the increment so the next scroll asks for the same page again,
+        // e.g. a failed page 3 leaves page 2 and the retry requests 3.
+        page--;
+    }
+
     private void getSearchData(final boolean loadMore, final boolean reFresh) {
         // Empty text sends nothing and leaves the page number unchanged; the spinner is stopped
         // because pull-to-refresh may have started it.
@@ -165,10 +175,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                         if (jsonResp == null) {
                             linear_empty.setVisibility(View.VISIBLE);
                             if (loadMore) {
-                                loading = false;
-                                loadMoreRoate.cancel();
-                                listView.removeFooterView(commtentsFootterView);
-                                page--;
+                                cancelLoadMore();
                             }
                             return;
                         }
@@ -232,10 +239,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                         } else {
                             showToast(jsonResp.getErrinfo());
                             if (loadMore) {
-                                loading = false;
-                                loadMoreRoate.cancel();
-                                listView.removeFooterView(commtentsFootterView);
-                                page--;
+                                cancelLoadMore();
                             }
                         }
                         // Runs for every parsed response, including errors, so the spinner never
@@ -246,12 +250,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                     @Override
                     public void ReqNo(Object data, SPException netWorkException) {
                         if (loadMore) {
-                            loading = false;
-                            loadMoreRoate.cancel();
-                            listView.removeFooterView(commtentsFootterView);
-                            // Undo the increment so the next scroll asks for the same page again,
-                            // e.g. a failed page 3 leaves page 2 and the retry requests 3.
-                            page--;
+                            cancelLoadMore();
                         } else if (reFresh) {
                             listView.postDelayed(new Runnable() {
 
