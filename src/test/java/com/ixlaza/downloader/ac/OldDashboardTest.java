@@ -103,20 +103,29 @@ public class OldDashboardTest extends AppTest {
         assertEquals("g1", ((Group) forum.getSerializableExtra("group")).id);
     }
 
-    @Test
-    public void noticesAndMessages() {
+    /** The logged-in user's notices and messages screen. */
+    private NoticeActivity openNotices() {
         loggedIn();
         Bundle b = new Bundle();
         b.putSerializable("userdetail", IxlazaAPP.userDetailBean);
-        NoticeActivity notice = start(NoticeActivity.class, new Intent().putExtras(b));
+        return start(NoticeActivity.class, new Intent().putExtras(b));
+    }
+
+    /** The list of the notices page, or else of the messages page. */
+    private static AbsListView page(NoticeActivity notice, boolean ofNotices) {
         ViewGroup pager = notice.findViewById(R.id.viewPager_notice);
-        AbsListView notices = null, messages = null;   // the two pages' lists
         for (int i = 0; i < pager.getChildCount(); i++) {
             AbsListView l = pager.getChildAt(i).findViewById(R.id.listview_notice);
             android.widget.Adapter a = l.getAdapter() instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) l.getAdapter()).getWrappedAdapter() : l.getAdapter();
-            if (a instanceof NoticeAdapter) notices = l; else messages = l;
+            if ((a instanceof NoticeAdapter) == ofNotices) return l;
         }
-        AbsListView noticeList = notices, messageList = messages;
+        return null;
+    }
+
+    @Test
+    public void noticesAndMessages() {
+        NoticeActivity notice = openNotices();
+        AbsListView noticeList = page(notice, true), messageList = page(notice, false);
         idle(800);
         waitFor("the notices", () -> {
             idle(1000);   // the list is filled a second after the answer
@@ -124,7 +133,7 @@ public class OldDashboardTest extends AppTest {
         });
         waitFor("the messages", () -> shown(messageList).contains("回复了我的帖子"));
 
-        notices.performItemClick(notices.getChildAt(0), 0, 0);
+        noticeList.performItemClick(noticeList.getChildAt(0), 0, 0);
         Intent page = shadowOf(notice).getNextStartedActivity();
         assertEquals(WebViewActivty.class.getName(), page.getComponent().getClassName());
         assertEquals("http://api.downloader.example/index.php?m=content&c=index&a=show&catid=7&id=s1&user_id=10001", page.getStringExtra("TAG_URL"));
@@ -132,17 +141,8 @@ public class OldDashboardTest extends AppTest {
 
     @Test
     public void tapOnTheNoticesLoadingRow() {
-        loggedIn();
-        Bundle b = new Bundle();
-        b.putSerializable("userdetail", IxlazaAPP.userDetailBean);
-        NoticeActivity notice = start(NoticeActivity.class, new Intent().putExtras(b));
-        ViewGroup pager = notice.findViewById(R.id.viewPager_notice);
-        AbsListView notices = null;
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            AbsListView l = pager.getChildAt(i).findViewById(R.id.listview_notice);
-            if (((HeaderViewListAdapter) l.getAdapter()).getWrappedAdapter() instanceof NoticeAdapter) notices = l;
-        }
-        AbsListView noticeList = notices;
+        NoticeActivity notice = openNotices();
+        AbsListView noticeList = page(notice, true);
         // the user reaches the end of the notices, so more load under a spinning row, and taps that row
         shadowOf(noticeList).getOnScrollListener().onScrollStateChanged(noticeList, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         shown(noticeList);
