@@ -87,7 +87,7 @@ public class NewsTest extends AppTest {
         for (String words : new String[]{"新章节", "Cytus"}) {
             type(search, R.id.edt_search_text, words);
             click(search, R.id.imgbtn_search_go);
-            waitFor("the hits", () -> { idle(1000); return rows(hits, 1).contains(words); });
+            waitFor("the hits", () -> { idle(1000); return row(hits, words) != null; });
         }
         tapRow(hits, 0);
         assertTrue(next(WebViewActivty.class).getIntent().getStringExtra("TAG_URL").contains("id=n1&user_id=10001"));
