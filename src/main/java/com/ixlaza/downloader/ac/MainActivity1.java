@@ -97,6 +97,9 @@ public class MainActivity1 extends SlidingFragmentActivity implements View.OnCli
 		checkLogin();
 		
 		super.onCreate(savedInstanceState);
+		if (isFinishing()) {
+			return;
+		}
 		//透明状态栏
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 		
@@ -185,7 +188,10 @@ public class MainActivity1 extends SlidingFragmentActivity implements View.OnCli
 	protected void onDestroy(){  
 	    super.onDestroy();  
 	    //销毁时反注册广播  
-	    unregisterReceiver(mBroadcastReceiver);  
+	    // a start without a logged-in user returns from onCreate before the tabs and the receiver are set up
+	    if (mTabHost != null) {
+	    	unregisterReceiver(mBroadcastReceiver);
+	    }
 	}  
 	
 	@Override

@@ -56,4 +56,13 @@ public class LoginTest extends AppTest {
         waitFor("the refusal", () -> "缺少签名".equals(toast()));
         assertNull(nextAny());
     }
+
+    @Test
+    public void theShellOpenedWithNobodyLoggedInOnlyHandsOnToTheLoginScreen() {
+        // as a notification tapped after the app's process ended opens the shell
+        MainActivity1 main = start(MainActivity1.class, new Intent());
+        assertNotNull(next(LoginActivity.class));
+        assertTrue(main.isFinishing());
+        assertNull("no tabs that load the absent user's data", main.findViewById(android.R.id.tabhost));
+    }
 }
