@@ -293,6 +293,7 @@ public class MyLettersConversations extends BaseActivity implements View.OnClick
 			                        user = s.fromJson(userInfo, type);
 				                        Button btn = (Button) findViewById(R.id.btn_follow);
 				        				if(user.is_following){
+				        					btn.setBackgroundResource(R.drawable.conversation_followed);
 				        				}else{
 				        					btn.setBackgroundResource(R.drawable.conversation_follow);
 				        				}

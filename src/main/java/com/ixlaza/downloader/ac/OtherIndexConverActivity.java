@@ -362,6 +362,8 @@ public class OtherIndexConverActivity extends BaseActivity implements View.OnCli
                             user = new Gson().fromJson(new JSONObject(text).getString("user"), User.class);
                             if (!user.is_following) {
                                 findViewById(R.id.btn_follow).setBackgroundResource(R.drawable.conversation_follow);
+                            } else {
+                                findViewById(R.id.btn_follow).setBackgroundResource(R.drawable.conversation_followed);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();

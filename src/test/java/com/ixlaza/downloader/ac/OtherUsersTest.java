@@ -204,6 +204,19 @@ public class OtherUsersTest extends AppTest {
     }
 
     @Test
+    public void theLettersFollowButtonShowsEachFollowState() {
+        SetPersonCenter profile = profileFromComment();   // followed
+        click(profile, R.id.btn_letters);
+        MyLettersConversations letters = next(MyLettersConversations.class);
+        View follow = letters.findViewById(R.id.btn_follow);
+        waitFor("the followed state", () -> shadowOf(follow.getBackground()).getCreatedFromResId() == R.drawable.conversation_followed);
+        click(letters, R.id.btn_follow);
+        waitFor("the unfollow", () -> shadowOf(follow.getBackground()).getCreatedFromResId() == R.drawable.conversation_follow);
+        click(letters, R.id.btn_follow);
+        waitFor("the follow", () -> shadowOf(follow.getBackground()).getCreatedFromResId() == R.drawable.conversation_followed);
+    }
+
+    @Test
     public void ownFollowListsFollowAndUnfollow() {
         OtherIndexCenterActivity his = fullProfile(profileFromComment());
         click(his, R.id.line5);
