@@ -2,6 +2,7 @@ package com.selrivio.adapter;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.Rect;
@@ -24,14 +25,17 @@ import android.widget.TextView;
 import com.ixlaza.downloader.R;
 import com.ixlaza.downloader.IxlazaAPP;
 import com.ixlaza.downloader.ac.BaseActivity;
+import com.ixlaza.downloader.ac.OtherIndexCenterActivity;
 import com.ixlaza.downloader.ac.PostDetailActivity;
 import com.ixlaza.downloader.util.ViewUtils;
+import com.selrivio.activity.MyLettersConversations;
 import com.selrivio.add.topic.ManageTopicReq;
 import com.selrivio.global.Si;
 import com.selrivio.global.TimeFormating;
 import com.selrivio.model.image.Image;
 import com.selrivio.model.topic.Poster;
 import com.selrivio.model.topic.Topic;
+import com.selrivio.model.user.User;
 import com.selrivio.util.ThumbsGrope;
 import com.selrivio.view.MySimpleDraweeView;
 
@@ -494,6 +498,14 @@ public class InvitationDetailItemAdapter extends BaseAdapter implements View.OnC
                 // The cast requires the host to be a PostDetailActivity.
                 alert.dismiss();
                 ((PostDetailActivity) mContext).onClick(v);
+                break;
+            case R.id.btn_letter:
+                alert.dismiss();
+                mContext.startActivity(new Intent(mContext, MyLettersConversations.class).putExtra("user", (User) v.getTag()));
+                break;
+            case R.id.btn_look_up:
+                alert.dismiss();
+                mContext.startActivity(new Intent(mContext, OtherIndexCenterActivity.class).putExtra("user", (User) v.getTag()));
                 break;
             case R.id.btn_given:
                 // Only dismisses, so alert stays referenced until cancelDialog runs. showReward

@@ -30,17 +30,20 @@ import android.widget.TextView;
 import com.ixlaza.downloader.R;
 import com.ixlaza.downloader.IxlazaAPP;
 import com.ixlaza.downloader.ac.BaseActivity;
+import com.ixlaza.downloader.ac.OtherIndexCenterActivity;
 import com.ixlaza.downloader.ac.PostDetailActivity;
 import com.ixlaza.downloader.ac.VideoWebActivity;
 import com.ixlaza.downloader.dialog.GagTopicAlert;
 import com.ixlaza.downloader.util.ViewUtils;
 import com.ixlaza.downloader.util.image.ImageDisplayTools;
+import com.selrivio.activity.MyLettersConversations;
 import com.selrivio.add.topic.ManageTopicReq;
 import com.selrivio.global.Si;
 import com.selrivio.global.TimeFormating;
 import com.selrivio.model.image.Image;
 import com.selrivio.model.topic.Poster;
 import com.selrivio.model.topic.Topic;
+import com.selrivio.model.user.User;
 import com.selrivio.util.ThumbsGrope;
 import com.selrivio.view.MySimpleDraweeView;
 
@@ -510,6 +513,12 @@ public class InvitationDetailItemAdapter extends BaseAdapter implements
                 View btnGiven = v.findViewById(R.id.btn_given);
                 btnGiven.setOnClickListener(this);
                 btnGiven.setTag(poster);
+                View btnLetter = v.findViewById(R.id.btn_letter);
+                btnLetter.setOnClickListener(this);
+                btnLetter.setTag(poster.publisher);
+                View btnLookUp = v.findViewById(R.id.btn_look_up);
+                btnLookUp.setOnClickListener(this);
+                btnLookUp.setTag(poster.publisher);
                 View btnCancle = v.findViewById(R.id.btn_cancle);
                 View btnDelete = v.findViewById(R.id.btn_trash);
                 View btnGag = v.findViewById(R.id.btn_gag);
@@ -586,6 +595,14 @@ public class InvitationDetailItemAdapter extends BaseAdapter implements
         case R.id.btn_given:
             alert.dismiss();
             showReward(v);
+            break;
+        case R.id.btn_letter:
+            alert.dismiss();
+            mContext.startActivity(new Intent(mContext, MyLettersConversations.class).putExtra("user", (User) v.getTag()));
+            break;
+        case R.id.btn_look_up:
+            alert.dismiss();
+            mContext.startActivity(new Intent(mContext, OtherIndexCenterActivity.class).putExtra("user", (User) v.getTag()));
             break;
         case R.id.btn_reward:
             cancelDialog();

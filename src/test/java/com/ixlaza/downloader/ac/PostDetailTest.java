@@ -242,6 +242,24 @@ public class PostDetailTest extends AppTest {
     }
 
     @Test
+    public void aFloorsMenuOpensItsAuthorsProfileAndLetters() {
+        PostDetailActivity a = fromFeed("Cytus 新曲包评测");
+        ListView list = floors(a);
+        waitFor("the floors", () -> list.getAdapter().getCount() - 1 == 4);
+        show(list, "谢谢分享").findViewById(R.id.ll_head).performClick();   // 小红's floor: "查看资料"
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_look_up).performClick();
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+        OtherIndexCenterActivity center = next(OtherIndexCenterActivity.class);
+        waitFor("her profile", () -> center.findViewById(R.id.text_user_name) != null
+                && "小红".contentEquals(((TextView) center.findViewById(R.id.text_user_name)).getText()));
+
+        show(list, "谢谢分享").findViewById(R.id.ll_head).performClick();   // "私信"
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_letter).performClick();
+        com.selrivio.activity.MyLettersConversations letters = next(com.selrivio.activity.MyLettersConversations.class);
+        assertEquals("小红", ((TextView) letters.findViewById(R.id.text_title)).getText().toString());
+    }
+
+    @Test
     public void aTopicOrFloorThatIsGoneClosesTheScreen() {
         MainActivity1 main = loggedIn();
         android.content.Intent link = new android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse("ixlaza://topic?id=t99"));
