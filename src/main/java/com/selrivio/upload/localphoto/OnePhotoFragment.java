@@ -176,11 +176,11 @@ public class OnePhotoFragment extends BaseFragment {
                         imgKeep.remove(imgnew);
 
                         lvImgs.addView(imgnew);
+                        list.get(position).setChoose(true);
                     }
                 } else {
                     Log.d("PhotoFragment", "imgKeep no more img!");
                 }
-                list.get(position).setChoose(true);
             } else {
                 Log.d("PhotoFragment", "listSec contain this img!");
             }

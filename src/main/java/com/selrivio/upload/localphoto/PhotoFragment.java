@@ -186,11 +186,11 @@ public class PhotoFragment extends BaseFragment {
                         imgKeep.remove(imgnew);
 
                         lvImgs.addView(imgnew);
+                        list.get(position).setChoose(true);
                     }
                 } else {
                     Log.d("PhotoFragment", "imgKeep no more img!");
                 }
-                list.get(position).setChoose(true);
             } else {
                 Log.d("PhotoFragment", "listSec contain this img!");
             }

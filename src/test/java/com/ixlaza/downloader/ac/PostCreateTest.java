@@ -145,6 +145,17 @@ public class PostCreateTest extends AppTest {
     }
 
     @Test
+    public void aPhotoThatCannotBeReadIsNotMarkedPicked() throws Exception {
+        java.nio.file.Files.write(DevicePhotos.put(2).get(1).toPath(), "not a photo".getBytes());   // the newest, first in the grid
+        PostCreateActivity create = write(CommunityTabsTest.group("Cytus"));
+        click(create, R.id.line_pic);
+        SelectPhotoActivity picker = next(SelectPhotoActivity.class);
+        PostDetailTest.pick(picker, 1);
+        android.widget.GridView grid = (android.widget.GridView) picker.findViewById(R.id.gridview);
+        assertTrue(!((com.selrivio.upload.localphoto.bean.PhotoInfo) grid.getAdapter().getItem(0)).isChoose());
+    }
+
+    @Test
     public void masksARegionOfAPhotoBeforeUploadingIt() throws Exception {
         java.io.File photo = DevicePhotos.put(1).get(0);
         ForumActivity forum = CommunityTabsTest.group("Cytus");
