@@ -242,7 +242,7 @@ import org.json.JSONObject;
 
         // The topic detail request starts 500 ms after the posts refresh that initTopic has
         // already queued. When it returns, the header is built from whatever honor the posts
-        // response has set by then.
+        // response has set by then; a posts response that comes later builds it again.
         new Handler().postDelayed(new Runnable() {
             @Override public void run() {
                 getTopicDetail(topic.id, true);
@@ -854,9 +854,10 @@ import org.json.JSONObject;
                             JSONObject jobj = new JSONObject(json);
                             numMaxPost = jobj.getInt("total");
                             // honor arrives with the posts, not with the topic. setHeaderView
-                            // reads it, so the moderator buttons depend on the posts response
-                            // landing before the topic detail response.
+                            // reads it; a header the topic detail response has already built is
+                            // built again here with it.
                             honor = jobj.getInt("honor");
+                            if (mGoodsRelativeLayout != null) setHeaderView();
                             ArrayList<Poster> list = gson.fromJson(jobj.getString("posts"), type1);
                             // The empty view shows only when this response and the loaded list are
                             // both empty. An empty page during load more falls through to the else
