@@ -118,6 +118,7 @@ public class IxlazaAPP extends Application {
     public void onCreate() {
         super.onCreate();
         ixlazaAPP = this;
+        instance = this;
         InitUMeng();
         cstore = new PersistentCookieStore(this);
 
