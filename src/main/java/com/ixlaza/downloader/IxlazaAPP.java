@@ -434,6 +434,11 @@ public class IxlazaAPP extends Application {
         activityList.add(activity);
     }
 
+    // 移除已销毁的activity
+    public void removeActivity(Activity activity) {
+        activityList.remove(activity);
+    }
+
     // 关闭应用
     public void exit() {
         for (Activity activity : activityList) {

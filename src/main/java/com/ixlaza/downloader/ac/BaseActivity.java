@@ -99,6 +99,7 @@ public class BaseActivity extends FragmentActivity {
     @Override
     protected void onDestroy() {
         isActivityRun = false;
+        IxlazaAPP.getInstance().removeActivity(this);
         super.onDestroy();
     }
 
