@@ -130,7 +130,7 @@ public class IxlazaAPP extends Application {
         //获取状态栏的高度
         int statusBarHeight = 0;
         try {
-            statusBarHeight = getResources().getDimensionPixelSize(0);
+            statusBarHeight = getResources().getDimensionPixelSize(getResources().getIdentifier("status_bar_height", "dimen", "android"));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -2,6 +2,7 @@ package com.ixlaza.downloader;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -49,6 +50,7 @@ public class StartTest extends AppTest {
         assertNotNull("the splash goes on to the login screen", login);
         show(2, login);
         assertNotNull(login.findViewById(R.id.edt_login_account));
+        assertTrue("the status bar's height, as the app keeps it at its start", com.selrivio.global.Si.si().sBar > 0);
     }
 
     private static void show(int n, Activity screen) throws Exception {
