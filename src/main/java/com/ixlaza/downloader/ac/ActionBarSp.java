@@ -43,6 +43,8 @@ public class ActionBarSp {
 
         action_return_home = (Button) titleLayout.findViewById(R.id.btn_actionbar_close);
 
+        bottom_line = titleLayout.findViewById(R.id.view_actionbar_bottom_line);
+
         enableReturn();
         enableReturn();
     }
