@@ -261,6 +261,8 @@ public abstract class AppTest {
             click(screen[0], R.id.imgbtn_xjbl_name_change_save);
             waitFor("the shell", () -> (screen[0] = nextAny()) != null);
         }
+        // the shell's announcement (its answer comes while the shell opens) has shown, before what the test opens
+        waitFor("the announcement", () -> org.robolectric.shadows.ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.findViewById(R.id.img) != null));
         return (com.ixlaza.downloader.ac.MainActivity1) screen[0];
     }
 
