@@ -104,7 +104,8 @@ public abstract class AppTest {
         com.selrivio.util.task.TaskQueue.getInstance().execute(last);
         queued.await(Math.max(1, end - System.currentTimeMillis()), java.util.concurrent.TimeUnit.MILLISECONDS);
         java.util.List<Thread> busy;
-        while (!(busy = appThreads()).isEmpty() && System.currentTimeMillis() < end) Thread.sleep(20);
+        int quiet = 0;   // twice in a row: a thread that starts the next one as it ends is gone from a look before the new one is in it
+        while (((busy = appThreads()).isEmpty() ? ++quiet : (quiet = 0)) < 2 && System.currentTimeMillis() < end) Thread.sleep(20);
         for (Thread t : busy) {
             System.err.println("the process ends: stopping " + t.getName() + " in " + java.util.Arrays.stream(t.getStackTrace())
                     .filter(e -> e.getClassName().startsWith("com.")).findFirst().orElse(null));
