@@ -23,15 +23,10 @@ public class WebPagesTest extends AppTest {
     @Test
     public void watchAReplysVideo() throws Exception {
         MainActivity1 main = loggedIn();
-        // the announcement (its answer comes while the shell opens) opens its topic, where 小明's reply carries a video
-        android.app.Dialog[] horn = new android.app.Dialog[1];
-        waitFor("the announcement", () -> {
-            for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
-                if (d.findViewById(R.id.img) != null) horn[0] = d;
-            }
-            return horn[0] != null;
-        });
-        horn[0].findViewById(R.id.img).performClick();
+        // the announcement (shown by the time loggedIn returns) opens its topic, where 小明's reply carries a video
+        android.app.Dialog horn = null;
+        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) if (d.findViewById(R.id.img) != null) horn = d;
+        horn.findViewById(R.id.img).performClick();
         PostDetailActivity topic = next(PostDetailActivity.class);
         ListView posts = topic.findViewById(R.id.mListView);
         View[] card = new View[1];
