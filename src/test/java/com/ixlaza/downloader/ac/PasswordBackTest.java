@@ -30,7 +30,7 @@ public class PasswordBackTest extends AppTest {
         waitFor("the code sent", () -> back.getString(R.string.auth_code_send_success).equals(toast()));
         TextView time = back.findViewById(R.id.txt_pwd_send_authcode);
         assertEquals(View.VISIBLE, time.getVisibility());
-        assertTrue(time.getText().toString(), time.getText().toString().matches("\\d+s"));
+        waitFor("the countdown", () -> time.getText().toString().matches("\\d+s"));   // its first tick comes from a thread of its own
 
         type(back, R.id.edit_pwd_forget_input_authcode, code);
         type(back, R.id.edit_pwd_forget_input_pwd, "newpass88");

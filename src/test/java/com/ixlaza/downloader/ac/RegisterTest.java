@@ -32,7 +32,7 @@ public class RegisterTest extends AppTest {
         assertEquals(View.GONE, reg.findViewById(R.id.imgbtn_reg_sms_code).getVisibility());
         TextView time = reg.findViewById(R.id.txt_reg_time);
         assertEquals(View.VISIBLE, time.getVisibility());
-        assertTrue(time.getText().toString(), time.getText().toString().matches("[1-6]?\\d+s"));
+        waitFor("the countdown", () -> time.getText().toString().matches("[1-6]?\\d+s"));   // its first tick comes from a thread of its own
 
         type(reg, R.id.edt_reg_password, "abc12345");
         type(reg, R.id.edt_reg_sms_code, code);
